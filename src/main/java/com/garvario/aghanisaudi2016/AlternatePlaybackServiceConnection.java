@@ -1,0 +1,82 @@
+package com.garvario.aghanisaudi2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Manages state for the service.
+ */
+final class AlternatePlaybackServiceConnection implements ServiceConnection
+{
+	final Audio69577 activity;
+	
+	AlternatePlaybackServiceConnection(Audio69577 context)
+	{
+		super();
+		this.activity = context;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		// Get a local instance of the binder and service.
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+		activity.serviceBound = true;
+
+		// Refresh the controls for the UI.
+		activity.refreshControls();
+		// The service is read without a null check before the guarded block below.
+		Audio69577.traceState();
+
+		// Reflect a paused service in the controls.
+		if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
+
+		// Share a playlist between this activity and the service.
+		if ((activity.playlist != null) && (activity.audioService != null))
+		{
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// An empty service playlist is treated the same as none, and ours replaces it.
+			if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
+			{
+				// No playlist in the service; give it ours
+				activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refresh();
+				activity.audioService.setTag(Audio69577.getTag());
+			}
+			else
+			{
+				// Adopt the service's playlist if it matches ours.
+				if (activity.playlist.matches(servicePlaylist))
+				{
+					// After adoption the activity and the service share one playlist instance, and
+					// the adapter is pointed at it as well.
+					activity.playlist = servicePlaylist;
+					activity.audioService.refresh();
+					activity.audioService.setTag(Audio69577.getTag());
+					Audio69577.getTag();
+					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+					if (adapter != null) adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			Audio69577.getTag();
+			
+			// Refresh the track lists if that was pending.
+			if (activity.autoPlayPending)
+			{
+				activity.extractPurchaseTracks();
+				activity.updateTrackDisplay();
+			}
+		}
+
+		// Ensure animation
+		activity.ensureAnimation();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		// The service reference itself is kept; only the bound flag changes.
+		activity.serviceBound = false;
+	}
+}

@@ -1,0 +1,28 @@
+package com.garvario.aghanisaudi2016;
+
+/**
+ * Toggles the current time label between visible and invisible on each run to make it blink.
+ */
+final class BlinkRunnableB implements Runnable {
+	final Audio69625 activity;
+
+	BlinkRunnableB(Audio69625 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		if(activity.currentTimeView != null) {
+			if(activity.trackInfoLoaded) {
+				// 0 is VISIBLE and 4 is INVISIBLE in View terms.
+				activity.currentTimeView.setVisibility(0);
+			} else {
+				activity.currentTimeView.setVisibility(4);
+			}
+
+			// The flag flips every run, so two runs make one blink cycle.
+			activity.trackInfoLoaded = !activity.trackInfoLoaded;
+		}
+
+	}
+}

@@ -1,0 +1,19 @@
+package com.garvario.aghanisaudi2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the shown flag when the info dialog is dismissed with back.
+ */
+final class DialogCancelListener3
+implements DialogInterface.OnCancelListener {
+	final Audio69639 audio;
+	DialogCancelListener3(Audio69639 anon1) {
+		super();
+		this.audio = anon1;
+	}
+	@Override
+	public final void onCancel(DialogInterface dialogInterface) {
+		this.audio.infoDialogShown = false;
+	}
+}

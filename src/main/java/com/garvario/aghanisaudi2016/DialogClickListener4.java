@@ -1,0 +1,19 @@
+package com.garvario.aghanisaudi2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the shown flag on any button, so every way of closing leaves it false.
+ */
+final class DialogClickListener4 implements DialogInterface.OnClickListener {
+    final Audio69647 activity;
+
+    DialogClickListener4(Audio69647 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        activity.infoDialogShown = false;
+    }
+}

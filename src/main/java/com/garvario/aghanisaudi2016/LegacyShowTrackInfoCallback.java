@@ -1,0 +1,53 @@
+package com.garvario.aghanisaudi2016;
+
+/**
+ * Fills the track-info fields from file metadata, then shows dialog 2.
+ */
+final class LegacyShowTrackInfoCallback implements MediaMetadataListener2 {
+
+  final Audio69641 audio;
+  final AudioItem item;
+
+  LegacyShowTrackInfoCallback(final Audio69641 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override public final void onResult(final MediaMetadata result) {
+    // Removes the progress dialog before the info dialog replaces it.
+    audio.removeDialog(3);
+
+    audio.hideProgressDialog();
+
+    audio.infoTitle = item.getTitle();
+
+    // Null metadata falls back to empty strings, so the dialog never shows stale values from an
+    // earlier track.
+    if (result != null) {
+      audio.infoArtist = result.getArtist();
+      audio.infoAlbum = result.getAlbum();
+      audio.infoGenre = result.getGenre();
+    }
+    else {
+      audio.infoArtist = "";
+      audio.infoAlbum = "";
+      audio.infoGenre = "";
+    }
+
+    // File tracks have no stream details. Clearing them avoids leftovers from a stream.
+    audio.infoStreamDetails = "";
+
+    audio.infoSource = item.getSource();
+
+    audio.showPlaylistItemInfo();
+
+    audio.infoDialogVisible = true;
+
+    audio.scrollPlaylist();
+
+    audio.showDialog(2);
+
+    Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+  }
+
+}

@@ -1,0 +1,40 @@
+package com.garvario.aghanisaudi2016;
+
+/**
+ * Error path: shows the info dialog with only the title and source.
+ */
+final class LegacyTrackInfoErrorRunnable implements Runnable {
+
+  final Audio69641 audio;
+  final AudioItem item;
+
+  LegacyTrackInfoErrorRunnable(final Audio69641 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override public final void run() {
+    // Dismisses the progress UI first so it does not stay under the info dialog.
+    audio.removeDialog(3);
+
+    audio.hideProgressDialog();
+
+    audio.scrollPlaylist();
+
+    audio.infoTitle = item.getTitle();
+    // Clears every metadata field so values from an earlier track are not shown.
+    audio.infoArtist = "";
+    audio.infoAlbum = "";
+    audio.infoGenre = "";
+    audio.infoStreamDetails = "";
+    audio.infoSource = item.getSource();
+
+    audio.showPlaylistItemInfo();
+
+    audio.infoDialogVisible = true;
+
+    audio.showDialog(2);
+
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+  }
+}

@@ -1,0 +1,43 @@
+package com.garvario.aghanisaudi2016;
+
+final class MediaMetadataListener
+    implements MediaMetadataListener2
+{
+
+    MediaMetadataListener(Audio69637 audio69637, AudioItem audioitem)
+    {
+        this.owner = audio69637;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onMediaMetadata(MediaMetadata mediametadata)
+    {
+        owner.removeDialog(3);
+        Audio69637.access$4400(owner);
+        owner.trackInfoTitle = item.getTitle();
+        // Null metadata gives blank artist, album and year rather than failing.
+        if(mediametadata != null)
+        {
+            owner.trackInfoArtist = mediametadata.getArtist();
+            owner.trackInfoAlbum = mediametadata.getAlbum();
+            owner.trackInfoYear = mediametadata.getYear();
+        } else
+        {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        // Clears any stream info left from an earlier dialog.
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoPath = item.getPath();
+        Audio69637.access$4800(owner);
+        owner.showingTrackInfo = true;
+        Audio69637.access$5100(owner);
+        owner.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+    }
+
+    final Audio69637 owner;
+    final AudioItem item;
+}

@@ -1,0 +1,21 @@
+package com.garvario.aghanisaudi2016;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved scroll offset of the info view.
+ */
+final class ScrollToPosition
+implements Runnable {
+	final Audio69639 audio;
+	final ScrollView view;
+	ScrollToPosition(Audio69639 anon1, ScrollView anon2) {
+		super();
+		this.audio = anon1;
+		this.view = anon2;
+	}
+	@Override
+	public final void run() {
+		this.view.scrollTo(0, this.audio.infoScrollY);
+	}
+}

@@ -1,0 +1,22 @@
+package com.garvario.aghanisaudi2016;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the info dialog's saved vertical scroll offset.
+ */
+final class ScrollToRunnable implements Runnable {
+
+  final Audio69644 audio;
+  final ScrollView scrollView;
+
+  ScrollToRunnable(final Audio69644 audio, final ScrollView scrollView) {
+    this.audio = audio;
+    this.scrollView = scrollView;
+  }
+
+  @Override public final void run() {
+    // The x offset is always 0. Only vertical scrolling is restored.
+    scrollView.scrollTo(0, audio.infoScrollY);
+  }
+}

@@ -1,0 +1,32 @@
+package com.garvario.aghanisaudi2016;
+
+import android.widget.SeekBar;
+
+/**
+ * Forwards user drags of the seek bar to the audio service.
+ */
+final class SeekListener implements SeekBar.OnSeekBarChangeListener {
+
+  final Audio69644 activity;
+
+  SeekListener(final Audio69644 activity) {
+    this.activity = activity;
+  }
+
+  @Override public final void onProgressChanged(final SeekBar seekBar, final int progress,
+      final boolean fromUser) {
+    // Programmatic progress updates have fromUser false, so they never seek back into the player.
+    if (fromUser && activity.audioService != null) {
+      // The position label still follows the drag when seeking is not allowed.
+      if (activity.canSeek()) {
+        activity.audioService.seekTo(progress);
+      }
+
+      activity.updatePosition(Audio69644.formatTime(progress));
+    }
+  }
+
+  @Override public final void onStartTrackingTouch(final SeekBar seekBar) {}
+
+  @Override public final void onStopTrackingTouch(final SeekBar seekBar) {}
+}
