@@ -26,7 +26,6 @@ final class AlternateCacheServiceConnection implements ServiceConnection
 
 		// Now that we're bound, load the cache file.
 		activity.cacheService.requestLoad("Audio69577_cache.dat");
-		Audio69577.getTag();
 	}
 	
 
@@ -34,8 +33,7 @@ final class AlternateCacheServiceConnection implements ServiceConnection
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.cacheServiceBound = false;
-		// Blinking stops when the cache service goes away.
-		activity.stopBlinkTimer();
-		Audio69577.getTag();
+		// The cache reference goes with the service.
+		activity.playlistLoader = null;
 	}
 }

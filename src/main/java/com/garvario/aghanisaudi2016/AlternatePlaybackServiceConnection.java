@@ -27,10 +27,9 @@ final class AlternatePlaybackServiceConnection implements ServiceConnection
 		// Refresh the controls for the UI.
 		activity.refreshControls();
 		// The service is read without a null check before the guarded block below.
-		Audio69577.traceState();
 
 		// Reflect a paused service in the controls.
-		if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
+		if (activity.audioService.getState() == PlaybackState.Paused) activity.progressTicker.startBlinking();
 
 		// Share a playlist between this activity and the service.
 		if ((activity.playlist != null) && (activity.audioService != null))
@@ -54,23 +53,22 @@ final class AlternatePlaybackServiceConnection implements ServiceConnection
 					activity.playlist = servicePlaylist;
 					activity.audioService.refresh();
 					activity.audioService.setTag(Audio69577.getTag());
-					Audio69577.getTag();
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio69577.getTag();
 			
 			// Refresh the track lists if that was pending.
 			if (activity.autoPlayPending)
 			{
-				activity.extractPurchaseTracks();
-				activity.updateTrackDisplay();
+				activity.playTrack(0);
+				activity.autoPlayPending = false;
 			}
 		}
 
 		// Ensure animation
-		activity.ensureAnimation();
+		activity.updateShuffleIndicator(activity.getShuffleMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -28,13 +28,13 @@ final class AlternateProgressUpdateRunnable implements Runnable
 				{
 					// Update the seek bar and time readout.
 					activity.seekBar.setProgress(progress);
-					activity.updateTimeDisplays(Audio69577.formatTime(progress));
+					activity.setCurrentTime(Audio69577.formatTime(progress));
 				}
 				else
 				{
 					// Set the 0 values and stop.
 					activity.seekBar.setProgress(progress);
-					activity.updateTimeDisplays("0:00");
+					activity.setCurrentTime("0:00");
 				}
 
 				// Only run again if playing.
@@ -43,7 +43,6 @@ final class AlternateProgressUpdateRunnable implements Runnable
 					activity.seekBar.postDelayed(activity.progressRunnable, 1000);
 				}
 			}
-			else { Audio69577.traceState(); }
 		}
 	}
 }

@@ -17,10 +17,10 @@ final class AlternateTrackInfoStreamListener implements MetadataListener
 	}
 
 	@Override
-	public final void onStreamInfo(StreamMetadata result)
+	public final void onStreamMetadata(StreamMetadata result)
 	{
 		activity.removeDialog(3);
-		activity.endTrackInfoLoading();
+		Audio69577.clearInfoTask(activity);
 
 		// If we have metadata, use it
 		if (result != null && result != StreamMetadata.empty())
@@ -52,12 +52,12 @@ final class AlternateTrackInfoStreamListener implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 
 		// The scroll offset is computed before the dialog opens so the dialog can restore it.
-		activity.computeScrollY();
+		Audio69577.resetTrackInfoScroll(activity);
 		activity.showingTrackInfo = true;
-		activity.dismissNotificationIfNeeded();
+		Audio69577.clearTrackInfoItem(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

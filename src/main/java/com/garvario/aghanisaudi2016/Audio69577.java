@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -154,7 +156,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			} else {
 				String artist = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String genre = audioItem.getGenre();
+				String genre = audioItem.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasGenre = genre != null && genre.length() > 0;
@@ -180,7 +182,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				}
 				// The URI is appended after the title and tags, with a space between, e.g. "Song
 				// (Artist, Album) uri".
-				if (audioItem.hasUri()) {
+				if (audioItem.isUriShown()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -205,12 +207,12 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		} else {
 			if (this.playlist != null) {
 				AudioItem audioItem = null;
-				if (playlist.hasIndex(position)) {
-					audioItem = playlist.itemAt(position);
+				if (playlist.isValidIndex(position)) {
+					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
 					// Live streams have no file to set as a sound, so they are rejected.
-					if (audioItem.getSourceType().isStream()) {
+					if (audioItem.getSourceType().isLiveStream()) {
 						Toast.makeText(this, 
 								getString(R.string.unable_to_set_live_stream, 
 								getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -259,7 +261,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			listView2.setSelectionFromTop(idx, top);
 		}
 		if (autoPlayPending && playlist != null && audioService != null) {
-			boolean samePlaylist = playlist.matches(audioService.getCurrentPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 			// Auto-play starts track 0 when the service is running, or when it is stopped on some
 			// other playlist; a stopped service on this same playlist is left stopped.
 			if (audioService.isRunning() || (audioService.isStopped() && !samePlaylist)) {
@@ -271,7 +273,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlayOrder playOrder) {
+	void updateShuffleIndicator(PlayOrder playOrder) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (indicator != null) {
 			switch (playOrder) {
@@ -302,7 +304,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// When both lists share tracks, the service playlist is not shuffled a second
 				// time, so its order stays the same as the list shown on screen.
-				if (playlist == null || !currentPlaylist.sharesTracksWith(playlist)) {
+				if (playlist == null || !currentPlaylist.hasSameOrder(playlist)) {
 					currentPlaylist.shuffle();
 				}
 			}
@@ -323,7 +325,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView indicator = (ImageView) findViewById(R.id.indicator_repeat);
 		if (indicator != null) {
 			switch (repeatMode) {
@@ -413,12 +415,12 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private boolean isCached(String uri) {
+	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -453,13 +455,13 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist currentPlaylist = audioService.getCurrentPlaylist();
 			if (currentPlaylist != null) {
-				Playlist.reset();
+				Playlist.prepareComparison();
 				// Only a different playlist instance needs its index remapped; when the service
 				// already holds this activity's playlist, its state is simply copied across.
-				if (!currentPlaylist.isSameAs(playlist)) {
+				if (!currentPlaylist.equals(playlist)) {
 					// A playlist that does not match the one the service is playing is left alone,
 					// so loading a list never takes over playback of another list.
-					if (!currentPlaylist.matches(newPlaylist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// make sure current index is pointing to same track
@@ -467,12 +469,12 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					// The service's index can drift from its current item after the playlist
 					// changes, so the index is recomputed from the item itself, first by item
 					// match and then by URI, before it is copied to the new playlist.
-					if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.itemAt(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSameTrack(currentPlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							currentIndex = newPlaylist.indexOf(currentItem);
 							if (currentIndex == -1) {
-								currentIndex = newPlaylist.indexOf(currentItem.getUri());
+								currentIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							currentIndex = -1;
@@ -480,7 +482,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one past the new list's end is dropped, and the new
 					// playlist keeps its own current index.
-					if (newPlaylist.hasIndex(currentIndex)) {
+					if (newPlaylist.isValidIndex(currentIndex)) {
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
@@ -520,7 +522,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		return typeLabel;
 	}
 
-	private void setCurrentTime(String text) {
+	void setCurrentTime(String text) {
 		if (timeCurrentView == null) {
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		}
@@ -632,7 +634,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.matches(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
 	}
 
 	private boolean isPhoneDevice() {
@@ -650,7 +652,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasUri()) {
+			if (currentItem != null && currentItem.isUriShown()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -660,13 +662,13 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			// otherwise, show text according to current playlist position
 			int idx = (playlist != null) ? playlist.getCurrentIndex() : -1;
 			if (idx != -1) {
-				shareText = buildNowPlayingText(playlist.currentItem());
+				shareText = buildNowPlayingText(playlist.getCurrentItem());
 			}
 		}
 		// When there is no track text, the share falls back to the theme name, so the intent
 		// always carries text.
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.theme));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.theme));
 		}
 		android.content.Intent shareIntent = new android.content.Intent(android.content.Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -745,6 +747,24 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		startService(intent);
 	}
 
+	// Accessors used by the helper classes.
+
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+
+	static void clearInfoTask(Audio69577 activity) {
+		activity.trackInfoTask = null;
+	}
+
+	static void resetTrackInfoScroll(Audio69577 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	static void clearTrackInfoItem(Audio69577 activity) {
+		activity.trackInfoItem = null;
+	}
+
 	// ===========================================================
 	// Methods From SuperClass/Interfaces
 	// ===========================================================
@@ -805,7 +825,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -871,11 +891,11 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					if (shareEnabled) {
 						Intent intent = null;
 						if (playlist != null) {
-							AudioItem audioItem = playlist.itemAt(listPosition);
+							AudioItem audioItem = playlist.getItem(listPosition);
 							if (audioItem != null) {
 								String shareText = buildNowPlayingText(audioItem);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, this.theme));
+									shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.theme));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -894,9 +914,9 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 6:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(listPosition);
+						AudioItem audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
-							audioItem.getSourceType().isStream();
+							audioItem.getSourceType().isLiveStream();
 							trackInfoItem = audioItem;
 							// Dialog 3 is the progress dialog; onPrepareDialog starts the info
 							// lookup for trackInfoItem, so that field must be set before
@@ -908,8 +928,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 11:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(listPosition);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+						AudioItem audioItem = playlist.getItem(listPosition);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
 							String fromUri = audioItem.getUri();
 							if (cacheService != null) {
 								cacheService.download(fromUri, false, true);
@@ -926,8 +946,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 12:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(listPosition);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isStream()) {
+						AudioItem audioItem = playlist.getItem(listPosition);
+						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream()) {
 							String fromUri = audioItem.getUri();
 							if (cacheService != null) {
 								cacheService.download(fromUri, false, false);
@@ -943,7 +963,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 13:
 					if (playlist != null && cacheService != null) {
-						AudioItem audioItem = playlist.itemAt(listPosition);
+						AudioItem audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							String fromUri = audioItem.getUri();
 							cacheService.cancelDownload(fromUri);
@@ -967,8 +987,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 16:
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getCurrentPlaylist())) {
-							if (playlist.canPlay(listPosition)) {
+						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist())) {
+							if (playlist.isCurrentIndex(listPosition)) {
 								
 								audioService.prepare();
 								audioService.setAutoAdvance(false);
@@ -982,8 +1002,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getCurrentPlaylist())) {
-							if (playlist.canPlay(listPosition)) {
+						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist())) {
+							if (playlist.isCurrentIndex(listPosition)) {
 								
 								audioService.prepare();
 								audioService.setAutoAdvance(false);
@@ -997,20 +1017,20 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 18:
 					if (audioService != null && playlist != null) {
-						if (playlist.matches(audioService.getCurrentPlaylist()) && playlist.canPlay(listPosition)) {
+						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(listPosition)) {
 
 							audioService.prepare();
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
-								cacheService.setSize(playlist.uriAt(listPosition), 0);
+								cacheService.setSize(playlist.getUriAt(listPosition), 0);
 							}
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
 							}
 						} else if (cacheService != null) {
-							cacheService.setSize(playlist.uriAt(listPosition), 0);
+							cacheService.setSize(playlist.getUriAt(listPosition), 0);
 							BaseAdapter adapter = (BaseAdapter) getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -1021,7 +1041,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 19:
 					if (playlist != null) {
-						AudioItem audioItem = playlist.itemAt(listPosition);
+						AudioItem audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							String fromUri = audioItem.getUri();
 							if (cacheService != null) {
@@ -1063,7 +1083,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				TextView titleView = (TextView) v.findViewById(R.id.track_title);
 				if (titleView != null) {
 					try {
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// do nothing
 					}
@@ -1105,7 +1125,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			indicator.setOnClickListener(this);
 		}
 
-		Analytics.startTracking(this);
+		Analytics.initAnalytics(this);
 
 		if (theme == -1) {
 			theme = ActionBarHelper.getThemeIndex(this);
@@ -1123,7 +1143,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		// fancy background
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, this.getResources(), R.drawable.audio69577_background_image);
+			backgroundImage.setImageResource(R.drawable.audio69577_background_image);
 		}
 		View frostingView = findViewById(R.id.background_frosting);
 		if (frostingView != null) {
@@ -1216,8 +1236,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		int listPosition = adapterInfo.position + positionOffset;
 
 		// set menu title according to track title
-		if (playlist != null && playlist.hasIndex(listPosition)) {
-			AudioItem audioItem = playlist.itemAt(listPosition);
+		if (playlist != null && playlist.isValidIndex(listPosition)) {
+			AudioItem audioItem = playlist.getItem(listPosition);
 			if (audioItem != null) {
 				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, adapterInfo.position, 0, R.string.audio_context_menu_track_info);
@@ -1283,8 +1303,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1352,7 +1372,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				savePosition();
 				expandPlaylist();
 				Analytics.trackEvent("Audio", "Refresh", "Audio69577");
-				Analytics.trackEventValue("Audio", "Refresh", null);
+				Analytics.trackEventWithLabel("Audio", "Refresh", null);
 
 				handled = true;
 				break;
@@ -1582,7 +1602,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = trackInfoItem;
 			if (item != null) {
 
-				if (item.getSourceType().isStream()) {
+				if (item.getSourceType().isLiveStream()) {
 
 					this.trackInfoItem = item;
 					AlternateTrackInfoStreamListener streamListener = new AlternateTrackInfoStreamListener(this, item);
@@ -1626,7 +1646,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new ShowTrackInfoErrorRunnable(this));
 				}
-				Analytics.trackEventValue("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1753,7 +1773,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.theme);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), this.theme);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1804,7 +1824,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 		refreshControls();
 
-		Analytics.trackScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1844,7 +1864,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopTracking(this);
+		Analytics.endSession(this);
 	}
 
 	@Override
@@ -1882,9 +1902,9 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				if ("com.garvario.aghanisaudi2016.broadcast.STATE_CHANGED".equals(action)) {
 					String stateValue = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 					intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
-					// valueOf throws if STATE is missing or names no PlayerState, so the service
+					// valueOf throws if STATE is missing or names no PlaybackState, so the service
 					// must always send a valid name.
-					switch (PlayerState.valueOf(stateValue)) {
+					switch (PlaybackState.valueOf(stateValue)) {
 						case Preparing:
 							if (activity.audioService != null) {
 								activity.setTrackTitle(activity.audioService.getTrackTitle());
@@ -1963,7 +1983,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					String text = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.NOW_PLAYING_TEXT");
 					if (text == null || text.length() == 0) {
 						text = activity.getString(R.string.no_track);
-					} else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+					} else if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						// When the service is stopped, new now-playing text is blanked, unless the
 						// title already shows the no-track string.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -1996,7 +2016,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if ("com.garvario.aghanisaudi2016.Audio69577.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before activity.playlist is replaced: the service is repointed
 				// only if it had no playlist or was playing the old one.
-				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().matches(activity.playlist)); 
+				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)); 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
 				Playlist tmp = Audio69577_PlaylistManager.getCurrentPlaylist();
@@ -2017,7 +2037,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					}
 					activity.refreshControls();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-						if (activity.audioService.getState() == PlayerState.Paused) {
+						if (activity.audioService.getState() == PlaybackState.Paused) {
 							if (activity.progressTicker != null) {
 								activity.progressTicker.startBlinking();
 							}
@@ -2031,7 +2051,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				activity.expandPlaylist();
 			}
 			else if ("com.garvario.aghanisaudi2016.Audio69577.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().matches(activity.playlist)); 
+				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)); 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
 				Playlist tmp = Audio69577_PlaylistManager.getCurrentPlaylist();

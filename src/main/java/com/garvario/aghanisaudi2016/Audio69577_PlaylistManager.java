@@ -23,7 +23,7 @@ public class Audio69577_PlaylistManager extends IntentService
 	 */
 	private volatile boolean cancelled;
 	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -59,7 +59,7 @@ public class Audio69577_PlaylistManager extends IntentService
 			// caller sees the cancel flag.
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) return p;
 			
-			long ageMillis = nowMillis - playlistFile.timestampMillis;
+			long ageMillis = nowMillis - playlistFile.timestamp;
 			// A timestamp in the future (negative age) also counts as stale; a maxAgeMillis of
 			// zero or less turns the age check off. With the default of 86400000 a file saved 25
 			// hours ago is stale.
@@ -287,7 +287,7 @@ public class Audio69577_PlaylistManager extends IntentService
         			  Resources r = getResources();
         			  if (r != null)
         			  {
-        				  expander = new PlaylistExpander(source.getId(), source.getName());
+        				  expander = new PlaylistBuilder(source.getId(), source.getName());
         				  if (expander != null)
         				  {
 		        			  String[] files = r.getStringArray(filesResId);
@@ -298,7 +298,7 @@ public class Audio69577_PlaylistManager extends IntentService
 		        			  // Copies the source's fields into the expander and appends the
 		        			  // resource tracks; the source playlist object itself is not passed
 		        			  // on.
-		        			  playlist = expander.setType(source.getType()).setDescription(source.getDescription()).setTracks(source.getTracks()).setOptions(source.getOptions()).addTracks(files, titles, descriptions, trackTypes).expand();
+		        			  playlist = expander.setDescription(source.getDescription()).setTracks(source.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
         				  }
         			  }
         		  }

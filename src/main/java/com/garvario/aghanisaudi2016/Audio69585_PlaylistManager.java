@@ -22,7 +22,7 @@ public class Audio69585_PlaylistManager extends IntentService
 	 */
 	private volatile boolean cancelled;
 	private volatile PlaylistFile playlistFile;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistBuilder expander;
 	
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
@@ -58,7 +58,7 @@ public class Audio69585_PlaylistManager extends IntentService
 			// is reported.
 			if (playlistFile.isCancelled() || playlistFile.isFailed()) return p;
 			
-			long ageMillis = nowMillis - playlistFile.timestampMillis;
+			long ageMillis = nowMillis - playlistFile.timestamp;
 			// A negative age from a future timestamp is stale too; maxAgeMillis of zero or less
 			// skips the check. With 86400000, a 25 hour old file is stale.
 			if (maxAgeMillis > 0 && (ageMillis < 0 || ageMillis > maxAgeMillis))
@@ -275,7 +275,7 @@ public class Audio69585_PlaylistManager extends IntentService
         			  Resources r = getResources();
         			  if (r != null)
         			  {
-        				  expander = new PlaylistExpander(source.getId(), source.getName());
+        				  expander = new PlaylistBuilder(source.getId(), source.getName());
         				  if (expander != null)
         				  {
 		        			  String[] files = r.getStringArray(filesResId);
@@ -283,7 +283,7 @@ public class Audio69585_PlaylistManager extends IntentService
 		        			  String[] descriptions = r.getStringArray(descriptionsResId);
 		        			  String[] trackTypes = r.getStringArray(trackTypesResId);
 		        		  
-		        			  playlist = expander.setType(source.getType()).setDescription(source.getDescription()).setTracks(source.getTracks()).setOptions(source.getOptions()).addTracks(files, titles, descriptions, trackTypes).expand();
+		        			  playlist = expander.setDescription(source.getDescription()).setTracks(source.getTracks()).addTracks(files, titles, descriptions, trackTypes).build();
         				  }
         			  }
         		  }

@@ -90,7 +90,7 @@ public class Audio69619_PlaylistManager extends IntentService
      * instance reports as cancelled.
      */
     private volatile boolean cancelled;
-    private volatile PlaylistStorage playlistStore;
+    private volatile PlaylistFile playlistStore;
     
     @Override
     public void onCreate()
@@ -105,9 +105,9 @@ public class Audio69619_PlaylistManager extends IntentService
     	// Only loads are cancelled here.
     	if (status != PlaylistStatus.SAVING)
     	{
-    	    if ((playlistStore != null) && (playlistStore.isLoading() || playlistStore.isSaving())) playlistStore.state = StorageState.CANCELLED;
+    	    if ((playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning())) playlistStore.state = TaskState.CANCELLED;
     	}
-    	if ((expander != null) && (expander.isStarted() || expander.isBuilding())) expander.cancel();
+    	if ((expander != null) && (expander.isPending() || expander.isRunning())) expander.cancel();
 	    super.onDestroy();
     }
 
@@ -117,7 +117,7 @@ public class Audio69619_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String filename, long maxPlaylistAgeMilliseconds)
     {
     	Playlist playlist = null;
-	    playlistStore = new PlaylistStorage();
+	    playlistStore = new PlaylistFile();
 	    if (playlistStore != null)
 	    {
 	    	try
@@ -125,13 +125,13 @@ public class Audio69619_PlaylistManager extends IntentService
                 // The time is taken before open, so slow I/O does not make the playlist look newer
                 // than it is.
                 long now = System.currentTimeMillis();
-	    		playlistStore.open(this, filename);
-	    		if (!(playlistStore.isCancelled() || playlistStore.hasFailed()))
+	    		playlistStore.load(this, filename);
+	    		if (!(playlistStore.isCancelled() || playlistStore.isFailed()))
 	    	    {
 	                boolean loadPlaylist = false;
-	                // Negative when savedAtMillis lies in the future, for example after a clock
+	                // Negative when timestamp lies in the future, for example after a clock
 	                // change. Such a file is treated as stale below.
-	                long playlistAge = now - playlistStore.savedAtMillis;
+	                long playlistAge = now - playlistStore.timestamp;
 	                // A maximum age of zero or less disables the age check, and any saved playlist
 	                // is loaded. Example: with a 86400000 ms (24 h) limit, a file saved 90000000
 	                // ms ago is STALE and null is returned.
@@ -146,8 +146,8 @@ public class Audio69619_PlaylistManager extends IntentService
 	                	loadPlaylist = true;
 	                if (loadPlaylist)
 	                {
-	                	playlist = playlistStore.readPlaylist(this);
-	                	// FRESH is set even if readPlaylist returns null. The caller then sends
+	                	playlist = playlistStore.getPlaylist(this);
+	                	// FRESH is set even if getPlaylist returns null. The caller then sends
 	                	// PLAYLIST_NOT_LOADED with status FRESH.
 	                	setStatus(PlaylistStatus.FRESH);
 	                }
@@ -174,7 +174,7 @@ public class Audio69619_PlaylistManager extends IntentService
     	if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     	{
     		setStatus(PlaylistStatus.SAVING);
-    		playlistStore = new PlaylistStorage(playlist);
+    		playlistStore = new PlaylistFile(playlist);
 		    if (playlistStore != null)
 		    {
 				try
@@ -337,20 +337,18 @@ public class Audio69619_PlaylistManager extends IntentService
 		            	Resources resources = getResources();
 		            	if (resources != null)
 		            	{
-		            		expander = new PlaylistBuilder(playlist.getId(), playlist.getTitle());
+		            		expander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 		            		if (expander != null)
 		            		{
 				            	String[] assets = resources.getStringArray(assetsResId);
 				            	String[] titles = resources.getStringArray(titlesResId);
 				            	String[] descriptions = resources.getStringArray(descriptionsResId);
 				            	String[] trackTypes = resources.getStringArray(trackTypesResId);
-				            	// The new playlist keeps the id, title, description, image,
-				            	// options and existing tracks of the current one, and appends the
+				            	// The new playlist keeps the id, name, description and
+				            	// existing tracks of the current one, and appends the
 				            	// tracks from the four resource arrays.
-				            	expandedPlaylist = expander.withDescription(playlist.getDescription())
-				            	    				    .withImage(playlist.getImage())
-				            	    				    .withOptions(playlist.getOptions())
-				            	    				    .withTracks(playlist.getTracks())
+				            	expandedPlaylist = expander.setDescription(playlist.getDescription())
+				            	    				    .setTracks(playlist.getTracks())
 				            						    .addTracks(assets, titles, descriptions, trackTypes)
 				            						    .build();
 		            		}
@@ -422,7 +420,7 @@ public class Audio69619_PlaylistManager extends IntentService
     	if ((intent != null) && "com.garvario.aghanisaudi2016.Audio69619.PlaylistManager.action.CANCEL".equals(intent.getAction()))
     	{
 	    	cancelled = true;
-	    	if (playlistStore != null) playlistStore.state = StorageState.CANCELLED;
+	    	if (playlistStore != null) playlistStore.state = TaskState.CANCELLED;
 	    	if (expander != null) expander.cancel();
 	    	// The CANCEL intent is still passed to super and queued, where onHandleIntent ignores
 	    	// it.

@@ -44,13 +44,13 @@ public class Audio69631_PlaylistManager extends IntentService {
 			// of the file.
 			long nowMillis = System.currentTimeMillis();
 
-			playlistFile.readFromFile(this, filename);
+			playlistFile.load(this, filename);
 			
-			if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
+			if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
 			
 				// Example: with the default limit of 86400000 ms (24 h), a file modified 25 h ago
 				// is STALE. A file dated in the future gives a negative age and is also STALE.
-				long ageOfFile = nowMillis - playlistFile.lastModifiedMillis;
+				long ageOfFile = nowMillis - playlistFile.timestamp;
 				// If a positive maximum age is given and the age of the
 				// last modification is suspiciously negative or greater
 				// than that maximum, then report playlist as stale.
@@ -136,7 +136,7 @@ public class Audio69631_PlaylistManager extends IntentService {
 
 				// success is set only after the write returns without throwing, so the failure
 				// branch below still runs on IOException.
-				playlistFile.writeToFile(this, filename);
+				playlistFile.save(this, filename);
 				success = true;
 				setStatus(PlaylistStatus.SAVED);
 
@@ -426,8 +426,8 @@ public class Audio69631_PlaylistManager extends IntentService {
 		    			    Resources resources = getResources();
 					    	if (resources != null) {
 
-					    		expander = new PlaylistExpander
-					    				(sourcePlaylist.getId(), sourcePlaylist.getTitle());
+					    		expander = new PlaylistBuilder
+					    				(sourcePlaylist.getId(), sourcePlaylist.getName());
 					    		if (expander != null) {
 					    		
 						    		String filenames[] = resources.getStringArray(filesResId);
@@ -437,11 +437,8 @@ public class Audio69631_PlaylistManager extends IntentService {
 
 						    		newPlaylist = expander
 					    				    .setDescription(sourcePlaylist.getDescription())
-					    				    .setAuthor(sourcePlaylist.getAuthor())
-					    				    .setImageUrl(sourcePlaylist.getImageUrl())
-					    				    .setCategory(sourcePlaylist.getCategory())
-					    				    .setTracks(filenames, titles, descriptions, trackTypes)
-					    				    .expand();
+					    				    .addTracks(filenames, titles, descriptions, trackTypes)
+					    				    .build();
 						    	}
 						    
 					    	}
@@ -584,7 +581,7 @@ public class Audio69631_PlaylistManager extends IntentService {
      */
     private volatile PlaylistFile playlistFile;
     
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     // Set when a request is made to cancel the intent service
     private volatile boolean cancelled;

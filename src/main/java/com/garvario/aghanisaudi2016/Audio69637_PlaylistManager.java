@@ -76,7 +76,7 @@ public class Audio69637_PlaylistManager extends IntentService
 	private volatile PlaylistFile playlistStore;
 	
 	// for expand operations
-	private volatile PlaylistExpander playlistExpander;
+	private volatile PlaylistBuilder playlistExpander;
 	
 	// for cancel operation
 	private volatile boolean cancelRequested;
@@ -134,7 +134,7 @@ public class Audio69637_PlaylistManager extends IntentService
 				// The age check runs after load() because the stored timestamp only exists once
 				// the file has been read. Example: now=1,000,000 and timestamp=900,000 give an age
 				// of 100,000 ms, which is accepted under the one-day default of 86,400,000.
-				if (!(playlistStore.isCancelled() || playlistStore.hasError()))
+				if (!(playlistStore.isCancelled() || playlistStore.isFailed()))
 				{
 					// calculate Playlist file's age in milliseconds
 					long msSinceEpoch = now - playlistStore.timestamp;
@@ -477,15 +477,15 @@ public class Audio69637_PlaylistManager extends IntentService
 						if (resources != null)
 						{
 							// assemble info necessary to recalculate URLs, track titles, etc.
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getName());
+							playlistExpander = new PlaylistBuilder(playlist.getId(), playlist.getName());
 							if (playlistExpander != null)
 							{
 								String[] trackURLs = resources.getStringArray(filesResID);
 								String[] trackTitles = resources.getStringArray(titlesResID);
 								String[] trackDescriptions = resources.getStringArray(descriptionsResID);
 								String[] trackTypesStr = resources.getStringArray(trackTypesResID);
-								playlist = playlistExpander.withCurrentTrack(playlist.getCurrentTrack()).withPlaybackPosition(playlist.getPlaybackPosition()).withRepeatMode(playlist.getRepeatMode()).
-										withShuffleMode(playlist.getShuffleMode()).withTracks(trackURLs, trackTitles, trackDescriptions, trackTypesStr).build();
+								playlist = playlistExpander.setDescription(playlist.getDescription()).
+										addTracks(trackURLs, trackTitles, trackDescriptions, trackTypesStr).build();
 							}
 							else
 								playlist = null;

@@ -97,7 +97,7 @@ public class Audio69644_PlaylistManager extends IntentService {
 	 * starts with false.
 	 */
 	private volatile boolean cancelled;                                   // set when a cancel request arrives
-	private volatile PlaylistStorage store;                               // storage object reference
+	private volatile PlaylistFile store;                                  // storage object reference
 	private volatile PlaylistBuilder expander;                            // playlist builder reference
 
 	static Playlist getLoadedPlaylist() {
@@ -293,9 +293,6 @@ public class Audio69644_PlaylistManager extends IntentService {
 								String[] desc = resources.getStringArray(descriptions_res_id);                          // get track descriptions
 								String[] tracktypes = resources.getStringArray(tracktypes_res_id);                        // get track types
 								expanded = expander.setDescription(playlist.getDescription())                       // set playlist description
-										.setTrackTitlePrefix(playlist.getTrackTitlePrefix())                       // set track title prefix
-										.setTrackTitleSuffix(playlist.getTrackTitleSuffix())                       // set track title suffix
-										.setTrackTypes(playlist.getTrackTypes())                                   // set track types to expand
 										.addTracks(files, titles, desc, tracktypes)                                // add tracks
 										.build();                                                                  // create playlist
 							}
@@ -359,7 +356,7 @@ public class Audio69644_PlaylistManager extends IntentService {
 
 		Playlist playlist = null;                                                                        // retrieved or loaded playlist
 		// Assigned to the field so a cancel on the main thread can reach this read.
-		store = new PlaylistStorage();                                                             // create object
+		store = new PlaylistFile();                                                                // create object
 
 		if(store != null) {                                                                                   // got storage object
 
@@ -368,9 +365,9 @@ public class Audio69644_PlaylistManager extends IntentService {
 				// The clock is taken before the read, so time spent reading does not add to the
 				// age.
 				final long now = System.currentTimeMillis();                                                      // datetime now, in milliseconds
-				store.read(this, filename);                                                          // retrieve stored playlist
+				store.load(this, filename);                                                          // retrieve stored playlist
 
-				if(!store.isCancelled() && !store.hasError()) {                                      // completed retrieving stored playlist
+				if(!store.isCancelled() && !store.isFailed()) {                                      // completed retrieving stored playlist
 
 					final long age = now - store.timestamp;                                                   // milliseconds since created stored playlist
 
@@ -381,7 +378,7 @@ public class Audio69644_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);                                                              // set status
 					} else {                                                                                           // stored playlist is fresh enough
 
-						playlist = store.toPlaylist(this);                                             // create Playlist from retrieved data
+						playlist = store.getPlaylist(this);                                            // create Playlist from retrieved data
 						setStatus(PlaylistStatus.FRESH);                                                              // set status
 					}
 				}
@@ -409,13 +406,13 @@ public class Audio69644_PlaylistManager extends IntentService {
 			setStatus(PlaylistStatus.SAVING);                                                                     // set status
 
 			// Replaces the field, so onDestroy and cancel now act on this save task.
-			store = new PlaylistStorage(playlist);                                                          // create storage object
+			store = new PlaylistFile(playlist);                                                             // create storage object
 
 			if(store == null) return;                                                                             // no storage object
 
 			try {                                                                                      // try to save playlist
 
-				store.write(this, filename);                                                             // save playlist
+				store.save(this, filename);                                                              // save playlist
 				setStatus(PlaylistStatus.SAVED);                                                                  // set status
 
 				final Intent broadcast = new Intent();                                                                // intent

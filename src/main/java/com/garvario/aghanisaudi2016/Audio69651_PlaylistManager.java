@@ -50,7 +50,7 @@ public class Audio69651_PlaylistManager extends IntentService
      */
     private volatile boolean cancelled;
     private volatile PlaylistFile cache;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     /**
      * Static, so the playlist outlives this service instance and is shared by every request and
      * caller in the process.
@@ -269,7 +269,7 @@ public class Audio69651_PlaylistManager extends IntentService
                         Resources resources = this.getResources();
                         if (resources != null)
                         {
-                            expander = new PlaylistExpander(storedPlaylist.getId(), storedPlaylist.getName());
+                            expander = new PlaylistBuilder(storedPlaylist.getId(), storedPlaylist.getName());
                             if (expander != null)
                             {
                                 String[] getFiles = resources.getStringArray(getFilesResId);
@@ -278,10 +278,8 @@ public class Audio69651_PlaylistManager extends IntentService
                                 String[] getTrackTypes = resources.getStringArray(getTrackTypesResId);
 
                                 // Expand playlist.
-                                playlist = expander.withTracks(storedPlaylist.getTracks())
-                                        .with(storedPlaylist.getDescription())
-                                        .with(storedPlaylist.getImage())
-                                        .with(storedPlaylist.getTimestamp())
+                                playlist = expander.setTracks(storedPlaylist.getTracks())
+                                        .setDescription(storedPlaylist.getDescription())
                                         .addTracks(getFiles, getTitles, getDescriptions, getTrackTypes)
                                         .build();
 

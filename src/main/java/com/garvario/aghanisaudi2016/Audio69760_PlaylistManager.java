@@ -23,7 +23,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 	 * until a caller sets it.
 	 */
 	private static Playlist     currentPlaylist;
-	private volatile PlaylistStorage    storage;
+	private volatile PlaylistFile       storage;
 	private volatile PlaylistBuilder    expander;
 	/**
 	 * Set from onStartCommand on the main thread and read in onHandleIntent on the worker thread,
@@ -60,7 +60,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 		Playlist playlist       = null;
 		long     playlistAge    = 0L;
 
-		storage = new PlaylistStorage();
+		storage = new PlaylistFile();
 		if (storage == null) {
 			return playlist;
 		}
@@ -80,7 +80,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 			// A negative age means the saved time lies in the future, and that is rejected too.
 			// For example, with the default max of 86400000 ms, a file saved 90000000 ms ago is
 			// STALE.
-			playlistAge = currentTimeMillis - storage.savedTimeMillis;
+			playlistAge = currentTimeMillis - storage.timestamp;
 			// A max age of zero or less turns off the age check entirely.
 			if (maxAgeMilliSecs > 0L) {
 				if (playlistAge < 0L || playlistAge > maxAgeMilliSecs) {
@@ -90,7 +90,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 				}
 			}
 
-			playlist = storage.toPlaylist(this);
+			playlist = storage.getPlaylist(this);
 
             // The file was loaded and is not too old
             setStatus(PlaylistStatus.FRESH);
@@ -157,7 +157,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 		{
 			setStatus(PlaylistStatus.SAVING);
 
-			storage = new PlaylistStorage(playlist);
+			storage = new PlaylistFile(playlist);
 			if (storage == null) { return; }
 
 			try {
@@ -509,15 +509,11 @@ public class Audio69760_PlaylistManager extends IntentService {
 
 
 						// The new Playlist keeps the current one's ID, name, description,
-						// languages, colors and tracks, and the resource tracks are appended after
+						// and tracks, and the resource tracks are appended after
 						// them.
 						expandedPlaylist = expander.setDescription(
 							defaultPlaylist.getDescription()
-						).add(
-							defaultPlaylist.getLanguages()
-						).add(
-							defaultPlaylist.getColors()
-						).add(
+						).setTracks(
 							defaultPlaylist.getTracks()
 						).addTracks(
 							tracksList, titlesList, desclList, trackTypes

@@ -22,7 +22,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 	 * until a caller sets it.
 	 */
 	private static Playlist     currentPlaylist;
-	private volatile PlaylistStorage    storage;
+	private volatile PlaylistFile       storage;
 	private volatile PlaylistBuilder    expander;
 	/**
 	 * Written on the main thread and read on the worker thread, which is why it is volatile. It is
@@ -59,7 +59,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 		Playlist playlist       = null;
 		long     playlistAge    = 0L;
 
-		storage = new PlaylistStorage();
+		storage = new PlaylistFile();
 		if (storage == null) {
 			return playlist;
 		}
@@ -78,7 +78,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 
 			// A negative age, meaning a saved time in the future, is rejected as well. For
 			// example, with a max of 86400000 ms, a file that is 90000000 ms old is STALE.
-			playlistAge = currentTimeMillis - storage.savedTimeMillis;
+			playlistAge = currentTimeMillis - storage.timestamp;
 			// A max age of zero or less disables the age check.
 			if (maxAgeMilliSecs > 0L) {
 				if (playlistAge < 0L || playlistAge > maxAgeMilliSecs) {
@@ -88,7 +88,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 				}
 			}
 
-			playlist = storage.toPlaylist(this);
+			playlist = storage.getPlaylist(this);
 
             // The file was loaded and is not too old
             setStatus(PlaylistStatus.FRESH);
@@ -153,7 +153,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 		{
 			setStatus(PlaylistStatus.SAVING);
 
-			storage = new PlaylistStorage(playlist);
+			storage = new PlaylistFile(playlist);
 			if (storage == null) { return; }
 
 			try {
@@ -504,11 +504,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 						// tracks are appended after them.
 						expandedPlaylist = expander.setDescription(
 							defaultPlaylist.getDescription()
-						).add(
-							defaultPlaylist.getLanguages()
-						).add(
-							defaultPlaylist.getColors()
-						).add(
+						).setTracks(
 							defaultPlaylist.getTracks()
 						).addTracks(
 							tracksList, titlesList, desclList, trackTypes

@@ -64,7 +64,7 @@ public class Audio69763_PlaylistManager extends IntentService {
     }
 
     private volatile PlaylistFile storage;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
 
     private volatile boolean cancelled;
 
@@ -91,7 +91,7 @@ public class Audio69763_PlaylistManager extends IntentService {
                 long currentTimeMillis = System.currentTimeMillis();
                 storage.load(this, filename);
 
-                if (storage.isCancelled() || storage.hasFailed()) { // cancelled or failed while reading the file
+                if (storage.isCancelled() || storage.isFailed()) { // cancelled or failed while reading the file
                     return playlist;
                 }
 
@@ -107,7 +107,7 @@ public class Audio69763_PlaylistManager extends IntentService {
                     return playlist;
                 }
 
-                playlist = storage.toPlaylist(this);
+                playlist = storage.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
 
             } catch (FileNotFoundException exc) {
@@ -243,12 +243,12 @@ public class Audio69763_PlaylistManager extends IntentService {
         // Saving is allowed to finish when the service is torn down, so a partially written file
         // is not left behind; loading is cancelled.
         if (status != PlaylistStatus.SAVING) { // don't cancel the file task while saving
-            if (storage != null && (storage.isLoading() || storage.isSaving())) {
+            if (storage != null && (storage.isPending() || storage.isRunning())) {
                 // cancel the running file task
                 storage.state = TaskState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             // cancel a running expansion
             expander.cancel();
         }
@@ -339,7 +339,7 @@ public class Audio69763_PlaylistManager extends IntentService {
                     } else if (currentPl != null) {
                         final Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(currentPl.getId(), currentPl.getName());
+                            expander = new PlaylistBuilder(currentPl.getId(), currentPl.getName());
                             if (expander != null) {
                                 final String[] files =
                                         res.getStringArray(filesResId);
@@ -349,11 +349,8 @@ public class Audio69763_PlaylistManager extends IntentService {
                                         res.getStringArray(descriptionsResId);
                                 final String[] trackTypes =
                                         res.getStringArray(trackTypesResId);
-                                playlist = expander.withDescription(currentPl.getDescription())
-                                        .withCategory(currentPl.getCategory())
-                                        .withCoverImage(currentPl.getCoverImage())
-                                        .withLanguage(currentPl.getLanguage())
-                                        .withTracks(files, titles, descriptions, trackTypes).build();
+                                playlist = expander.setDescription(currentPl.getDescription())
+                                        .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }
                     }

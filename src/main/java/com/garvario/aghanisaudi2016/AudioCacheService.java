@@ -381,7 +381,7 @@ public class AudioCacheService extends Service implements AudioCache {
 		
 		// Offline requests return false before the status changes, so the entry keeps its earlier
 		// state.
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			return false;
 		}
 		
@@ -445,7 +445,7 @@ public class AudioCacheService extends Service implements AudioCache {
 			return false;
 		
 		// Deleting also requires a network connection and returns false without one.
-		if (!NetworkUtils.isNetworkAvailable()) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			return false;
 		}
 		

@@ -18,10 +18,10 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
     protected final Object doInBackground(final Object[] array) {
         boolean changed;
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            final boolean cacheReadable = NetworkUtils.isCacheReadable();
-            final boolean cacheWritable = NetworkUtils.isCacheWritable();
+            final boolean cacheReadable = NetworkUtils.isCacheReadable(this.audio);
+            final boolean cacheWritable = NetworkUtils.isCacheWritable(this.audio);
             if (this.audio.audioService != null) {
-                final boolean isCurrentPlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
+                final boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // An empty item stands in for "nothing current", so that isSameAs fails for every
                 // entry of a different playlist.
                 final AudioItem currentItem = isCurrentPlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,12 +31,12 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        final String url = item.getUrl();
+                        final String url = item.getUri();
                         final boolean isCurrentItem = item.isSameAs(currentItem);
                         if (this.audio.cacheService.hasItem(url)) {
                             final CacheItem cacheItem = this.audio.cacheService.getItem(url);
                             // a downloaded entry whose file can no longer be read is reset
-                            if (cacheItem.isDownloaded() && !(cacheReadable && Audio69577.access$3300(this.audio, url))) {
+                            if (cacheItem.isDownloaded() && !(cacheReadable && this.audio.isCached(url))) {
                                 this.audio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
@@ -44,8 +44,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
                             // Only queued entries start a download, and only remote, downloadable
                             // ones when the cache can be written.
                             if (cacheWritable && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                                    this.audio.cacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    this.audio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
@@ -80,8 +80,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
                 for (int j = 0; j < count && !this.isCancelled(); ++j) {
                     final AudioItem item = this.audio.playlist.getItem(j);
                     if (item != null) {
-                        final String url = item.getUrl();
-                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isDownloaded() && !(cacheReadable && Audio69577.access$3300(this.audio, url))) {
+                        final String url = item.getUri();
+                        if (this.audio.cacheService.hasItem(url) && this.audio.cacheService.getItem(url).isDownloaded() && !(cacheReadable && this.audio.isCached(url))) {
                             this.audio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }

@@ -6,7 +6,7 @@ package com.garvario.aghanisaudi2016;
 final class EnumSwitchMaps
 {
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError;
+	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 	static
@@ -30,24 +30,24 @@ final class EnumSwitchMaps
 
 		// Every table is sized by values().length, so adding constants to an enum cannot cause an
 		// index overflow here.
-		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try
 		{
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError ignore)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError ignore)
 		{
 		}
 		try
 		{
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError ignore)
 		{

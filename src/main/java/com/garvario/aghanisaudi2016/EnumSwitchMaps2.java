@@ -8,7 +8,7 @@ final class EnumSwitchMaps2 {
 	 */
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder =
 			new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError;
+	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 
@@ -25,22 +25,22 @@ final class EnumSwitchMaps2 {
 					.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 
-		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError =
-				new int[PlaylistError.values().length];
+		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus =
+				new int[PlaylistStatus.values().length];
 
 		try {
 			// Saving, loading and expanding errors map to cases 1, 2 and 3.
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus
 					.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) { }
 
 		try {
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus
 					.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) { }
 
 		try {
-			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError
+			$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus
 					.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) { }
 

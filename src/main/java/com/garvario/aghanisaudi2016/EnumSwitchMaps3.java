@@ -9,7 +9,7 @@ final class EnumSwitchMaps3 {
 	 * branch.
 	 */
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder = new int[PlayOrder.values().length];
-	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError;
+	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
 	static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 	static {
@@ -25,19 +25,19 @@ final class EnumSwitchMaps3 {
 		}
 		catch (NoSuchFieldError e) {
 		}
-		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError = new int[PlaylistError.values().length];
+		$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {
-			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		try {
-			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch (NoSuchFieldError e) {
 		}
 		try {
-			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			EnumSwitchMaps3.$SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch (NoSuchFieldError e) {
 		}

@@ -10,7 +10,7 @@ final class EnumSwitchMaps4 {
      * unmapped slots stay 0.
      */
     static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError;
+    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
     static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
     static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 
@@ -27,17 +27,17 @@ final class EnumSwitchMaps4 {
         }
         // These arrays are made in the static block, after the PlayOrder array, so each is sized
         // when its enum is first touched here.
-        $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError localNoSuchFieldError3) {
         }
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError localNoSuchFieldError4) {
         }
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError localNoSuchFieldError5) {
         }
         // Playback states map to 1 through 4 in the order Preparing, Stopped, Playing, Paused.

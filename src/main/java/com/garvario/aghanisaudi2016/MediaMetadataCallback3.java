@@ -14,7 +14,7 @@ final class MediaMetadataCallback3 implements MediaMetadataListener2 {
     }
 
     @Override
-    public final void onMediaMetadata(MediaMetadata2 metadata) {
+    public final void onMediaMetadata(MediaMetadata metadata) {
         // Remove the progress dialog now that the metadata is available.
         activity.removeDialog(3);
         activity.resetInfoTask();

@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads MediaMetadata for an item in a background thread.
  * <p/>
@@ -68,7 +70,14 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Inte
 			{
 				// The retriever is released on every path, including after the successful return
 				// has been computed.
-				retriever.release();
+				try
+				{
+					retriever.release();
+				}
+				catch (IOException ioe)
+				{
+					ioe.printStackTrace();
+				}
 			}
 		}
 
@@ -99,6 +108,6 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Inte
 	{
 		// Both checks are needed: cancellation may happen after the work finished, and the
 		// listener may already be cleared.
-		if (isCancelled() == false && callback != null) callback.onMetadata(result);
+		if (isCancelled() == false && callback != null) callback.onMediaMetadata(result);
 	}
 }

@@ -13,7 +13,7 @@ final class MetadataCallback2 implements MetadataListener {
     this.item = item;
   }
 
-  @Override public final void onResult(final StreamMetadata result) {
+  @Override public final void onStreamMetadata(final StreamMetadata result) {
     audio.removeDialog(3);
 
     audio.hideProgressDialog();

@@ -17,7 +17,7 @@ final class MetadataResultListener implements MediaMetadataListener2
 	}
 
 	@Override
-	public final void onMetadata(MediaMetadata metadata)
+	public final void onMediaMetadata(MediaMetadata metadata)
 	{
 		// Clear the progress dialog.
 		activity.removeDialog(3);

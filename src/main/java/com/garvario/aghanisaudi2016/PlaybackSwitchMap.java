@@ -8,7 +8,7 @@ final class PlaybackSwitchMap
      * entries left at 0 match no case.
      */
     static final int $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$garvario$aghanisaudi2016$PlaylistResult[];
+    static final int $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[];
     static final int $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState[];
     static final int $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode[];
 
@@ -27,18 +27,18 @@ final class PlaybackSwitchMap
         } catch(NoSuchFieldError nosuchfielderror) { }
 
         // Sized from values() when the class loads, so the arrays always fit the current enums.
-        $SwitchMap$com$garvario$aghanisaudi2016$PlaylistResult = new int[PlaylistResult.values().length];
+        $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
 
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistResult[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError nosuchfielderror) { }
 
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistResult[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError nosuchfielderror) { }
 
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistResult[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError nosuchfielderror) { }
 
         $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState = new int[PlaybackState.values().length];

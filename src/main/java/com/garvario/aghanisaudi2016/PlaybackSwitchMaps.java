@@ -8,9 +8,9 @@ final class PlaybackSwitchMaps {
   /**
    * Sized from values() so that every ordinal of the current enum has a slot.
    */
-  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode =
-      new int[ShuffleMode.values().length];
-  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$StorageError;
+  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder =
+      new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
   static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
   static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 
@@ -18,23 +18,23 @@ final class PlaybackSwitchMaps {
     // Each store is guarded separately. If one constant is missing at run time, only that entry
     // stays 0, and the class still initializes.
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
 
-    // The remaining tables are built in the static block, after the ShuffleMode entries are
+    // The remaining tables are built in the static block, after the PlayOrder entries are
     // filled.
-    $SwitchMap$com$garvario$aghanisaudi2016$StorageError = new int[StorageError.values().length];
+    $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
 
     $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState = new int[PlaybackState.values().length];

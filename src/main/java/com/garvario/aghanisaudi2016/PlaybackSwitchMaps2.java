@@ -8,9 +8,9 @@ final class PlaybackSwitchMaps2 {
   /**
    * Sized from values() so every current ordinal has a slot.
    */
-  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode =
-      new int[ShuffleMode.values().length];
-  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$StorageError;
+  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder =
+      new int[PlayOrder.values().length];
+  static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
   static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
   static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 
@@ -18,22 +18,22 @@ final class PlaybackSwitchMaps2 {
     // Each store is guarded on its own, so a missing constant leaves only its slot at 0 and does
     // not stop initialization.
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
 
-    // Built inside the static block, after the ShuffleMode entries.
-    $SwitchMap$com$garvario$aghanisaudi2016$StorageError = new int[StorageError.values().length];
+    // Built inside the static block, after the PlayOrder entries.
+    $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
 
     $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState = new int[PlaybackState.values().length];

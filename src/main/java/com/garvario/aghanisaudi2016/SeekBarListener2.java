@@ -21,7 +21,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingThisPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            Audio69577.access$5600(this.audio, Audio69577.access$3000(progress));
+            this.audio.setCurrentTime(Audio69577.formatTime(progress));
         }
     }
 

@@ -11,7 +11,7 @@ final class ShoutcastMetadataListener
 	}
 
 	@Override
-	public final void onMetadata(StreamMetadata streammetadata)
+	public final void onStreamMetadata(StreamMetadata streammetadata)
 	{
 		// Closes the loading dialog before the info dialog (id 2) is shown.
 		owner.removeDialog(3);

@@ -11,7 +11,7 @@ final class ShoutcastMetadataListenerAlt
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         owner.removeDialog(3);
         Audio69639.access$4400(owner);

@@ -13,7 +13,7 @@ final class ShowTrackInfoCallback implements MediaMetadataListener2 {
     this.item = item;
   }
 
-  @Override public final void onResult(final MediaMetadata result) {
+  @Override public final void onMediaMetadata(final MediaMetadata result) {
     // Removes the progress dialog before the info dialog replaces it.
     audio.removeDialog(3);
 

@@ -16,13 +16,13 @@ final class StreamInfoCallback implements MetadataListener {
      * The progress dialog is removed first, so it is gone whether or not metadata arrived.
      */
     @Override
-    public final void onMetadataReceived(MediadelayStreamMetadata3 metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Remove the progress dialog now that the metadata is available.
         activity.removeDialog(3);
         activity.resetInfoTask();
 
         // Update the dialog.
-        if (metadata != null && metadata != MediadelayStreamMetadata3.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             // Create a stream metadata report.
             String nl = System.getProperty("line.separator");
             // If the stream reports a song title, it goes two line breaks below the item title.

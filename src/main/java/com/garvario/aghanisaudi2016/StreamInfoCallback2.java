@@ -13,13 +13,13 @@ final class StreamInfoCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onMetadataReceived(MediadelayStreamMetadata3 metadata) {
+    public final void onStreamMetadata(StreamMetadata metadata) {
         // Remove the progress dialog now that the metadata is available.
         activity.removeDialog(3);
         activity.resetInfoTask();
 
         // Update the dialog.
-        if (metadata != null && metadata != MediadelayStreamMetadata3.empty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             // Create a stream metadata report.
             String nl = System.getProperty("line.separator");
             // A reported song title goes two line breaks below the item title.

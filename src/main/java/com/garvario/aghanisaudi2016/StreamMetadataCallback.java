@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener {
     }
 
     @Override
-    public final void onStreamMetadataLoaded(final StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
         Audio69585.access$4400(this.audio);
         // The shared empty instance counts the same as null: no extra stream details are shown.

@@ -13,7 +13,7 @@ final class StreamMetadataCallback2 implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata meta) {
+    public final void onStreamMetadata(StreamMetadata meta) {
         // The dialog with id 3 is removed before dialog 2 is shown with the new details.
         audio.removeDialog(3);
         Audio69647.resetTrackInfo(audio);

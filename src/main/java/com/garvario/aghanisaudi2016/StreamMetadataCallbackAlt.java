@@ -13,7 +13,7 @@ final class StreamMetadataCallbackAlt implements MetadataListener {
     }
 
     @Override
-    public final void onStreamInfo(StreamMetadata meta) {
+    public final void onStreamMetadata(StreamMetadata meta) {
         audio.removeDialog(3);
         Audio69649.resetTrackInfo(audio);
         // Only the shared empty instance counts as no metadata; it is an identity check.

@@ -7,7 +7,7 @@ final class StreamStatusHandler
         implements MetadataListener {
 
     @Override
-    public final void onStreamStatusReceived(StreamMetadata streamMetadata) {
+    public final void onStreamMetadata(StreamMetadata streamMetadata) {
         activity.removeDialog(3);
         Audio69651.endTrackInfoRequest(activity);
         String statusItem;

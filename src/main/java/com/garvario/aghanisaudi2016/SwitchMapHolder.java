@@ -11,8 +11,8 @@ final class SwitchMapHolder
      * default.
      */
     static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$StorageError;
-    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlayerState;
+    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus;
+    static final int[] $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState;
     static final int[] $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode;
 
     static {
@@ -24,30 +24,30 @@ final class SwitchMapHolder
         try {
             $SwitchMap$com$garvario$aghanisaudi2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
-        // Sized from values() at class load, so every ordinal of StorageError is a valid index.
-        $SwitchMap$com$garvario$aghanisaudi2016$StorageError = new int[StorageError.values().length];
+        // Sized from values() at class load, so every ordinal of PlaylistStatus is a valid index.
+        $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
-        // PlayerState cases run 1 to 4 in the order Preparing, Stopped, Playing, Paused.
-        $SwitchMap$com$garvario$aghanisaudi2016$PlayerState = new int[PlayerState.values().length];
+        // PlaybackState cases run 1 to 4 in the order Preparing, Stopped, Playing, Paused.
+        $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState = new int[PlaybackState.values().length];
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {}
-        try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState[PlaybackState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState[PlaybackState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$garvario$aghanisaudi2016$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$garvario$aghanisaudi2016$PlaybackState[PlaybackState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         // RepeatMode cases run 1 to 3 in the order OFF, ONE_TRACK, ALL_TRACKS.
         $SwitchMap$com$garvario$aghanisaudi2016$RepeatMode = new int[RepeatMode.values().length];

@@ -16,9 +16,9 @@ final class TrackInfoCallback implements MediaMetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(final MediaMetadata result) {
+    public final void onMediaMetadata(final MediaMetadata result) {
         this.audio.removeDialog(3);
-        Audio69577.access$4400(this.audio);
+        Audio69577.clearInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with artist, album and year left empty.
         if (result != null) {
@@ -33,11 +33,11 @@ final class TrackInfoCallback implements MediaMetadataListener2 {
         }
         // File metadata carries no stream status, so the stream text is always cleared here.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio69577.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio69577.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio69577.access$5100(this.audio);
+        Audio69577.clearTrackInfoItem(this.audio);
         this.audio.showDialog(2);
-        Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }

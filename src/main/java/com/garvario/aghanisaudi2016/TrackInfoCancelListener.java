@@ -18,8 +18,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         // Without a task there is nothing to undo, and dialog 3 is left as it is.
         if (this.audio.trackInfoTask != null) {
             this.audio.trackInfoTask.cancel(true);
-            Audio69577.access$5100(this.audio);
-            Audio69577.access$4400(this.audio);
+            Audio69577.clearTrackInfoItem(this.audio);
+            Audio69577.clearInfoTask(this.audio);
             this.audio.removeDialog(3);
         }
     }

@@ -7,7 +7,7 @@ final class TrackInfoLoadedHandler
         implements MediaMetadataListener2 {
 
     @Override
-    public final void onMetadataReceived(MediaMetadata mediaMetadata) {
+    public final void onMediaMetadata(MediaMetadata mediaMetadata) {
         // Dialog 3 is closed before dialog 2 is shown.
         activity.removeDialog(3);
         Audio69649.endTrackInfoRequest(activity);

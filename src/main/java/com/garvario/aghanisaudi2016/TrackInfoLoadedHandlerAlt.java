@@ -7,7 +7,7 @@ final class TrackInfoLoadedHandlerAlt
         implements MediaMetadataListener2 {
 
     @Override
-    public final void onMetadataReceived(MediaMetadata mediaMetadata) {
+    public final void onMediaMetadata(MediaMetadata mediaMetadata) {
         activity.removeDialog(3);
         Audio69651.endTrackInfoRequest(activity);
         activity.trackInfoTitle = item.getTitle();

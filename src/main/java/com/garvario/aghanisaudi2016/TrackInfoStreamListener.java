@@ -17,7 +17,7 @@ final class TrackInfoStreamListener implements MetadataListener
 	}
 
 	@Override
-	public final void onStreamInfo(StreamMetadata result)
+	public final void onStreamMetadata(StreamMetadata result)
 	{
 		// Dialog 3 is removed before the info dialog 2 is shown, so both are never visible
 		// together.

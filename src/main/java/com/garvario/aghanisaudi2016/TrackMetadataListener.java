@@ -16,7 +16,7 @@ final class TrackMetadataListener implements MediaMetadataListener2 {
     }
 
     @Override
-    public final void onMetadataLoaded(final MediaMetadata result) {
+    public final void onMediaMetadata(final MediaMetadata result) {
         this.audio.removeDialog(3);
         Audio69585.access$4400(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

@@ -1,0 +1,8 @@
+package com.garvario.aghanisaudi2016;
+
+/**
+ * How a playlist's expandable entries are expanded.
+ */
+public enum ExpandMode {
+	AUTOMATIC
+}
