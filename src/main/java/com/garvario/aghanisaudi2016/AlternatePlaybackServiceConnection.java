@@ -40,19 +40,19 @@ final class AlternatePlaybackServiceConnection implements ServiceConnection
 			{
 				// No playlist in the service; give it ours
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setTag(Audio69577.getTag());
+				activity.audioService.playlistChanged();
+				activity.audioService.setAutoPlay(false);
 			}
 			else
 			{
 				// Adopt the service's playlist if it matches ours.
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// After adoption the activity and the service share one playlist instance, and
 					// the adapter is pointed at it as well.
 					activity.playlist = servicePlaylist;
-					activity.audioService.refresh();
-					activity.audioService.setTag(Audio69577.getTag());
+					activity.audioService.playlistChanged();
+					activity.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}

@@ -21,7 +21,7 @@ final class AlternateProgressUpdateRunnable implements Runnable
 			if (activity.seekBar != null)
 			{
 				// If we're not playing, we should stop.
-				int progress = activity.audioService.getProgress();
+				int progress = activity.audioService.getPosition();
 				// A progress of -1 means no position; it is still passed to the seek bar, and the
 				// readout shows zero.
 				if (progress != -1)

@@ -30,7 +30,7 @@ public class Audio69575$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 				case Preparing: {
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.x());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.startProgressTicker();
@@ -74,7 +74,7 @@ public class Audio69575$AudioServiceReceiver extends BroadcastReceiver {
 				if (activity.seekBar != null) {
 					int seekPosition = intent.getIntExtra("com.garvario.aghanisaudi2016.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setCurrentTime(TimeFormatter.a(seekPosition));
+					activity.setCurrentTime(TimeFormatter.format(seekPosition));
 				}
 			} else if ("com.garvario.aghanisaudi2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String nowPlayingText = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.NOW_PLAYING_TEXT");
@@ -84,7 +84,7 @@ public class Audio69575$AudioServiceReceiver extends BroadcastReceiver {
 					nowPlayingText = activity.getString(R.string.no_track);
 				} else {
 					if ((activity.audioService != null)
-							&& (activity.audioService.u() == PlaybackState.Stopped) && (activity.statusText != null)
+							&& (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null)
 							&& !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						nowPlayingText = "";
 					}

@@ -27,21 +27,21 @@ public class Audio69575$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				audioServicePlaylistMatch = false;
 			} else {
-				Playlist servicePlaylist = activity.audioService.t();
+				Playlist servicePlaylist = activity.audioService.getPlaylist();
 				if ((servicePlaylist != null)
-						&& !servicePlaylist.b(activity.playlist)) {
+						&& !servicePlaylist.isSamePlaylist(activity.playlist)) {
 					audioServicePlaylistMatch = false;
 				}
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist managerPlaylist = Audio69575_PlaylistManager.a();
+			Playlist managerPlaylist = Audio69575_PlaylistManager.getCurrentPlaylist();
 			if (managerPlaylist != null) {
 				activity.playlist = managerPlaylist;
 				// The stored repeat and shuffle modes override whatever the loaded playlist
 				// carried.
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.mergePlaylist(activity.playlist);
 				ListView listView = activity.getListView();
 				activity.updateListAdapter(listView);
@@ -51,12 +51,12 @@ public class Audio69575$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				// The service receives the new playlist only if it was playing the old one.
 				if (audioServicePlaylistMatch) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.playlistChanged();
 				}
 				activity.updateSeekBar();
 				if ((activity.audioService != null) && activity.isServicePlayingPlaylist()
-						&& (activity.audioService.u() == PlaybackState.Paused)) {
+						&& (activity.audioService.getState() == PlaybackState.Paused)) {
 					activity.stopProgressTicker();
 				}
 			}
@@ -69,27 +69,27 @@ public class Audio69575$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (activity.audioService == null) {
 				audioServicePlaylistMatch = false;
 			} else {
-				Playlist servicePlaylist = activity.audioService.t();
+				Playlist servicePlaylist = activity.audioService.getPlaylist();
 				if ((servicePlaylist != null)
-						&& !servicePlaylist.b(activity.playlist)) {
+						&& !servicePlaylist.isSamePlaylist(activity.playlist)) {
 					audioServicePlaylistMatch = false;
 				}
 			}
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playOrder = activity.getPlaylistMode();
-			Playlist managerPlaylist = Audio69575_PlaylistManager.a();
+			Playlist managerPlaylist = Audio69575_PlaylistManager.getCurrentPlaylist();
 			if (managerPlaylist != null) {
 				activity.playlist = managerPlaylist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playOrder);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(playOrder);
 				activity.mergePlaylist(activity.playlist);
 				ListView listView = activity.getListView();
 				activity.updateListAdapter(listView);
 				activity.updateShuffleIndicator(activity.getPlaylistMode());
 				activity.updateRepeatIndicator(activity.getRepeatMode());
 				if (audioServicePlaylistMatch) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.playlistChanged();
 				}
 			}
 			// Cleared even when the manager returned no playlist.

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -111,7 +113,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	private boolean						alarmEnabled			= true;
 	private boolean						shareEnabled			= true;
 	private boolean						shareMenuVisible		= true;
-	boolean								trackInfoLoading		= false;
+	boolean								pendingRefresh			= false;
 	private final Handler	handler					= new Handler();
 
 	/**
@@ -140,12 +142,12 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	private String buildListeningText(AudioItem item) {
 		String audioState = "";
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 			if ((title != null) && (title.length() > 0)) {
 				audioState = title;
-				String album = item.f();
-				String artist = item.g();
-				String year = item.h();
+				String album = item.getAlbum();
+				String artist = item.getArtist();
+				String year = item.getYear();
 				boolean augmentTitle = false;
 				boolean hasAlbum = false;
 				boolean hasArtist = false;
@@ -182,17 +184,17 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 					}
 					audioState += ")";
 				}
-				// When item.j() is true, item.b() is appended after a single space.
-				if (item.j()) {
+				// When item.isUriShown() is true, item.getUri() is appended after a single space.
+				if (item.isUriShown()) {
 					if (audioState.length() > 0) {
 						audioState += " ";
 					}
-					audioState += item.b();
+					audioState += item.getUri();
 				}
 			} else {
-				String fileName = item.b();
+				String fileName = item.getUri();
 				if ((fileName != null) && (fileName.length() > 0)) {
-					audioState = item.b();
+					audioState = item.getUri();
 				}
 			}
 		}
@@ -213,13 +215,13 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				AudioItem item;
 				// Guards the lookup so an index the playlist rejects leads to the "could not get
 				// selected item" toast.
-				if (playlist.e(adapterIndex)) {
-					item = playlist.b(adapterIndex);
+				if (playlist.isValidIndex(adapterIndex)) {
+					item = playlist.getItem(adapterIndex);
 				} else {
 					item = null;
 				}
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getSourceType().isLiveStream()) {
 						result = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type));
 						Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 					} else {
@@ -229,7 +231,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 						if (voiceCapable || (type != 1)) {
 							Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 							serviceIntent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.AUDIO_ITEM", item);
-							serviceIntent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+							serviceIntent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							serviceIntent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.RINGTONE_TYPE", type);
 							startService(serviceIntent);
 						} else {
@@ -271,7 +273,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			} else {
 				PlaylistAdapter playlistAdapter = (PlaylistAdapter) getListAdapter();
 				if (playlistAdapter != null) {
-					playlistAdapter.a(playlist);
+					playlistAdapter.setPlaylist(playlist);
 				}
 			}
 			// Scroll state lives in getPreferences, the activity's own file, not in the shared
@@ -285,8 +287,8 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			// pendingTrackSync is consumed once here. It is cleared whether or not playback was
 			// started.
 			if (pendingTrackSync && (playlist != null) && (audioService != null)) {
-				boolean playlistMatch = playlist.b(audioService.t());
-				if (audioService.D() || (audioService.C() && !playlistMatch)) {
+				boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNew() && !playlistMatch)) {
 					playTrack(0);
 				}
 				pendingTrackSync = false;
@@ -315,28 +317,28 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlayOrder playOrder, String toastMessage) {
 		if (playlist != null) {
-			playlist.a(playOrder);
+			playlist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		Playlist servicePlaylist;
 		if (audioService != null) {
-			servicePlaylist = audioService.t();
+			servicePlaylist = audioService.getPlaylist();
 		} else {
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.a(playOrder);
+			servicePlaylist.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				boolean inSync = false;
 				if (playlist != null) {
-					inSync = servicePlaylist.c(playlist);
+					inSync = servicePlaylist.hasSameOrder(playlist);
 				}
-				// The service playlist is reshuffled only when servicePlaylist.c(playlist) returns
+				// The service playlist is reshuffled only when servicePlaylist.hasSameOrder(playlist) returns
 				// false.
 				if (!inSync) {
-					servicePlaylist.m();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -376,10 +378,10 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 
 	private void setRepeatMode(RepeatMode repeatMode, String toastMessage) {
 		if (audioService != null) {
-			audioService.a(repeatMode);
+			audioService.setRepeatMode(repeatMode);
 		}
 		if (playlist != null) {
-			playlist.a(repeatMode);
+			playlist.setRepeatMode(repeatMode);
 		}
 		updateRepeatIndicator(repeatMode);
 		SharedPreferences settings = getSharedPreferences("com.garvario.aghanisaudi2016.AudioActivity", MODE_PRIVATE);
@@ -444,23 +446,23 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	// True when the cache service has a local file for the given URI.
 	boolean isCached(String uri) {
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.e(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * index is a playlist position, and it is also used directly as an adapter position.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		if (playlist != null) {
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				audioService.c(false);
-				Intent serviceIntent = new Intent(audioService.e(), null, this, audioService.getClass());
+				audioService.setPlaylist(playlist);
+				audioService.playlistChanged();
+				audioService.setAutoPlay(false);
+				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				serviceIntent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", index);
 				startService(serviceIntent);
 				// Clearing the cached title view makes the next updateSeekBar call setTrackTitle
@@ -484,41 +486,41 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	 */
 	void mergePlaylist(Playlist activityPlaylist) {
 		if ((audioService != null) && (activityPlaylist != null)) {
-			Playlist servicePlaylist = audioService.t();
+			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				if (!servicePlaylist.a((Object) playlist)) {
-					if (servicePlaylist.b(activityPlaylist)) {
-						int index = servicePlaylist.j();
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(playlist)) {
+					if (servicePlaylist.isSamePlaylist(activityPlaylist)) {
+						int index = servicePlaylist.getCurrentIndex();
 						// The service's current index is kept only if it is not -1 and its item
-						// matches audioService.z(). Otherwise the item is looked up in
-						// activityPlaylist, first by the item itself and then by item.b().
+						// matches audioService.getCurrentItem(). Otherwise the item is looked up in
+						// activityPlaylist, first by the item itself and then by item.getUri().
 						if ((index == -1)
-								|| !AudioItem.a(servicePlaylist.b(index), audioService.z())) {
+								|| !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 							index = -1;
-							AudioItem item = audioService.z();
+							AudioItem item = audioService.getCurrentItem();
 							if (item != null) {
-								index = activityPlaylist.a(item);
+								index = activityPlaylist.indexOf(item);
 								if (index == -1) {
-									index = activityPlaylist.a(item.b());
+									index = activityPlaylist.indexOfUri(item.getUri());
 								}
 							}
 						}
 						// The position is applied only when activityPlaylist accepts it, so -1
 						// from a failed lookup changes nothing.
-						if (activityPlaylist.e(index)) {
-							activityPlaylist.c(index);
+						if (activityPlaylist.isValidIndex(index)) {
+							activityPlaylist.setCurrentIndex(index);
 						}
 					} else {
 						// Returns early, so the service keeps its own playlist and
-						// audioService.a/b below do not run.
+						// audioService.setPlaylist/playlistChanged below do not run.
 						return;
 					}
 				}
-				activityPlaylist.a(audioService.u());
+				activityPlaylist.setState(audioService.getState());
 			}
-			audioService.a(activityPlaylist);
-			audioService.b();
+			audioService.setPlaylist(activityPlaylist);
+			audioService.playlistChanged();
 		}
 	}
 
@@ -581,13 +583,13 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio69575_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
 		Playlist expandedPlaylist = builder
-				.b("Audio69575/playlist_491394_499528_69575")
-				.a(ExpandMode.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(getClass().getName()).e();
+				.setId("Audio69575/playlist_491394_499528_69575")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
-			Audio69575_PlaylistManager.a(expandedPlaylist);
+			Audio69575_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			serviceIntent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio69575_track_files);
 			serviceIntent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.TITLES_RES_ID",
@@ -621,9 +623,9 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -642,9 +644,9 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		}
 		if (listMode == null) {
 			if (playlist != null) {
-				listMode = playlist.e();
+				listMode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				listMode = audioService.H();
+				listMode = audioService.getPlayOrder();
 			} else {
 				listMode = PlayOrder.SEQUENTIAL;
 			}
@@ -667,8 +669,8 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -676,29 +678,29 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * True only when both the service and the playlist exist and playlist.b(...) accepts the
+	 * True only when both the service and the playlist exist and playlist.isSamePlaylist(...) accepts the
 	 * service's playlist. Most playback controls and all AudioServiceReceiver handling depend on
 	 * this.
 	 */
 	final boolean isServicePlayingPlaylist() {
 		boolean serviceMatch = false;
 		if ((audioService != null) && (playlist != null)) {
-			Playlist servicePlaylist = audioService.t();
-			serviceMatch = playlist.b(servicePlaylist);
+			Playlist servicePlaylist = audioService.getPlaylist();
+			serviceMatch = playlist.isSamePlaylist(servicePlaylist);
 		}
 		return serviceMatch;
 	}
 
 	void startProgressTicker() {
 		if ((progressTicker != null) && (currentTimeView != null)) {
-			progressTicker.b();
+			progressTicker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void stopProgressTicker() {
 		if (progressTicker != null) {
-			progressTicker.a();
+			progressTicker.startBlinking();
 		}
 	}
 
@@ -729,29 +731,29 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Uses the service's now-playing title when audioService.E() is true, otherwise the playlist's
+	 * Uses the service's now-playing title when audioService.hasCurrentTrack() is true, otherwise the playlist's
 	 * item when its index is not -1. An empty result falls back to R.string.listening_to formatted
-	 * with ActionBarHelper.a(this, themeIndex).
+	 * with ActionBarHelper.getDisplayName(this, themeIndex).
 	 */
 	private Intent buildShareIntent() {
 		String state = "";
-		if ((audioService != null) && audioService.E()) {
-			String trackTitle = audioService.x();
+		if ((audioService != null) && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				state = getString(R.string.listening_to, trackTitle);
 			}
-			AudioItem item = audioService.z();
-			if ((item != null) && item.j()) {
+			AudioItem item = audioService.getCurrentItem();
+			if ((item != null) && item.isUriShown()) {
 				if (state.length() > 0) {
 					state += " ";
 				}
-				state += item.b();
+				state += item.getUri();
 			}
-		} else if ((playlist != null) && (playlist.j() != -1)) {
-			state = buildListeningText(playlist.i());
+		} else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
+			state = buildListeningText(playlist.getCurrentItem());
 		}
 		if (state.length() == 0) {
-			state = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+			state = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -788,38 +790,38 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isServicePlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasCurrentTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					// The title is pushed only after trackTitleView has been cleared, for example
 					// by playTrack or onStop.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int seekPosition = audioService.A();
+					int seekPosition = audioService.getPosition();
 					// -1 from the service is shown as 0:00 rather than passed to the formatter.
 					if (seekPosition != -1) {
 						seekBar.setProgress(seekPosition);
-						setCurrentTime(TimeFormatter.a(seekPosition));
+						setCurrentTime(TimeFormatter.format(seekPosition));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
-					int duration = audioService.G();
+					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.a(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
-					// Schedules the next refresh one second later, and only while audioService.B()
+					// Schedules the next refresh one second later, and only while audioService.isPlaying()
 					// is true.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -833,7 +835,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		Intent serviceIntent = new Intent("com.garvario.aghanisaudi2016.Audio69575.PlaylistManager.action.SAVE", null, this,
 				Audio69575_PlaylistManager.class);
 		serviceIntent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.FILENAME", "Audio69575_playlist.json");
-		Audio69575_PlaylistManager.a(playlist);
+		Audio69575_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(serviceIntent);
 	}
 
@@ -844,7 +846,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -854,27 +856,27 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			int id = view.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent serviceIntent = new Intent(audioService.e(), null, this,
+					audioService.setPlaylist(playlist);
+					audioService.playlistChanged();
+					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					serviceIntent.putExtra(
 							"com.garvario.aghanisaudi2016.extra.TRACK_INDEX",
-							playlist != null ? playlist.j() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					serviceIntent.putExtra(
 							"com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 					startService(serviceIntent);
-					Analytics.a("Audio", "Play", "Audio69575");
+					Analytics.trackEvent("Audio", "Play", "Audio69575");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					Intent serviceIntent = new Intent(audioService.f(), null, this,
+					Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass());
 					startService(serviceIntent);
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					Intent serviceIntent = new Intent(audioService.g(), null, this,
+					Intent serviceIntent = new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass());
 					startService(serviceIntent);
 				}
@@ -882,10 +884,10 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				// When the service holds this playlist, prev and next go through the service.
 				// Otherwise only the local playlist moves, and the list is redrawn.
 				if (isServicePlayingPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.l();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -895,10 +897,10 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isServicePlayingPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.a(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -955,9 +957,9 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem ai = playlist.b(position);
+					AudioItem ai = playlist.getItem(position);
 					if (ai != null) {
-						ai.e().b();
+						ai.getSourceType().isLiveStream();
 						trackInfoItem = ai;
 						showDialog(3);
 					}
@@ -974,12 +976,12 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent shareIntent = null;
 					if (playlist != null) {
-						AudioItem ai = playlist.b(position);
+						AudioItem ai = playlist.getItem(position);
 						if (ai != null) {
 							String message = buildListeningText(ai);
 							if (message.length() == 0) {
 								message = getString(R.string.listening_to,
-										ActionBarHelper.a(this, themeIndex));
+										ActionBarHelper.getDisplayName(this, themeIndex));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -999,40 +1001,40 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 11:
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(position);
-					// Cache download only runs when item2.l() is true and item2.e().b() is false.
+					AudioItem item2 = playlist.getItem(position);
+					// Cache download only runs when item2.isDownloadable() is true and item2.getSourceType().isLiveStream() is false.
 					// It uses the bound service if there is one and otherwise starts
 					// AudioCacheService with an intent.
-					if ((item2 != null) && item2.l() && !item2.e().b()) {
+					if ((item2 != null) && item2.isDownloadable() && !item2.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(item2.b(), false, true);
+							audioCacheService.download(item2.getUri(), false, true);
 						} else {
 							Intent serviceIntent = new Intent(
 									"com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 									AudioCacheService.class);
 							serviceIntent.putExtra(
-									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.b());
+									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.getUri());
 							serviceIntent.putExtra(
 									"com.garvario.aghanisaudi2016.extra.AUTOPLAY", true);
 							startService(serviceIntent);
 						}
-						Analytics.a("Audio", "Play", "Audio69575");
+						Analytics.trackEvent("Audio", "Play", "Audio69575");
 					}
 				}
 				handled = true;
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(position);
-					if ((item2 != null) && item2.l() && !item2.e().b()) {
+					AudioItem item2 = playlist.getItem(position);
+					if ((item2 != null) && item2.isDownloadable() && !item2.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(item2.b(), false, false);
+							audioCacheService.download(item2.getUri(), false, false);
 						} else {
 							Intent serviceIntent = new Intent(
 									"com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
 									AudioCacheService.class);
 							serviceIntent.putExtra(
-									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.b());
+									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.getUri());
 							serviceIntent.putExtra(
 									"com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
 							startService(serviceIntent);
@@ -1043,30 +1045,30 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 13:
 				if ((playlist != null) && (audioCacheService != null)) {
-					AudioItem item2 = playlist.b(position);
+					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
-						audioCacheService.j(item2.b());
+						audioCacheService.cancelDownload(item2.getUri());
 					}
 				}
 				handled = true;
 				break;
 			case 15:
 				playTrack(position);
-				Analytics.a("Audio", "Play", "Audio69575");
+				Analytics.trackEvent("Audio", "Play", "Audio69575");
 				handled = true;
 				break;
 			case 19:
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(position);
+					AudioItem item2 = playlist.getItem(position);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(item2.b());
+							audioCacheService.deleteCached(item2.getUri());
 						} else {
 							Intent serviceIntent = new Intent(
 									"com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null, getApplicationContext(),
 									AudioCacheService.class);
 							serviceIntent.putExtra(
-									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.b());
+									"com.garvario.aghanisaudi2016.extra.FROM_URI", item2.getUri());
 							startService(serviceIntent);
 						}
 					}
@@ -1075,14 +1077,14 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if ((audioService != null) && (playlist != null)) {
-					boolean playlistMatch = playlist.b(audioService.t());
+					boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Pause (16) and stop (17) act only when the service holds this playlist and
-					// playlist.d(position) is true.
-					boolean trackSelected = playlistMatch && playlist.d(position);
+					// playlist.isCurrentIndex(position) is true.
+					boolean trackSelected = playlistMatch && playlist.isCurrentIndex(position);
 					if (playlistMatch && trackSelected) {
-						audioService.b();
-						audioService.c(false);
-						Intent serviceIntent = new Intent(audioService.f(), null, this, audioService.getClass());
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
+						Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
 				}
@@ -1090,12 +1092,12 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if ((audioService != null) && (playlist != null)) {
-					boolean playlistMatch = playlist.b(audioService.t());
-					boolean trackSelected = playlistMatch && playlist.d(position);
+					boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean trackSelected = playlistMatch && playlist.isCurrentIndex(position);
 					if (playlistMatch && trackSelected) {
-						audioService.b();
-						audioService.c(false);
-						Intent serviceIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
+						Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(serviceIntent);
 					}
 				}
@@ -1103,27 +1105,27 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 14:
 				playTrack(position);
-				Analytics.a("Audio", "Play", "Audio69575");
+				Analytics.trackEvent("Audio", "Play", "Audio69575");
 				handled = true;
 				break;
 			case 18:
 				if ((audioService != null) && (playlist != null)) {
-					boolean playlistMatch = playlist.b(audioService.t());
-					boolean trackSelected = playlistMatch && playlist.d(position);
+					boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean trackSelected = playlistMatch && playlist.isCurrentIndex(position);
 					boolean changed = false;
 					// When the track is the service's current one, the service is also reset with
-					// a(0). In either branch the list is redrawn only if something was changed.
+					// seekTo(0). In either branch the list is redrawn only if something was changed.
 					if (playlistMatch && trackSelected) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(position), 0);
+							audioCacheService.setSize(playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(position), 0);
+							audioCacheService.setSize(playlist.getUriAt(position), 0);
 							changed = true;
 						}
 					}
@@ -1163,7 +1165,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					try {
 						// A parse failure leaves the layout's default text color.
-						int titleColor = ColorParser.a("#bebebe");
+						int titleColor = Color.parseColor("#bebebe");
 						trackTitleView.setTextColor(titleColor);
 					} catch (IllegalArgumentException e) {
 						// Do nothing.
@@ -1199,23 +1201,23 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		if (repeatButton != null) {
 			repeatButton.setOnClickListener(this);
 		}
-		Analytics.b(this);
+		Analytics.initAnalytics(this);
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.a((Context) this);
+			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false,
-					homeAsUpHelper.a(this, "classic"));
-			ActionBarHelper.a(this, actionBar, themeIndex);
+			ActionBarHelper.configureActionBar(actionBar, false,
+					homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		final ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(), R.drawable.audio69575_background_image);
+			backgroundImage.setImageResource(R.drawable.audio69575_background_image);
 		}
 		View background = findViewById(R.id.background_frosting);
 		if (background != null) {
@@ -1247,10 +1249,10 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
 		pendingTrackSync = false;
-		// Without Audio69575_PlaylistManager.c(this), an expandable playlist is loaded from the
+		// Without Audio69575_PlaylistManager.isLoading(this), an expandable playlist is loaded from the
 		// manager's JSON file. Otherwise it is built synchronously from the resource arrays.
-		if (!Audio69575_PlaylistManager.c(this)) {
-			playlistExpandable = Playlist.a(this, R.array.Audio69575_track_types, R.array.Audio69575_track_files);
+		if (!Audio69575_PlaylistManager.isLoading(this)) {
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69575_track_types, R.array.Audio69575_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				long maxAge = 86400000L;
@@ -1261,26 +1263,26 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 				}
 				loadPlaylist(maxAge);
 			} else {
-				playlist = (new PlaylistBuilder(this)).b("Audio69575/playlist_491394_499528_69575")
-						.a(this, R.array.Audio69575_track_files, R.array.Audio69575_track_titles, R.array.Audio69575_track_descriptions,
-								R.array.Audio69575_track_types).a(ExpandMode.AUTOMATIC).a(getPlaylistMode()).a(getRepeatMode())
-						.a(getClass().getName()).e();
+				playlist = (new PlaylistBuilder(this)).setId("Audio69575/playlist_491394_499528_69575")
+						.setTracks(this, R.array.Audio69575_track_files, R.array.Audio69575_track_titles, R.array.Audio69575_track_descriptions,
+								R.array.Audio69575_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				updateListAdapter(listView);
 			}
 		} else {
 			// The expandable flag is recomputed only on a fresh start. After recreation the saved
 			// value is used.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Audio69575_track_types, R.array.Audio69575_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio69575_track_types, R.array.Audio69575_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio69575_PlaylistManager.b(this)) {
+			if (Audio69575_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.a(this);
-		AppInitializer.a(this);
+		ActivityTracker.onCreate(this);
+		AppInitializer.initialize(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1299,10 +1301,10 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = listOffset + info.position;
 		if (playlist != null) {
-			if (playlist.e(position)) {
-				AudioItem selectedItem = playlist.b(position);
+			if (playlist.isValidIndex(position)) {
+				AudioItem selectedItem = playlist.getItem(position);
 				if (selectedItem != null) {
-					String name = selectedItem.c();
+					String name = selectedItem.getTitle();
 					menu.setHeaderTitle(name);
 					menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 				} else {
@@ -1351,7 +1353,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 					.setOnCancelListener(new DialogCancelListener(this)).create();
 			break;
 		case 0:
-			dialog = AboutDialogs.a(this);
+			dialog = AboutDialogs.createAboutDialog(this);
 			break;
 		default:
 			dialog = super.onCreateDialog(dialogId);
@@ -1369,15 +1371,15 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.a(inflater, menu);
+		ActionBarHelper.inflateMenuExtras(inflater, menu);
 		// The refresh item exists only when the playlist is expandable. A spinner requested before
 		// the menu existed is shown now.
 		if (needRefreshAction) {
@@ -1394,7 +1396,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// Fetches started for dialog 3 are cancelled so they do not report back to a destroyed
 		// activity.
@@ -1419,7 +1421,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		// Negative positions, such as a header row, do not start playback.
 		if (index >= 0) {
 			playTrack(index);
-			Analytics.a("Audio", "Play", "Audio69575");
+			Analytics.trackEvent("Audio", "Play", "Audio69575");
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1431,8 +1433,8 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		case R.id.refresh: {
 			savePositionState();
 			expandPlaylist();
-			Analytics.a("Audio", "Refresh", "Audio69575");
-			Analytics.b("Audio", "Refresh", null);
+			Analytics.trackEvent("Audio", "Refresh", "Audio69575");
+			Analytics.trackEventWithLabel("Audio", "Refresh", null);
 			handled = true;
 			break;
 		}
@@ -1441,7 +1443,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			handled = true;
 			break;
 		}
-		// The shuffle items leave handled false, so they also go on to ActionBarHelper.a and
+		// The shuffle items leave handled false, so they also go on to ActionBarHelper.handleMenuItem and
 		// super.
 		case R.id.shuffle_mode_off: {
 			setShuffleMode(PlayOrder.SEQUENTIAL, null);
@@ -1483,7 +1485,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		}
 		case R.id.stop: {
 			if (audioService != null) {
-				Intent serviceIntent = new Intent(audioService.g(), null, this, audioService.getClass());
+				Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(serviceIntent);
 			}
 			handled = true;
@@ -1491,7 +1493,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		}
 		}
 		if (!handled) {
-			if (!ActionBarHelper.a(this, item)) {
+			if (!ActionBarHelper.handleMenuItem(this, item)) {
 				handled = super.onOptionsItemSelected(item);
 			} else {
 				handled = true;
@@ -1502,7 +1504,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.e(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		savePositionState();
 		retainingConfig = false;
@@ -1667,23 +1669,23 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		} else if (dialogId == 3) {
 			if (trackInfoItem != null) {
 				AudioItem ai = trackInfoItem;
-				if (ai.e().b()) {
+				if (ai.getSourceType().isLiveStream()) {
 					trackInfoItem = ai;
-					AudioCacheRefresh task = new AudioCacheRefresh(this, ai);
+					TrackInfoStreamListener task = new TrackInfoStreamListener(this, ai);
 					RemoteTrackInfoTask trackInfoTask = new RemoteTrackInfoTask(task);
 					infoTask = trackInfoTask;
-					trackInfoTask.execute(ai.b());
+					trackInfoTask.execute(ai.getUri());
 				} else {
 					trackInfoItem = ai;
 					MetadataResultListener listener = new MetadataResultListener(this, ai);
-					if (ai.i()) {
+					if (ai.isAsset()) {
 						MediaMetadataTask trackInfoTask = new MediaMetadataTask(listener);
 						infoTask = trackInfoTask;
 						try {
-							String fileName = ai.b();
+							String fileName = ai.getUri();
 							// Asset files sit under the playlist folder when one is set. Example:
 							// folder "tracks" and file "a.mp3" open "tracks/a.mp3".
-							String ringtoneFolder = playlist.d();
+							String ringtoneFolder = playlist.getFolder();
 							if ((ringtoneFolder != null) && !"".equals(ringtoneFolder)) {
 								fileName = ringtoneFolder + "/" + fileName;
 							}
@@ -1700,17 +1702,17 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 					} else {
 						UrlInfoTask trackInfoTask = new UrlInfoTask(listener);
 						infoTask = trackInfoTask;
-						trackInfoTask.execute(ai.b());
+						trackInfoTask.execute(ai.getUri());
 					}
 				}
 			} else {
 				if (handler != null) {
 					handler.post(new UnableToGetInfoRunnable(this));
 				}
-				Analytics.b("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (dialogId == 0) {
-			AboutDialogs.a(dialog);
+			AboutDialogs.updateAnalyticsNotice(dialog);
 		}
 	}
 
@@ -1769,8 +1771,8 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	protected void onRestart() {
 		super.onRestart();
 		if (playlistExpandable) {
-			ActivityTracker.c();
-			PlaylistStatus managerState = Audio69575_PlaylistManager.a(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus managerState = Audio69575_PlaylistManager.readStatus(this);
 			if (managerState == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (managerState == PlaylistStatus.SAVED) {
@@ -1794,7 +1796,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.f(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1834,9 +1836,9 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(getSupportActionBar(), themeIndex);
-		preferencesMode = PodcastPreferences.a(this);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeIndex);
+		preferencesMode = PodcastPreferences.getPlayerType(this);
 		// Binds with the START action and player type 0. Skipped when a bind is already done or
 		// pending.
 		if (!serviceBound && !bindRequested) {
@@ -1883,15 +1885,15 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		// Runs after the receivers are registered so the seek bar starts from the current service
 		// state.
 		updateSeekBar();
-		Analytics.a(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// An expandable playlist is saved on stop unless Audio69575_PlaylistManager.d(this) is
+		// An expandable playlist is saved on stop unless Audio69575_PlaylistManager.isSaving(this) is
 		// true.
-		if (playlistExpandable && !Audio69575_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Audio69575_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		if (trackInfoTask != null) {
@@ -1921,8 +1923,8 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.d(this);
-		Analytics.a(this);
+		ActivityTracker.onStop(this);
+		Analytics.endSession(this);
 	}
 
 	@Override

@@ -261,10 +261,10 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			listView2.setSelectionFromTop(idx, top);
 		}
 		if (autoPlayPending && playlist != null && audioService != null) {
-			boolean samePlaylist = playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+			boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 			// Auto-play starts track 0 when the service is running, or when it is stopped on some
 			// other playlist; a stopped service on this same playlist is left stopped.
-			if (audioService.isRunning() || (audioService.isStopped() && !samePlaylist)) {
+			if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNew() && !samePlaylist)) {
 				playTrack(0);
 			}
 			// The flag is cleared even when nothing plays, so auto-play is tried at most once per
@@ -297,7 +297,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		}
 		Playlist currentPlaylist = null;
 		if (audioService != null) {
-			currentPlaylist = audioService.getCurrentPlaylist();
+			currentPlaylist = audioService.getPlaylist();
 		}
 		if (currentPlaylist != null) {
 			currentPlaylist.setPlayOrder(playOrder);
@@ -430,10 +430,10 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		AudioItem audioItem = (AudioItem) adapter.getItem(position);
 		if (audioItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoAdvance(false);
+			audioService.playlistChanged();
+			audioService.setAutoPlay(false);
 
-			Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", position);
 			startService(intent);
 			// Clearing the cached view makes refreshControls fetch the title again from the
@@ -453,7 +453,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 	private void syncServicePlaylist(Playlist newPlaylist) {
 		if (audioService != null && newPlaylist != null) {
-			Playlist currentPlaylist = audioService.getCurrentPlaylist();
+			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.prepareComparison();
 				// Only a different playlist instance needs its index remapped; when the service
@@ -489,7 +489,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				newPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.playlistChanged();
 		}
 	}
 
@@ -546,11 +546,11 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.garvario.aghanisaudi2016.Audio69577.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69577_PlaylistManager.class);
 
 		Playlist p = new PlaylistBuilder(this)
-		.setName(PLAYLIST_NAME)
+		.setId(PLAYLIST_NAME)
 		.setExpandMode(ExpandMode.AUTOMATIC)
 		.setPlayOrder(getShuffleMode())
 		.setRepeatMode(getRepeatMode())
-		.setTag(getClass().getName())
+		.setOwner(getClass().getName())
 		.build();
 		if (p != null) {
 			Audio69577_PlaylistManager.setCurrentPlaylist(p);
@@ -634,7 +634,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getCurrentPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	private boolean isPhoneDevice() {
@@ -645,9 +645,9 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			// if the service has a track, text refers to current track
-			String trackTitle = audioService.getTrackTitle();
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, trackTitle);
 			}
@@ -703,12 +703,12 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasTrack()) {
+				if (audioService.hasCurrentTrack()) {
 
 					// correct seekbar if needed
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int pos = audioService.getPosition();
 					if (pos != -1) {
@@ -787,8 +787,8 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
-					Intent intent = new Intent(audioService.getStartAction(), null, this, audioService.getClass());
+					audioService.playlistChanged();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 					startService(intent);
@@ -987,11 +987,11 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 16:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(listPosition)) {
 								
-								audioService.prepare();
-								audioService.setAutoAdvance(false);
+								audioService.playlistChanged();
+								audioService.setAutoPlay(false);
 								
 								Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 								startService(intent);
@@ -1002,11 +1002,11 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 17:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist())) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist())) {
 							if (playlist.isCurrentIndex(listPosition)) {
 								
-								audioService.prepare();
-								audioService.setAutoAdvance(false);
+								audioService.playlistChanged();
+								audioService.setAutoPlay(false);
 								
 								Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 								startService(intent);
@@ -1017,10 +1017,10 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 
 				case 18:
 					if (audioService != null && playlist != null) {
-						if (playlist.isSamePlaylist(audioService.getCurrentPlaylist()) && playlist.isCurrentIndex(listPosition)) {
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)) {
 
-							audioService.prepare();
-							audioService.setAutoAdvance(false);
+							audioService.playlistChanged();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (cacheService != null) {
 								cacheService.setSize(playlist.getUriAt(listPosition), 0);
@@ -1192,15 +1192,15 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// build from string array of urls, titles and descriptions:
 				playlist = new PlaylistBuilder(this)
-				.setName(PLAYLIST_NAME)
-				.fromResources(this, R.array.Audio69577_track_files,
+				.setId(PLAYLIST_NAME)
+				.setTracks(this, R.array.Audio69577_track_files,
 						R.array.Audio69577_track_titles,
 						R.array.Audio69577_track_descriptions,
 						R.array.Audio69577_track_types)
 				.setExpandMode(ExpandMode.AUTOMATIC)		
 				.setPlayOrder(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
-				.setTag(this.getClass().getName())
+				.setOwner(this.getClass().getName())
 				.build();
 				refreshList(listView);
 			}
@@ -1907,7 +1907,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					switch (PlaybackState.valueOf(stateValue)) {
 						case Preparing:
 							if (activity.audioService != null) {
-								activity.setTrackTitle(activity.audioService.getTrackTitle());
+								activity.setTrackTitle(activity.audioService.getNowPlayingText());
 							}
 							activity.updatePlayPauseButtons(true);
 							if (activity.progressTicker != null) {
@@ -2016,7 +2016,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 			if ("com.garvario.aghanisaudi2016.Audio69577.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This is computed before activity.playlist is replaced: the service is repointed
 				// only if it had no playlist or was playing the old one.
-				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)); 
+				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
 				Playlist tmp = Audio69577_PlaylistManager.getCurrentPlaylist();
@@ -2033,7 +2033,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					// service was present at the start of the handler.
 					if (playlistUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.playlistChanged();
 					}
 					activity.refreshControls();
 					if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
@@ -2051,7 +2051,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 				activity.expandPlaylist();
 			}
 			else if ("com.garvario.aghanisaudi2016.Audio69577.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getCurrentPlaylist() == null || activity.audioService.getCurrentPlaylist().isSamePlaylist(activity.playlist)); 
+				boolean playlistUpdated = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)); 
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlayOrder playOrder = activity.getShuffleMode();
 				Playlist tmp = Audio69577_PlaylistManager.getCurrentPlaylist();
@@ -2065,7 +2065,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 					if (playlistUpdated) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.prepare();
+						activity.audioService.playlistChanged();
 					}
 				}
 				// The progress is hidden even when the manager returned no playlist, so the

@@ -30,12 +30,12 @@ public class Audio69585$AudioServiceReceiver
 				String stateValue = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 				intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or does not name a PlayerState.
-				switch(PlayerState.valueOf(stateValue))
+				switch(PlaybackState.valueOf(stateValue))
 				{
 				case Preparing:
 					if(this.activity.audioService != null)
 					{
-						this.activity.setTrackTitle(this.activity.audioService.getCurrentTrackName());
+						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					Audio69585.setPlayPauseButtons(this.activity, true);
 					Audio69585.startProgressTicker(this.activity);
@@ -97,7 +97,7 @@ public class Audio69585$AudioServiceReceiver
 				// unless the title already shows that placeholder.
 				if(title != null && title.length() != 0)
 				{
-					if(this.activity.audioService != null && this.activity.audioService.getState() == PlayerState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
+					if(this.activity.audioService != null && this.activity.audioService.getState() == PlaybackState.Stopped && this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
 					{
 						title = "";
 					}

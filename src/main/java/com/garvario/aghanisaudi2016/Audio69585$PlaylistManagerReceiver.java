@@ -35,7 +35,7 @@ public class Audio69585$PlaylistManagerReceiver
 			{
 				this.activity.playlist = newList;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playListMode);
+				this.activity.playlist.setPlayOrder(playListMode);
 				Audio69585.syncServicePlaylist(this.activity, this.activity.playlist);
 				Audio69585.refreshList(this.activity, this.activity.getListView());
 				Audio69585.updateModeIndicators(this.activity);
@@ -45,12 +45,12 @@ public class Audio69585$PlaylistManagerReceiver
 				if(sync)
 				{
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.prepare();
+					this.activity.audioService.playlistChanged();
 				}
 				Audio69585.isStateLoggingEnabled();
 				this.activity.refreshSeekBar();
 				Audio69585.isPositionLoggingEnabled();
-				if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlayerState.Paused)
+				if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused)
 				{
 					Audio69585.stopProgressTicker(this.activity);
 				}
@@ -71,14 +71,14 @@ public class Audio69585$PlaylistManagerReceiver
 			{
 				this.activity.playlist = newList;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setPlaylistMode(playListMode);
+				this.activity.playlist.setPlayOrder(playListMode);
 				Audio69585.syncServicePlaylist(this.activity, this.activity.playlist);
 				Audio69585.refreshList(this.activity, this.activity.getListView());
 				Audio69585.updateModeIndicators(this.activity);
 				if(sync)
 				{
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.prepare();
+					this.activity.audioService.playlistChanged();
 				}
 				Audio69585.isCacheLoggingEnabled();
 			}

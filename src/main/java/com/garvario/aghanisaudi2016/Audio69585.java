@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	 * each is registered at most once per start and stop cycle.
 	 */
 	private Audio69585$PlaylistManagerReceiver playlistManagerReceiver;
-	private BackgroundTask backgroundTask;
+	private android.os.AsyncTask<?,?,?> backgroundTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -96,7 +97,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	String statusText;
 	AudioService audioService;
 	private Audio69585$AudioServiceReceiver audioServiceReceiver;
-	boolean pendingLoad;
+	boolean cacheServiceBound;
 	AudioCacheService audioCacheService;
 	private Audio69585$SetRingtoneReceiver setRingtoneReceiver;
 	/**
@@ -117,17 +118,17 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmOptionEnabled = true;
 	private boolean sharingEnabled = true;
 	private boolean shareMenuEnabled = true;
-	boolean restartPending = false;
+	boolean blinkOn = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
 	private ServiceConnection playerConnection = new PlayerServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	/**
 	 * The ticker and the seek bar updater hold this activity; their callbacks reach back into it
 	 * through the static accessors below.
 	 */
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressTickListener(this));
-	Runnable progressUpdater = new SeekBarUpdater(this);
+	ProgressTicker progressTicker = new ProgressTicker(new BlinkIndicatorRunnable(this));
+	Runnable progressUpdater = new ProgressUpdateRunnable2(this);
 
 	/**
 	 * Builds the "listening to" text. Title plus whichever of artist, album and year are present
@@ -167,7 +168,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 					}
 					label += ")";
 				}
-				if (track.hasDescription()) {
+				if (track.isUriShown()) {
 					if (label.length() > 0) {
 						label += " ";
 					}
@@ -195,11 +196,11 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			if (playlist != null) {
 				AudioItem track = null;
-				if (playlist.hasIndex(trackIndex)) {
+				if (playlist.isValidIndex(trackIndex)) {
 					track = playlist.getItem(trackIndex);
 				}
 				if (track != null) {
-					if (track.getSource().isLiveStream()) {
+					if (track.getSourceType().isLiveStream()) {
 						Toast
 							.makeText(this,getString(R.string.unable_to_set_live_stream,ringtoneTypeName(ringtoneType)),Toast.LENGTH_LONG)
 							.show();
@@ -275,7 +276,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
             }
         	if ((syncPending) && (playlist != null) && (audioService != null)) {
         		boolean samePlaylist = (playlist.isSamePlaylist(audioService.getPlaylist()));
-        		if (((audioService.isPreparing()) || ((audioService.isPaused()) && (!samePlaylist)))) {
+        		if (((audioService.shouldAutoPlay()) || ((audioService.shouldAutoPlayNew()) && (!samePlaylist)))) {
         			// Restart from the first track when the service is preparing, or paused on another playlist.
         			playTrack(0);
         		}
@@ -310,7 +311,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlayOrder newValue, String statusText) {
     	if (playlist != null) {
-    		playlist.setPlaylistMode(newValue);
+    		playlist.setPlayOrder(newValue);
     		if (newValue == PlayOrder.SHUFFLE) {
     			playlist.shuffle();
     		}
@@ -320,13 +321,13 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
     		serviceList = audioService.getPlaylist();
     	}
     	if (serviceList != null) {
-        	serviceList.setPlaylistMode(newValue);
+        	serviceList.setPlayOrder(newValue);
         	if (newValue == PlayOrder.SHUFFLE) {
         		// If there's no local playlist defined, always shuffle the service playlist.
         		boolean shuffleService = true;
         		if (playlist != null) {
         			// Otherwise shuffle the service playlist only if it doesn't cover the local one.
-        			shuffleService = !serviceList.coversPlaylist(playlist);
+        			shuffleService = !serviceList.hasSameOrder(playlist);
         		}
         		if (shuffleService) {
         			serviceList.shuffle();
@@ -461,8 +462,8 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		if (track != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoStart(false);
+				audioService.playlistChanged();
+				audioService.setAutoPlay(false);
     			Intent playIntent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
     			playIntent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX",trackIndex);
     			startService(playIntent);
@@ -531,11 +532,11 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		Intent expandIntent = new Intent("com.garvario.aghanisaudi2016.Audio69585.PlaylistManager.action.EXPAND",null,
 										getApplicationContext(),Audio69585_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistBuilder(this)
-			.withName("Audio69585/playlist_491394_499528_69585")
-			.withSource(ExpandMode.AUTOMATIC)
-			.withMode(getPlaylistMode())
-			.withRepeat(getRepeatMode())
-			.withTag(getClass().getName())
+			.setId("Audio69585/playlist_491394_499528_69585")
+			.setExpandMode(ExpandMode.AUTOMATIC)
+			.setPlayOrder(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
 			.build();
 		if (newPlaylist != null) {
 			// The manager reads the playlist from this static slot, so it must be set before the
@@ -593,7 +594,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
     	}
     	if (result == null) {
     		if (playlist != null) {
-    			result = playlist.getPlaylistMode();
+    			result = playlist.getPlayOrder();
     		} else if (audioService != null) {
         		result = audioService.getPlayOrder();
         	} else {
@@ -619,7 +620,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
             	editor.putInt("listIndex",curIndex);
             	editor.putInt("listTop",top);
         		if (playlist != null) {
-	    			editor.putString("playerState",playlist.getPlayerState().name());
+	    			editor.putString("playerState",playlist.getState().name());
     				editor.putInt("currentTrack",playlist.getCurrentIndex());
             	}
             	editor.commit();
@@ -653,13 +654,13 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String statusText = "";
 		if ((audioService != null) && (audioService.hasCurrentTrack())) {
-			String trackName = audioService.getCurrentTrackName();
+			String trackName = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as a track name.
 			if ((trackName != null) && (trackName.length() > 0) && (!trackName.equals(getString(R.string.no_track)))) {
 				statusText = getString(R.string.listening_to,trackName);
 			}
 			AudioItem current = audioService.getCurrentItem();
-			if ((current != null) && (current.hasDescription())) {
+			if ((current != null) && (current.isUriShown())) {
 				if (statusText.length() > 0) {
 					statusText += " ";
 				}
@@ -669,7 +670,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 			statusText = buildTrackLabel(playlist.getCurrentItem());
 		}
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to,ActionBarHelper.getStationName(this, themeId));
+			statusText = getString(R.string.listening_to,ActionBarHelper.getDisplayName(this, themeId));
 		}
 	    Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    shareIntent.setType("text/plain");
@@ -710,7 +711,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         		if (audioService.hasCurrentTrack()) {
         			seekBar.setMax(audioService.getDuration());
         			if (trackTitleView == null) {
-        				setTrackTitle(audioService.getCurrentTrackName());
+        				setTrackTitle(audioService.getNowPlayingText());
         			}
 	        		int pos = audioService.getPosition();
 	        		if (pos != -1) {
@@ -726,15 +727,15 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	        		} else {
 	        			setTotalTime("0:00");
 	        		}
-	        		if (audioService.isPlayingNow()) {
+	        		if (audioService.isPlaying()) {
 	                    // Use an update interval that will produce ~1Hz progress bar ticks.
 	        			seekBar.postDelayed(progressUpdater,1000L);
 	        		}
         		} else {
         			seekBar.setProgress(0);
         		}
-    	        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
-				updatePlayPauseButtons(audioService.isPlayingNow());
+    	        seekBar.setOnSeekBarChangeListener(new SeekBarListener4(this));
+				updatePlayPauseButtons(audioService.isPlaying());
         	} else {
         		seekBar.setEnabled(false);
         	}
@@ -769,7 +770,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isCached(Audio69585 activity, String uri) {
 		return ((activity.audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-				(new File(activity.audioCacheService.getCachedPath(uri)).exists()));
+				(new File(activity.audioCacheService.getFilePath(uri)).exists()));
 	}
 
 	/**
@@ -782,8 +783,8 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		if ((activity.audioService != null) && (newList != null)) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.resetState();
-				if (!servicePlaylist.sameAs(activity.playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newList)) {
 						return;
 					}
@@ -791,11 +792,11 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 					int rootTrackIndex = servicePlaylist.getCurrentIndex();
 					// The saved index is trusted only if it still points at the item the service
 					// is actually playing.
-					if ((rootTrackIndex == -1) || (!AudioItem.isSameItem(servicePlaylist.getItem(rootTrackIndex),
+					if ((rootTrackIndex == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(rootTrackIndex),
 																		 activity.audioService.getCurrentItem()))) {
 						AudioItem rootTrack = activity.audioService.getCurrentItem();
 						if (rootTrack != null) {
-							rootTrackIndex = newList.indexOfItem(rootTrack);
+							rootTrackIndex = newList.indexOf(rootTrack);
 							if (rootTrackIndex == -1) {
 								rootTrackIndex = newList.indexOfUri(rootTrack.getUri());
 							}
@@ -804,7 +805,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 						}
 					}
 					// An index of -1 or out of range leaves newList's current index as it was.
-					if (newList.hasIndex(rootTrackIndex)) {
+					if (newList.isValidIndex(rootTrackIndex)) {
 						newList.setCurrentIndex(rootTrackIndex);
 					}
 				}
@@ -813,7 +814,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				newList.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(newList);
-			activity.audioService.prepare();
+			activity.audioService.playlistChanged();
 		}
 	}
 
@@ -854,7 +855,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 
 	static void startProgressTicker(Audio69585 activity) {
 		if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {
-			activity.progressTicker.start();
+			activity.progressTicker.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -871,7 +872,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressTicker(Audio69585 activity) {
 		if (activity.progressTicker != null) {
-			activity.progressTicker.stop();
+			activity.progressTicker.startBlinking();
 		}
 	}
 
@@ -913,7 +914,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				case R.id.play:
 					if (audioService != null) {
 						audioService.setPlaylist(playlist);
-						audioService.prepare();
+						audioService.playlistChanged();
 						intent = new Intent(audioService.getPlayAction(),null,this,audioService.getClass());
 						// Without a playlist, playback starts at index 0.
 						intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX",((playlist != null) ? playlist.getCurrentIndex() : 0));
@@ -953,7 +954,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 						intent = new Intent(audioService.getNextAction(),null,this,audioService.getClass());
 						startService(intent);
 					} else if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1031,7 +1032,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 								// buildTrackLabel never returns an empty string, so this fallback
 								// does not fire.
 								if (statusText.length() == 0) {
-									statusText = getString(R.string.listening_to,ActionBarHelper.getStationName(this, themeId));
+									statusText = getString(R.string.listening_to,ActionBarHelper.getDisplayName(this, themeId));
 								}
 								sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 								sendIntent.setType("text/plain");
@@ -1051,7 +1052,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem newItem = playlist.getItem(position);
 						if (newItem != null) {
-							newItem.getSource().isLiveStream();
+							newItem.getSourceType().isLiveStream();
 							trackInfoItem = newItem;
 							// The metadata lookup starts in onPrepareDialog for this dialog, using
 							// trackInfoItem.
@@ -1064,7 +1065,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 						AudioItem trackItem = playlist.getItem(position);
 						// Live streams and non-downloadable items are skipped. 11 downloads with
 						// autoplay, 12 without.
-						if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSource().isLiveStream())) {
+						if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSourceType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(trackItem.getUri(),false,true);
 							} else {
@@ -1082,7 +1083,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(position);
-						if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSource().isLiveStream())) {
+						if ((trackItem != null) && (trackItem.isDownloadable()) && (!trackItem.getSourceType().isLiveStream())) {
 							if (audioCacheService != null) {
 								audioCacheService.download(trackItem.getUri(),false,false);
 							} else {
@@ -1116,17 +1117,17 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 					break;
 				case 16:
 					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-						(playlist.matchesIndex(position))) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						(playlist.isCurrentIndex(position))) {
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(),null,this,audioService.getClass()));
 					}
 					break;
 				case 17:
 					if ((audioService != null) && (playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist())) &&
-						(playlist.matchesIndex(position))) {
-						audioService.prepare();
-						audioService.setAutoStart(false);
+						(playlist.isCurrentIndex(position))) {
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(),null,this,audioService.getClass()));
 					}
 					break;
@@ -1135,16 +1136,16 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 						boolean freshened = false;
 						// A size of 0 is written to the cache for this URI. If this track is the
 						// one the service is playing, playback is also rewound to 0 first.
-						if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.matchesIndex(position))) {
-							audioService.prepare();
-							audioService.setAutoStart(false);
+						if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+							audioService.playlistChanged();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setSize(playlist.getUri(position),0);
+								audioCacheService.setSize(playlist.getUriAt(position),0);
 							}
 							freshened = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getUri(position),0);
+							audioCacheService.setSize(playlist.getUriAt(position),0);
 							freshened = true;
 						}
 						if (freshened) {
@@ -1197,7 +1198,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         		TextView trackTitle = (TextView) inflated.findViewById(R.id.track_title);
         		if (trackTitle != null) {
         			try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Just go with whatever color they've got.
 					}
@@ -1242,11 +1243,11 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         Analytics.initAnalytics(this);
         
         if (themeId == -1) {
-        	themeId = ActionBarHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getThemeIndex(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-    		ActionBarHelper.setupActionBar(actionBar,false,homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
+    		ActionBarHelper.configureActionBar(actionBar,false,homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
     		ActionBarHelper.applyTheme(this,actionBar,themeId);
     	}
 
@@ -1255,7 +1256,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 
     	backgroundImageView = (ImageView) findViewById(R.id.background_image);
     	if (backgroundImageView != null) {
-    		ImageLoader.loadInto(backgroundImageView,getResources(),R.drawable.audio69585_background_image);
+    		backgroundImageView.setImageResource(R.drawable.audio69585_background_image);
     	}
 
         View frostingView = findViewById(R.id.background_frosting);
@@ -1296,7 +1297,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         // restored above.
         if (isLoading) {
         	if (savedInstanceState == null) {
-        		playlistExpandable = Playlist.needsExpansion(this,R.array.Audio69585_track_types,R.array.Audio69585_track_files);
+        		playlistExpandable = Playlist.isExpandable(this,R.array.Audio69585_track_types,R.array.Audio69585_track_files);
         		needRefreshAction = playlistExpandable;
         	}
         	// Show refresh progress while the manager is expanding the playlist.
@@ -1304,7 +1305,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		        showRefreshProgress();
         	}
         } else {
-        	playlistExpandable = Playlist.needsExpansion(this,R.array.Audio69585_track_types,R.array.Audio69585_track_files);
+        	playlistExpandable = Playlist.isExpandable(this,R.array.Audio69585_track_types,R.array.Audio69585_track_files);
     		if (playlistExpandable) {
         		needRefreshAction = true;
         		// A restored or open track info dialog forces a max age of 0, otherwise one day
@@ -1312,13 +1313,13 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         		loadPlaylist(((!showingTrackInfo) && (!useSavedState)) ? 86400000L : 0L);
     		} else {
     			playlist = new PlaylistBuilder(this)
-    				.withName("Audio69585/playlist_491394_499528_69585")
-    				.fromResources(this,R.array.Audio69585_track_files,R.array.Audio69585_track_titles,
+    				.setId("Audio69585/playlist_491394_499528_69585")
+    				.setTracks(this,R.array.Audio69585_track_files,R.array.Audio69585_track_titles,
     								   R.array.Audio69585_track_descriptions,R.array.Audio69585_track_types)
-    				.withSource(ExpandMode.AUTOMATIC)
-    				.withMode(getPlaylistMode())
-    				.withRepeat(getRepeatMode())
-    				.withTag(getClass().getName())
+    				.setExpandMode(ExpandMode.AUTOMATIC)
+    				.setPlayOrder(getPlaylistMode())
+    				.setRepeatMode(getRepeatMode())
+    				.setOwner(getClass().getName())
     				.build();
 		        updateList(list);
     		}
@@ -1343,7 +1344,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	    // The same offset is used in onContextItemSelected, and the menu item id stores the raw
 	    // row, not the offset index.
 	    int offset = info.position + positionOffset;
-	    if ((playlist != null) && (playlist.hasIndex(offset))) {
+	    if ((playlist != null) && (playlist.isValidIndex(offset))) {
 		    AudioItem track = playlist.getItem(offset);
 		    if (track != null) {
 		    	menu.setHeaderTitle(track.getTitle());
@@ -1390,7 +1391,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
   				dialog = progressDialog;
   				progressDialog.setMessage(getString(R.string.getting_track_info));
   				progressDialog.setIndeterminate(true);
-  				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+  				progressDialog.setOnCancelListener(new CancelTaskListener(this));
   				break;
   			default:
   		  		dialog = super.onCreateDialog(id);
@@ -1409,8 +1410,8 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 	        if (shareItem != null) {
 	        	ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 	        	if (shareActionProvider != null) {
-	        		shareActionProvider.a("share_history.xml");
-	        		shareActionProvider.a(createShareIntent());
+	        		shareActionProvider.setShareHistoryFileName("share_history.xml");
+	        		shareActionProvider.setShareIntent(createShareIntent());
 	        	}
 	        }
 		} else {
@@ -1680,7 +1681,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         				descriptionText.setVisibility(View.VISIBLE);
         				ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                 		if (scrollView != null) {
-							scrollView.post(new TrackInfoScrollRunnable(this,scrollView));
+							scrollView.post(new ScrollToPositionRunnable2(this,scrollView));
                 		}
         			}
     			} else {
@@ -1701,7 +1702,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				// Picks the metadata source: stream metadata for live streams, the asset file for
 				// local items, and the URL otherwise. Each task reports back through a callback
 				// that holds this item.
-				if (newItem.getSource().isLiveStream()) {
+				if (newItem.getSourceType().isLiveStream()) {
 	    			trackInfoItem = newItem;
 	    			StreamMetadataCallback callback = new StreamMetadataCallback(this,newItem);
 	    			RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(callback);
@@ -1710,7 +1711,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				} else {
 	    			trackInfoItem = newItem;
         			TrackMetadataListener listener = new TrackMetadataListener(this,newItem);
-        			if (newItem.isLocalFile()) {
+        			if (newItem.isAsset()) {
         				MediaMetadataTask localInfoTask = new MediaMetadataTask(listener);
         				infoTask = localInfoTask;
         				try {
@@ -1727,7 +1728,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
     		    			infoTask = null;
     		    			trackInfoItem = null;
     						if (handler != null) {
-    							handler.post(new TrackInfoFailedRunnable(this,newItem));
+    							handler.post(new TrackInfoFailureRunnable(this,newItem));
     						}
         				}
         			} else {
@@ -1738,7 +1739,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new ShowTrackInfoErrorToast(this));
 				}
 				Analytics.trackEventWithLabel("Audio","Show Track Info","Error (AudioItem null)");
 			}
@@ -1861,7 +1862,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
   		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyActionBarTheme(getSupportActionBar(),themeId);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(),themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds with BIND_AUTO_CREATE so the service is created if needed. The bind-requested flag
@@ -1906,7 +1907,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		refreshSeekBar();
-		Analytics.startAnalytics(this,"Audio");
+		Analytics.startSession(this,"Audio");
   	}
 
   	@Override
@@ -1942,7 +1943,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
   		seekBar = null;
   		hideRefreshProgress();
 		ActivityTracker.onStop(this);
-		Analytics.stopAnalytics(this);
+		Analytics.endSession(this);
   	}
 
 	@Override

@@ -24,10 +24,10 @@ public class Audio69610$AudioServiceReceiver extends BroadcastReceiver {
 			if (stateText == null) {
 				return;
 			}
-			final PlayerState state;
+			final PlaybackState state;
 			try {
 				// Unknown state names are dropped instead of thrown.
-				state = PlayerState.valueOf(stateText);
+				state = PlaybackState.valueOf(stateText);
 			} catch (IllegalArgumentException e) {
 				return;
 			}
@@ -92,7 +92,7 @@ public class Audio69610$AudioServiceReceiver extends BroadcastReceiver {
 			String statusText;
 			if ((text != null) && (text.length() != 0)) {
 				statusText = text;
-				if ((this.activity.audioService != null) && (this.activity.audioService.getPlayerState() == PlayerState.Stopped)
+				if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped)
 						&& (this.activity.statusText != null)
 						&& (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 					// While stopped with a real title already shown, new now-playing text blanks

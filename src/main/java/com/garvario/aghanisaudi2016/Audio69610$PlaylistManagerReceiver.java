@@ -43,7 +43,7 @@ public class Audio69610$PlaylistManagerReceiver extends BroadcastReceiver {
 				this.activity.updatePlayerControls();
 				Audio69610.positionFlag();
 				if ((this.activity.audioService != null) && (this.activity.isPlayingCurrentPlaylist())
-						&& (this.activity.audioService.getPlayerState() == PlayerState.Paused)) {
+						&& (this.activity.audioService.getState() == PlaybackState.Paused)) {
 					Audio69610.startProgressTicker(this.activity);
 				}
 				Audio69610.cacheFlag();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 	private ImageButton playButton = null;
 	private ImageButton pauseButton = null;
 	AudioCacheService audioCacheService;
-	PlaylistTask playlistTask;
+	AudioCache playlistTask;
 	String statusText;
 
 	private int displayRotation = -1;
@@ -131,10 +132,10 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler uiHandler = new Handler();
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnectionAlt(this);
 
 
-	private ServiceConnection audioCacheServiceConnection = new AudioCacheServiceConnection(this);
+	private ServiceConnection audioCacheServiceConnection = new CacheServiceConnectionAlt(this);
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent returnIntent) {
@@ -275,7 +276,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 							// A blank track description falls back to "listening to" plus the app
 							// title.
 							final String description = trackDescription.length() == 0 ? getString(R.string.listening_to,
-									ActionBarHelper.getAppTitle(this, this.themeStyle)) : trackDescription;
+									ActionBarHelper.getDisplayName(this, this.themeStyle)) : trackDescription;
 
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -299,7 +300,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					if (selectedItem != null) {
 						// The result of this call is thrown away; it has no effect on the flow
 						// here.
-						selectedItem.getSource().isLiveStream();
+						selectedItem.getSourceType().isLiveStream();
 						trackInfoItem = selectedItem;
 						showDialog(3);
 					}
@@ -312,14 +313,14 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			case 11: {
 				if (this.playlist != null) {
 					final AudioItem selectedItem = this.playlist.getItem(position);
-					if ((selectedItem != null) && (selectedItem.isCacheable())
-							&& (!selectedItem.getSource().isLiveStream())) {
+					if ((selectedItem != null) && (selectedItem.isDownloadable())
+							&& (!selectedItem.getSourceType().isLiveStream())) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(selectedItem.getLocation(), false, true);
+							this.audioCacheService.download(selectedItem.getUri(), false, true);
 						} else {
 							final Intent downloadIntent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getLocation());
+							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getUri());
 							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", true);
 							startService(downloadIntent);
 						}
@@ -331,14 +332,14 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			case 12: {
 				if (this.playlist != null) {
 					final AudioItem selectedItem = this.playlist.getItem(position);
-					if ((selectedItem != null) && (selectedItem.isCacheable())
-							&& (!selectedItem.getSource().isLiveStream())) {
+					if ((selectedItem != null) && (selectedItem.isDownloadable())
+							&& (!selectedItem.getSourceType().isLiveStream())) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.download(selectedItem.getLocation(), false, false);
+							this.audioCacheService.download(selectedItem.getUri(), false, false);
 						} else {
 							final Intent downloadIntent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getLocation());
+							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getUri());
 							downloadIntent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
 							startService(downloadIntent);
 						}
@@ -350,7 +351,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 				if ((this.playlist != null) && (this.audioCacheService != null)) {
 					final AudioItem selectedItem = this.playlist.getItem(position);
 					if (selectedItem != null) {
-						this.audioCacheService.cancelDownload(selectedItem.getLocation());
+						this.audioCacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 				break;
@@ -372,7 +373,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					boolean servicePlayerAction = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position));
 					if (servicePlayerAction) {
 						this.audioService.playlistChanged();
-						this.audioService.setAutoResume(false);
+						this.audioService.setAutoPlay(false);
 						final Intent intent = new Intent(this.audioService.getPauseAction(), null, Audio69610.this, this.audioService.getClass());
 						startService(intent);
 					}
@@ -384,7 +385,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					final boolean servicePlayerAction = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position));
 					if (servicePlayerAction) {
 						this.audioService.playlistChanged();
-						this.audioService.setAutoResume(false);
+						this.audioService.setAutoPlay(false);
 						final Intent intent = new Intent(this.audioService.getStopAction(), null, Audio69610.this, this.audioService.getClass());
 						startService(intent);
 					}
@@ -397,16 +398,16 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					final boolean servicePlayerAction = (this.playlist.isSamePlaylist(this.audioService.getPlaylist())) && (this.playlist.isCurrentIndex(position));
 					if (servicePlayerAction) {
 						this.audioService.playlistChanged();
-						this.audioService.setAutoResume(false);
+						this.audioService.setAutoPlay(false);
 						// Rewinding the playing track seeks to 0 and also clears its saved resume
 						// position, so a later resume does not jump back.
 						this.audioService.seekTo(0);
 						if (this.audioCacheService != null) {
-							this.audioCacheService.setResumePosition(this.playlist.getLocationAt(position), 0);
+							this.audioCacheService.setSize(this.playlist.getUriAt(position), 0);
 						}
 						invalidate = true;
 					} else if (this.audioCacheService != null) {
-						this.audioCacheService.setResumePosition(this.playlist.getLocationAt(position), 0);
+						this.audioCacheService.setSize(this.playlist.getUriAt(position), 0);
 						invalidate = true;
 					}
 					if (invalidate) {
@@ -423,11 +424,11 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedItem = this.playlist.getItem(position);
 					if (selectedItem != null) {
 						if (this.audioCacheService != null) {
-							this.audioCacheService.deleteCached(selectedItem.getLocation());
+							this.audioCacheService.deleteCached(selectedItem.getUri());
 						} else {
 							final Intent deleteIntent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							deleteIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getLocation());
+							deleteIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", selectedItem.getUri());
 							startService(deleteIntent);
 						}
 					}
@@ -468,7 +469,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 				if (textView != null) {
 					// A colour parse failure is ignored and the layout's default colour stays.
 					try {
-						textView.setTextColor(ColorParser.parseColor("#bebebe"));
+						textView.setTextColor(android.graphics.Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException ee) {
 					}
 				}
@@ -509,16 +510,16 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 
-		Analytics.init(this);
+		Analytics.initAnalytics(this);
 
 		if (this.themeStyle == -1) {
-			this.themeStyle = ActionBarHelper.getThemeStyle(this);
+			this.themeStyle = ActionBarHelper.getThemeIndex(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean hasBackButton = themeHelper.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setDisplayOptions(actionBar, false, hasBackButton);
+			ActionBarHelper.configureActionBar(actionBar, false, hasBackButton);
 			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -527,7 +528,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 		this.backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (this.backgroundImage != null) {
-			ImageLoader.loadBackground(this.backgroundImage, getResources(), R.drawable.audio69610_background_image);
+			this.backgroundImage.setImageResource(R.drawable.audio69610_background_image);
 		}
 
 		final View frosting = findViewById(R.id.background_frosting);
@@ -575,7 +576,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						.setTracks(this, R.array.Audio69610_track_files, R.array.Audio69610_track_titles,
 								R.array.Audio69610_track_descriptions, R.array.Audio69610_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				refreshList(listView);
 			} else {
 				this.needRefreshAction = true;
@@ -657,15 +658,15 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			dialog = trackInfoWorkDialog;
 			trackInfoWorkDialog.setMessage(getString(R.string.getting_track_info));
 			trackInfoWorkDialog.setIndeterminate(true);
-			trackInfoWorkDialog.setOnCancelListener(new ProgressCancelListener(this));
+			trackInfoWorkDialog.setOnCancelListener(new CancelTaskCancelListener(this));
 			break;
 		}
 		case 2: {
 			this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info,
 					null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DismissFlagClickListener(this))
+					.setOnCancelListener(new DismissFlagCancelListener(this)).create();
 			break;
 		}
 		default: {
@@ -701,7 +702,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			if ((description != null) && (description.length() > 0)) {
 				final String album = item.getAlbum();
 				final String year = item.getYear();
-				final String date = item.getDate();
+				final String date = item.getArtist();
 				final boolean hasAlbum = (album != null && album.length() > 0);
 				final boolean hasYear = (year != null && year.length() > 0);
 				final boolean hasDate = (date != null && date.length() > 0);
@@ -726,16 +727,16 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 					}
 					description = desc + ")";
 				}
-				if (item.isLink()) {
+				if (item.isUriShown()) {
 					if (description.length() > 0) {
 						description += " ";
 					}
-					description += item.getLocation();
+					description += item.getUri();
 				}
 			} else {
-				final String name = item.getLocation();
+				final String name = item.getUri();
 				if ((name != null) && (name.length() > 0)) {
-					description = item.getLocation();
+					description = item.getUri();
 				} else {
 					description = "";
 				}
@@ -801,7 +802,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			handled = true;
 			Analytics.trackEvent("Audio", "Refresh", "Audio69610");
-			Analytics.logEvent("Audio", "Refresh", null);
+			Analytics.trackEventWithLabel("Audio", "Refresh", null);
 			break;
 		}
 		case R.id.share: {
@@ -850,7 +851,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		}
 		}
 		// Unhandled items go to the shared action bar helper first, then to the superclass.
-		return handled || ActionBarHelper.onMenuItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -996,7 +997,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll restore is posted so it runs after layout, when the
 							// ScrollView has a height to scroll.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -1014,12 +1015,12 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		} else if (id == 3) {
 			final AudioItem selectedItem = this.trackInfoItem;
 			if (selectedItem != null) {
-				if (selectedItem.getSource().isLiveStream()) {
+				if (selectedItem.getSourceType().isLiveStream()) {
 					this.trackInfoItem = selectedItem;
-					final RemoteTrackInfoHandler handler = new RemoteTrackInfoHandler(Audio69610.this, selectedItem);
+					final StreamMetadataCallbackAlt handler = new StreamMetadataCallbackAlt(Audio69610.this, selectedItem);
 					final RemoteTrackInfoTask loader = new RemoteTrackInfoTask(handler);
 					this.trackInfoLoader = loader;
-					loader.execute(selectedItem.getLocation());
+					loader.execute(selectedItem.getUri());
 				} else {
 					this.trackInfoItem = selectedItem;
 					final TrackInfoLoadedHandler handler = new TrackInfoLoadedHandler(Audio69610.this, selectedItem);
@@ -1027,7 +1028,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						final MediaMetadataTask loader = new MediaMetadataTask(handler);
 						this.trackInfoLoader = loader;
 						try {
-							final String fileName = selectedItem.getLocation();
+							final String fileName = selectedItem.getUri();
 							final String folder = this.playlist.getFolder();
 							// An asset path is prefixed with the playlist folder when the folder
 							// is non-empty, for example folder a and file b.mp3 give "a/b.mp3".
@@ -1040,20 +1041,20 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 							this.trackInfoLoader = null;
 							this.trackInfoItem = null;
 							if (this.uiHandler != null) {
-								this.uiHandler.post(new TrackInfoErrorRunnable(this, selectedItem));
+								this.uiHandler.post(new TrackInfoErrorRunnable3(this, selectedItem));
 							}
 						}
 					} else {
 						final UrlInfoTask loader = new UrlInfoTask(handler);
 						this.trackInfoLoader = loader;
-						loader.execute(selectedItem.getLocation());
+						loader.execute(selectedItem.getUri());
 					}
 				}
 			} else {
 				if (this.uiHandler != null) {
-					this.uiHandler.post(new TrackInfoMissingRunnable(this));
+					this.uiHandler.post(new TrackInfoFailureRunnable2(this));
 				}
-				Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1112,7 +1113,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		// On return to the activity, an expanded playlist is expanded again, and a saved one is
 		// reloaded if it is under 24 hours old.
 		if (this.playlistExpandable) {
-			ActivityTracker.refresh();
+			ActivityTracker.onRestart();
 			final PlaylistStatus status = Audio69610_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1186,7 +1187,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.applyStyle(getSupportActionBar(), this.themeStyle);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), this.themeStyle);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1308,17 +1309,17 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			}
 
 			final AudioItem item = this.audioService.getCurrentItem();
-			if ((item != null) && (item.isLink())) {
+			if ((item != null) && (item.isUriShown())) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += item.getLocation();
+				shareText += item.getUri();
 			}
 		} else if ((this.playlist != null) && (this.playlist.getCurrentIndex() != -1)) {
 			shareText = describeTrack(this.playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, this.themeStyle));
+			shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, this.themeStyle));
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1337,7 +1338,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Audio69610_PlaylistManager.class);
 		final PlaylistBuilder builder = new PlaylistBuilder(this);
 		final Playlist playlist = builder.setId("Audio69610/playlist_491394_499528_69610").setExpandMode(ExpandMode.AUTOMATIC)
-				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClassName(this.getClass().getName()).build();
+				.setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 		if (playlist != null) {
 			Audio69610_PlaylistManager.setCurrentPlaylist(playlist);
 			playlistManagerIntent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69610_track_files);
@@ -1415,7 +1416,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", top);
 
 				if (this.playlist != null) {
-					prefsEditor.putString("playerState", this.playlist.getPlayerState().name());
+					prefsEditor.putString("playerState", this.playlist.getState().name());
 					prefsEditor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
 
@@ -1503,7 +1504,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlayOrder(mode);
 			if ((mode == PlayOrder.SHUFFLE)
-					&& ((this.playlist != null ? (!servicePlaylist.sharesOrderWith(this.playlist)) : true))) {
+					&& ((this.playlist != null ? (!servicePlaylist.hasSameOrder(this.playlist)) : true))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1585,8 +1586,8 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 			if ((this.refreshPending) && (this.playlist != null) && (this.audioService != null)) {
 				final boolean isAudioPlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-				if ((this.audioService.isIdle())
-						|| ((this.audioService.isStopped()) && (!isAudioPlaylist))) {
+				if ((this.audioService.shouldAutoPlay())
+						|| ((this.audioService.shouldAutoPlayNew()) && (!isAudioPlaylist))) {
 					playTrack(0);
 				}
 				this.refreshPending = false;
@@ -1624,7 +1625,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			if (this.playlist != null) {
 				final AudioItem selectedItem = this.playlist.isValidIndex(position) ? this.playlist.getItem(position) : null;
 				if (selectedItem != null) {
-					if (selectedItem.getSource().isLiveStream()) {
+					if (selectedItem.getSourceType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (!(hasTelephony()) && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -1657,7 +1658,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 			if (this.audioService != null) {
 				this.audioService.setPlaylist(this.playlist);
 				this.audioService.playlistChanged();
-				this.audioService.setAutoResume(false);
+				this.audioService.setAutoPlay(false);
 				final Intent intent = new Intent(this.audioService.getPlayAction(), null, Audio69610.this, this.audioService.getClass());
 				intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -1747,9 +1748,9 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	ProgressTicker progressUpdater = new ProgressTicker(new ProgressTickCallback(this));
+	ProgressTicker progressUpdater = new ProgressTicker(new VisibilityToggleRunnableAlt(this));
 
-	Runnable seekUpdateRunnable = new SeekUpdateRunnable(this);
+	Runnable seekUpdateRunnable = new ProgressUpdateRunnableAlt(this);
 
 	final void setTrackTitle(String trackTitle) {
 		this.statusText = trackTitle;
@@ -1817,14 +1818,14 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 				if (actionProvider != null) {
 					// Names the history file for the share provider, then gives it the current
 					// share intent.
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActionBarHelper.inflateMenuExtras(inflater, menu);
 		// The Refresh item exists only for expandable playlists, and the field stays null
 		// otherwise.
 		if (this.needRefreshAction) {
@@ -1855,7 +1856,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 	static boolean isTrackCached(Audio69610 activity, String location) {
 		return activity.audioCacheService != null && location != null && location.length() > 0
-				&& new File(activity.audioCacheService.getCachePath(location)).exists();
+				&& new File(activity.audioCacheService.getFilePath(location)).exists();
 	}
 
 	// Hands the loaded playlist to the service, keeping the service's current track selected.
@@ -1863,8 +1864,8 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		if ((activity.audioService != null) && (loadedPlaylist != null)) {
 			final Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.check();
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(activity.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
@@ -1875,7 +1876,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						if (serviceTrackItem != null) {
 							servicePlayingTrackIndex = loadedPlaylist.indexOf(serviceTrackItem);
 							if (servicePlayingTrackIndex == -1) {
-								servicePlayingTrackIndex = loadedPlaylist.indexOfLocation(serviceTrackItem.getLocation());
+								servicePlayingTrackIndex = loadedPlaylist.indexOfUri(serviceTrackItem.getUri());
 							}
 						} else {
 							servicePlayingTrackIndex = -1;
@@ -1885,7 +1886,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						loadedPlaylist.setCurrentIndex(servicePlayingTrackIndex);
 					}
 				}
-				loadedPlaylist.setPlayerState(activity.audioService.getPlayerState());
+				loadedPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(loadedPlaylist);
 			activity.audioService.playlistChanged();
@@ -1929,7 +1930,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 	static void stopProgressTicker(Audio69610 activity) {
 		if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
-			activity.progressUpdater.stop();
+			activity.progressUpdater.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1946,7 +1947,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 
 	static void startProgressTicker(Audio69610 activity) {
 		if (activity.progressUpdater != null) {
-			activity.progressUpdater.start();
+			activity.progressUpdater.startBlinking();
 		}
 	}
 
@@ -1964,7 +1965,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static PlaylistTask clearPlaylistTask(Audio69610 activity) {
+	static AudioCache clearPlaylistTask(Audio69610 activity) {
 		activity.playlistTask = null;
 		return null;
 	}

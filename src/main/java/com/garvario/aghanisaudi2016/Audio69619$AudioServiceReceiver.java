@@ -19,12 +19,12 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 	 * Returns null for a missing or unknown state name, so the caller can drop the broadcast
 	 * instead of throwing.
 	 */
-	private static PlayerState parsePlayerState(String stateValue) {
+	private static PlaybackState parsePlayerState(String stateValue) {
 		if (stateValue == null) {
 			return null;
 		}
 		try {
-			return PlayerState.valueOf(stateValue);
+			return PlaybackState.valueOf(stateValue);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -42,7 +42,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 				int playerType =
 					intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 
-				PlayerState playerState = parsePlayerState(stateValue);
+				PlaybackState playerState = parsePlayerState(stateValue);
 				if (playerState == null) {
 					return;
 				}
@@ -60,7 +60,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null &&
 							activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.stopBlinking();
 						activity.currentTimeView.
 							setVisibility(View.VISIBLE);
 					}
@@ -75,7 +75,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.startBlinking();
 					}
 					break;
 
@@ -84,7 +84,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null &&
 							activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.stopBlinking();
 						activity.currentTimeView.setVisibility(
 							View.VISIBLE);
 					}
@@ -98,7 +98,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressUpdater != null &&
 							activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.progressUpdater.stopBlinking();
 						activity.currentTimeView.
 							setVisibility(View.VISIBLE);
 					}
@@ -137,7 +137,7 @@ public class Audio69619$AudioServiceReceiver extends BroadcastReceiver {
 						activity.getString(R.string.no_track);
 				} else if (activity.audioService != null &&
 						activity.audioService.getState() ==
-							PlayerState.Stopped &&
+							PlaybackState.Stopped &&
 						activity.statusText != null &&
 						!activity.statusText.equals(
 							activity.getString(R.string.no_track))) {

@@ -25,7 +25,7 @@ public class Audio69619$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the playlist to the service only if the service exists
 			// and is not playing another playlist.
 			boolean playlistsMatch = (activity.audioService != null && (
-				activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(
+				activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
 					activity.playlist)));
 
 			// Keep the current modes for the new playlist.
@@ -53,15 +53,15 @@ public class Audio69619$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistsMatch) {
 					activity.audioService.setPlaylist(
 						activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.playlistChanged();
 				}
 
 				// Fix up the Seekbar
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-					&& activity.audioService.getState() == PlayerState.Paused) {
+					&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+						activity.progressUpdater.startBlinking();
 					}
 				}
 			}
@@ -72,7 +72,7 @@ public class Audio69619$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hand the playlist to the service only if the service exists
 			// and is not playing another playlist.
 			boolean playlistsMatch = (activity.audioService != null && (
-				activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(
+				activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(
 					activity.playlist)));
 
 			// Keep the current modes for the new playlist.
@@ -97,7 +97,7 @@ public class Audio69619$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (playlistsMatch) {
 					activity.audioService.setPlaylist(
 						activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.playlistChanged();
 				}
 			}
 			activity.hideRefreshProgress();

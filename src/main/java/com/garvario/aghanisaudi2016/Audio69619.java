@@ -10,8 +10,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -39,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -221,7 +224,7 @@ public class Audio69619
 	InfoTask infoTask;
 
 	AudioCacheService audioCacheService;
-	PendingLoad pendingLoad;
+	AsyncTask<?, ?, ?> pendingLoad;
 
 	/**
 	 * Builds the "listening to" text as title (artist, album, year), with any of the three missing
@@ -260,7 +263,7 @@ public class Audio69619
 				}
 
 				// Append the URI when the item asks for it
-				if (audioItem.showsUri()) {
+				if (audioItem.isUriShown()) {
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
 					}
@@ -293,7 +296,7 @@ public class Audio69619
 					audioItem = playlist.getItem(position);
 				}
 				if (audioItem != null) {
-					if (audioItem.getTrackType().isLiveStream()) {
+					if (audioItem.getSourceType().isLiveStream()) {
 						dialogMessage =
 							getString(R.string.unable_to_set_live_stream,
 								getRingtoneTypeName(ringtoneType));
@@ -308,7 +311,7 @@ public class Audio69619
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.AUDIO_ITEM", audioItem);
 						intent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.AUDIO_FOLDER",
-							playlist.getAudioFolder());
+							playlist.getFolder());
 						intent.putExtra("com.garvario.aghanisaudi2016.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(intent);
 					}
@@ -349,9 +352,9 @@ public class Audio69619
 	void updateListAdapter(final ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, ROW_LAYOUT_RESOURCE_ID));
+				setListAdapter(new PlaylistAdapter(this, playlist, ROW_LAYOUT_RESOURCE_ID));
 			} else {
-				AudioListAdapter listAdapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter listAdapter = (PlaylistAdapter) getListAdapter();
 				if (listAdapter != null) {
 					listAdapter.setPlaylist(playlist);
 				}
@@ -369,9 +372,9 @@ public class Audio69619
 			// queued, or if it is playing a different list. The flag is cleared so this happens
 			// once.
 			if (needsPlaylistSync && playlist != null && audioService != null) {
-				boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
-				if (audioService.hasPendingStart()
-					|| (audioService.isStarted() && !playlistsMatch)) {
+				boolean playlistsMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.shouldAutoPlay()
+					|| (audioService.shouldAutoPlayNew() && !playlistsMatch)) {
 					playTrack(0);
 				}
 				needsPlaylistSync = false;
@@ -412,7 +415,7 @@ public class Audio69619
 		if (playlist != null) {
 			playlist.setPlayOrder(playMode);
 			if (playMode == PlayOrder.SHUFFLE) {
-				playlist.buildShuffleList();
+				playlist.shuffle();
 			}
 		}
 
@@ -425,12 +428,12 @@ public class Audio69619
 			servicePlaylist.setPlayOrder(playMode);
 			if (playMode == PlayOrder.SHUFFLE) {
 				if (playlist != null) {
-					boolean playlistsMatch = servicePlaylist.hasSameTracks(playlist);
+					boolean playlistsMatch = servicePlaylist.hasSameOrder(playlist);
 					if (!playlistsMatch) {
-						servicePlaylist.buildShuffleList();
+						servicePlaylist.shuffle();
 					}
 				} else {
-					servicePlaylist.buildShuffleList();
+					servicePlaylist.shuffle();
 				}
 			}
 		}
@@ -562,7 +565,7 @@ public class Audio69619
 	boolean isCached(String uri) {
 		// getCachedFilePath must return a non-null path here, because File rejects null.
 		return audioCacheService != null && uri != null && uri.length() > 0
-			&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+			&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -580,8 +583,8 @@ public class Audio69619
 			// Start the playback service.
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.prepare();
-				audioService.setAutoResume(false);
+				audioService.playlistChanged();
+				audioService.setAutoPlay(false);
 				// Start playing the selected item
 				Intent intent =
 					new Intent(audioService.getPlayAction(), null, this,
@@ -613,11 +616,11 @@ public class Audio69619
 			Playlist targetPlaylist = activity.audioService.getPlaylist();
 			if (targetPlaylist != null) {
 				Playlist.prepareComparison();
-				boolean currentPlaylistMatches = targetPlaylist.isSameAs(activity.playlist);
+				boolean currentPlaylistMatches = targetPlaylist.equals(activity.playlist);
 
 				if (!currentPlaylistMatches) {
 					// Only apply a playlist that belongs to this activity.
-					if (!targetPlaylist.matches(srcPlaylist)) {
+					if (!targetPlaylist.isSamePlaylist(srcPlaylist)) {
 						return;
 					}
 
@@ -631,7 +634,7 @@ public class Audio69619
 					// an object and then by URI. If both searches fail, index stays at -1 and the
 					// current index is left unchanged.
 					if (targetIndex == -1
-						|| !AudioItem.areSame(targetPlaylist.getItem(targetIndex),
+						|| !AudioItem.isSameTrack(targetPlaylist.getItem(targetIndex),
 							activity.audioService.getCurrentItem())) {
 						// Look for the playing item, first as an item, then by URI.
 						playingAudioItem = activity.audioService.getCurrentItem();
@@ -650,10 +653,10 @@ public class Audio69619
 
 				// The player state is copied even when the lists already matched, so the row icons
 				// reflect the service.
-				srcPlaylist.setPlayerState(activity.audioService.getState());
+				srcPlaylist.setState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(srcPlaylist);
-			activity.audioService.prepare();
+			activity.audioService.playlistChanged();
 		}
 	}
 
@@ -713,7 +716,7 @@ public class Audio69619
 		Intent intent =
 			new Intent("com.garvario.aghanisaudi2016.Audio69619.PlaylistManager.action.EXPAND", null, this.getApplicationContext(),
 				Audio69619_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this).setName(PLAYLIST_URI)
+		Playlist playlist = new PlaylistBuilder(this).setId(PLAYLIST_URI)
 			.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
 			.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null) {
@@ -813,7 +816,7 @@ public class Audio69619
 				editor.putInt(PREFS_LIST_INDEX, index);
 				editor.putInt(PREFS_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREFS_PLAYER_STATE, playlist.getPlayerState()
+					editor.putString(PREFS_PLAYER_STATE, playlist.getState()
 						.name());
 					editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
@@ -824,7 +827,7 @@ public class Audio69619
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-			&& playlist.matches(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -845,7 +848,7 @@ public class Audio69619
 	private Intent createShareIntent() {
 		// Add playing item(s) to the message
 		String listeningTo = "";
-		if (audioService != null && audioService.isTrackLoaded()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			// Return the name of the current track if we can.
 			String trackMetaTitle = audioService.getNowPlayingText();
 			if (trackMetaTitle != null && trackMetaTitle.length() > 0
@@ -856,7 +859,7 @@ public class Audio69619
 			// Append the URI when the playing item asks for it
 			AudioItem audioItem = audioService.getCurrentItem();
 			if (audioItem != null) {
-				boolean showsUri = audioItem.showsUri();
+				boolean showsUri = audioItem.isUriShown();
 				if (showsUri) {
 					if (listeningTo.length() > 0) {
 						listeningTo += " ";
@@ -872,7 +875,7 @@ public class Audio69619
 		if (listeningTo.length() == 0) {
 			listeningTo =
 				getString(R.string.listening_to,
-					ActionBarHelper.getAppTitle(this, themeIndex));
+					ActionBarHelper.getDisplayName(this, themeIndex));
 		}
 
 		String sharingMessage = listeningTo;
@@ -920,7 +923,7 @@ public class Audio69619
 			if (playingCurrentList) {
 				seekBar.setEnabled(true);
 
-				boolean trackLoaded = audioService.isTrackLoaded();
+				boolean trackLoaded = audioService.hasCurrentTrack();
 
 				if (trackLoaded) {
 					int duration = audioService.getDuration();
@@ -931,7 +934,7 @@ public class Audio69619
 						setTrackTitle(title);
 					}
 
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// A position or duration of -1 means unknown and is shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -1003,7 +1006,7 @@ public class Audio69619
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.playlistChanged();
 					Intent playIntent =
 						new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
@@ -1145,7 +1148,7 @@ public class Audio69619
 							if (sharingMessage.length() == 0) {
 								sharingMessage =
 									getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this,
+										ActionBarHelper.getDisplayName(this,
 											themeIndex));
 							}
 							// Create the share intent
@@ -1172,7 +1175,7 @@ public class Audio69619
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						boolean isStream = audioItem.getTrackType().isLiveStream();
+						boolean isStream = audioItem.getSourceType().isLiveStream();
 						// Keep the AudioItem for the progress dialog
 						pendingTrackInfoItem = audioItem;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1183,8 +1186,8 @@ public class Audio69619
 			case MENU_GROUP_CACHING_AND_PLAY:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+						&& !audioItem.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false,
 								true);
@@ -1207,8 +1210,8 @@ public class Audio69619
 			case MENU_GROUP_CACHING:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable()
-						&& !audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable()
+						&& !audioItem.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(audioItem.getUri(), false,
 								false);
@@ -1249,10 +1252,10 @@ public class Audio69619
 
 			case MENU_GROUP_PAUSE:
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position)) {
-					audioService.prepare();
-					audioService.setAutoResume(false);
+					audioService.playlistChanged();
+					audioService.setAutoPlay(false);
 					Intent pauseIntent =
 						new Intent(
 							audioService
@@ -1266,10 +1269,10 @@ public class Audio69619
 
 			case MENU_GROUP_STOP:
 				if (audioService != null && playlist != null
-					&& playlist.matches(audioService.getPlaylist())
+					&& playlist.isSamePlaylist(audioService.getPlaylist())
 					&& playlist.isCurrentIndex(position)) {
-					audioService.prepare();
-					audioService.setAutoResume(false);
+					audioService.playlistChanged();
+					audioService.setAutoPlay(false);
 					Intent stopIntent =
 						new Intent(
 							audioService
@@ -1286,20 +1289,20 @@ public class Audio69619
 			case MENU_GROUP_RESET_POSITION:
 				if (audioService != null && playlist != null) {
 					boolean changed;
-					if (playlist.matches(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-						audioService.prepare();
-						audioService.setAutoResume(false);
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(
-								playlist.getCacheKey(position), 0);
+							audioCacheService.setSize(
+								playlist.getUriAt(position), 0);
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setPosition(
-							playlist.getCacheKey(position), 0);
+						audioCacheService.setSize(
+							playlist.getUriAt(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1320,7 +1323,7 @@ public class Audio69619
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(audioItem
+							audioCacheService.deleteCached(audioItem
 								.getUri());
 						} else {
 							// Start the service with the delete request
@@ -1373,7 +1376,7 @@ public class Audio69619
 						.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 						// Keep the default color
 					}
@@ -1416,7 +1419,7 @@ public class Audio69619
 		}
 
 		// Analytics
-		Analytics.init(this);
+		Analytics.initAnalytics(this);
 
 		// Get the theme index if nothing provided it yet.
 		if (themeIndex == -1) {
@@ -1428,7 +1431,7 @@ public class Audio69619
 		if (actionBar != null) {
 			boolean isClassic =
 				themeResolver.shouldUseHomeAsUp(this, "classic");
-			ActionBarHelper.setHomeOptions(actionBar, false, isClassic);
+			ActionBarHelper.configureActionBar(actionBar, false, isClassic);
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1441,7 +1444,7 @@ public class Audio69619
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
 			final int imageId = R.drawable.audio69619_background_image;
-			ImageLoader.loadImage(backgroundImage, getResources(), imageId);
+			backgroundImage.setImageResource(imageId);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -1493,7 +1496,7 @@ public class Audio69619
 				// stale cached file cannot be used.
 				loadPlaylist(showingTrackInfo || asyncTaskNeedsUi ? 0 : 86400000L);
 			} else {
-				playlist = new PlaylistBuilder(this).setName(PLAYLIST_URI).setTracks(this, R.array.Audio69619_track_files, R.array.Audio69619_track_titles,
+				playlist = new PlaylistBuilder(this).setId(PLAYLIST_URI).setTracks(this, R.array.Audio69619_track_files, R.array.Audio69619_track_titles,
 					R.array.Audio69619_track_descriptions, R.array.Audio69619_track_types)
 					.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode())
 					.setOwner(getClass().getName()).build();
@@ -1517,7 +1520,7 @@ public class Audio69619
 
 		ActivityTracker.onCreate(this);
 
-		AppInitializer.init(this);
+		AppInitializer.initialize(this);
 
 		// Save the rotation
 		Display display =
@@ -1619,9 +1622,9 @@ public class Audio69619
 				ShareActionProvider actionProvider = (ShareActionProvider)
 					shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
+					actionProvider.setShareHistoryFileName("share_history.xml");
 					Intent intent = createShareIntent();
-					actionProvider.a(intent);
+					actionProvider.setShareIntent(intent);
 				}
 			}
 		} else {
@@ -1630,7 +1633,7 @@ public class Audio69619
 		}
 
 		// Add items from the ActionBarHelper
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateMenuExtras(inflater, menu);
 
 		// An expandable playlist gets a Refresh action
 		if (needsRefreshAction) {
@@ -1710,7 +1713,7 @@ public class Audio69619
 			expandPlaylist();
 			Analytics.trackEvent(CATEGORY_AUDIO, "Refresh",
 				ACTIVITY_NAME);
-			Analytics.logEvent(CATEGORY_AUDIO, "Refresh", null);
+			Analytics.trackEventWithLabel(CATEGORY_AUDIO, "Refresh", null);
 			handled = true;
 			break;
 		}
@@ -1771,7 +1774,7 @@ public class Audio69619
 			return true;
 		}
 
-		if (ActionBarHelper.onMenuItemSelected(this, item)) {
+		if (ActionBarHelper.handleMenuItem(this, item)) {
 			return true;
 		}
 
@@ -1949,7 +1952,7 @@ public class Audio69619
 		} else if (id == DIALOG_GETTING_TRACK_INFO) {
 			AudioItem audioItem = pendingTrackInfoItem;
 			if (audioItem != null) {
-				boolean isStream = audioItem.getTrackType()
+				boolean isStream = audioItem.getSourceType()
 					.isLiveStream();
 				if (isStream) {
 					// Keep a reference to the item while the task runs.
@@ -1975,7 +1978,7 @@ public class Audio69619
 						infoTask = mediaMetadataTask;
 						try {
 							String uri = audioItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist.getFolder();
 							// Asset items are stored relative to the playlist's audio folder when
 							// one is set.
 							if (folder != null && !"".equals(folder)) {
@@ -2007,7 +2010,7 @@ public class Audio69619
 				}
 
 				// Record the event
-				Analytics.logEvent("Audio",
+				Analytics.trackEventWithLabel("Audio",
 					"Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == DIALOG_ABOUT) {
@@ -2162,7 +2165,7 @@ public class Audio69619
 		ActivityTracker.onStart(this);
 
 		// Apply the theme to the ActionBar
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeIndex);
 
 		// Get the player type from the preferences
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -2231,7 +2234,7 @@ public class Audio69619
 		// Update UI state
 		updateSeekBar();
 
-		Analytics.startTracking(this, CATEGORY_AUDIO);
+		Analytics.startSession(this, CATEGORY_AUDIO);
 	}
 
 	/**
@@ -2284,10 +2287,71 @@ public class Audio69619
 
 		ActivityTracker.onStop(this);
 
-		Analytics.stopTracking(this);
+		Analytics.endSession(this);
 	}
 
 	@Override protected void onUserLeaveHint () {
 		final AudioService service = audioService;
+	}
+
+	static String formatTime(int time) {
+		return TimeFormatter.format(time);
+	}
+
+	static void setCurrentTimeText(Audio69619 activity, String time) {
+		activity.setCurrentTime(time);
+	}
+
+	// A constant log flag; callers throw the result away.
+	static boolean refreshPlayerState() {
+		return false;
+	}
+
+	// A constant flag, passed to the service's auto-play setter.
+	static boolean getPlayOrderValue() {
+		return false;
+	}
+
+	// Starts blinking the current time (the service was found paused); it does not resume playback.
+	static void resumePlayback(Audio69619 activity) {
+		if (activity.progressUpdater != null) {
+			activity.progressUpdater.startBlinking();
+		}
+	}
+
+	// Refreshes the shuffle and repeat indicators.
+	static void onConnectionReady(Audio69619 activity) {
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+	}
+
+	// Plays the first track (a playlist sync was pending).
+	static void setupSyncFlags(Audio69619 activity) {
+		activity.playTrack(0);
+	}
+
+	// Clears the pending sync flag.
+	static void syncPlaylist(Audio69619 activity) {
+		activity.needsPlaylistSync = false;
+	}
+
+	// Drops the cache load task (the cache service disconnected).
+	static void clearCacheState(Audio69619 activity) {
+		activity.pendingLoad = null;
+	}
+
+	// Drops the item whose track info was pending.
+	static void resetTrackInfo(Audio69619 activity) {
+		activity.pendingTrackInfoItem = null;
+	}
+
+	// Resets the saved scroll offset of the track info dialog.
+	static void bindTrackInfo(Audio69619 activity) {
+		activity.scrollY = 0;
+	}
+
+	// Drops the finished track info task.
+	static void updateTrackInfoDialog(Audio69619 activity) {
+		activity.infoTask = null;
 	}
 }

@@ -29,13 +29,13 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 				String stateName = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 				int playerType = intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or names no PlayerState.
-				PlayerState state = PlayerState.valueOf(stateName);
+				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state)
 				{
 					case Preparing :
 						if (audio.audioService != null)
 						{
-							audio.setTitleText(audio.audioService.getTitle());
+							audio.setTitleText(audio.audioService.getNowPlayingText());
 						}
 						Audio69631.accessUpdatePlayPauseButtons(audio, true);
 						Audio69631.startProgressTicker(audio);
@@ -103,7 +103,7 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 				{
 					text = audio.getString(R.string.no_track);
 				}
-				else if (audio.audioService != null && audio.audioService.getState() == PlayerState.Stopped)
+				else if (audio.audioService != null && audio.audioService.getState() == PlaybackState.Stopped)
 				{
 					if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
 					{

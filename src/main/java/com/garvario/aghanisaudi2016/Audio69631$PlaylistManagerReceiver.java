@@ -25,7 +25,7 @@ public class Audio69631$PlaylistManagerReceiver extends BroadcastReceiver
 			// Worked out before the playlist is replaced: true when the service has no playlist or
 			// one that matches the old list.
 			boolean samePlaylist = (audio.audioService != null)
-					&& ((audio.audioService.getPlaylist() == null) || (audio.audioService.getPlaylist().matches(audio.playlist)));
+					&& ((audio.audioService.getPlaylist() == null) || (audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)));
 
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder playOrder = audio.getPlayOrder();
@@ -47,14 +47,14 @@ public class Audio69631$PlaylistManagerReceiver extends BroadcastReceiver
 				if (samePlaylist)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.applyChanges();
+					audio.audioService.playlistChanged();
 				}
 				
 				Audio69631.isPlayingUpdateEnabled();
 				audio.updateControls();
 				Audio69631.isPositionUpdateEnabled();
 				if (audio.audioService != null && audio.isTrackPlaying()
-						&& audio.audioService.getState() == PlayerState.Paused)
+						&& audio.audioService.getState() == PlaybackState.Paused)
 				{
 					Audio69631.stopProgressTicker(audio);
 				}
@@ -69,7 +69,7 @@ public class Audio69631$PlaylistManagerReceiver extends BroadcastReceiver
 		else if ("com.garvario.aghanisaudi2016.Audio69631.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
 		{
 			boolean samePlaylist = (audio.audioService != null)
-					&& ((audio.audioService.getPlaylist() == null) || (audio.audioService.getPlaylist().matches(audio.playlist)));
+					&& ((audio.audioService.getPlaylist() == null) || (audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)));
 
 			RepeatMode repeatMode = audio.getRepeatMode();
 			PlayOrder playOrder = audio.getPlayOrder();
@@ -88,7 +88,7 @@ public class Audio69631$PlaylistManagerReceiver extends BroadcastReceiver
 				if (samePlaylist)
 				{
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.applyChanges();
+					audio.audioService.playlistChanged();
 				}
 
 				Audio69631.isCacheUpdateEnabled();

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +95,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	Playlist playlist;
 	boolean extraFlag = false;
 	private Parcelable listState;
-	AudioTask task;
+	android.os.AsyncTask<?,?,?> task;
 	AudioItem infoItem;
 	InfoTask infoTask;
 	boolean showingTrackInfo;
@@ -107,10 +109,10 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	private Audio69631$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio69631$AudioServiceReceiver audioServiceReceiver;
 
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlayerServiceConnectionAlt(this);
 	private ServiceConnection audioCacheConnection = new AudioCacheConnection(this);
-	ProgressTicker progressTicker = new ProgressTicker(new ProgressCallback(this));
-	Runnable progressUpdater = new ProgressUpdater(this);
+	ProgressTicker progressTicker = new ProgressTicker(new VisibilityBlinker(this));
+	Runnable progressUpdater = new ProgressUpdater3(this);
 	
 	
 	/**
@@ -131,7 +133,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			{
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				
 				boolean artistFound = ((artist != null) && (artist.length() > 0)) ? true : false;
 				boolean albumFound = ((album != null) && (album.length() > 0)) ? true : false;
@@ -171,22 +173,22 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					desc += ")";
 				}
 				
-				if (item.hasUrl())
+				if (item.isUriShown())
 				{
 					if (desc.length() > 0)
 					{
 						desc += " ";
 					}
-					desc += item.getUrl();
+					desc += item.getUri();
 				}
 			}
 			else
 			{
 				// With no title only the URL is used, and nothing in parentheses is added.
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0)
 				{
-					desc = item.getUrl();
+					desc = item.getUri();
 				}
 			}
 		}
@@ -223,7 +225,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				{
 					// A live stream has no fixed file to copy, so it is refused for every ringtone
 					// type.
-					boolean live = audioItem.getStreamInfo().isLive();
+					boolean live = audioItem.getSourceType().isLiveStream();
 					if (live)
 					{
 				    	Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -337,10 +339,10 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			{
 				if (playlist != null && audioService != null)
 				{
-					boolean sameTrack = playlist.matches(audioService.getPlaylist());
+					boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist());
 					// Starts the first track if the service is still preparing, or is paused on a
 					// different playlist.
-					if (audioService.isPreparing() || (audioService.isPaused() && !sameTrack))
+					if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNew() && !sameTrack))
 					{
 						playTrack(0);
 					}
@@ -398,7 +400,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			// The service playlist is shuffled only when it does not already include the local
 			// one, or when there is no local playlist, so the same list is never shuffled twice
 			// here.
-			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !activePlaylist.includes(playlist)
+			if (playOrder == PlayOrder.SHUFFLE && (playlist != null ? !activePlaylist.hasSameOrder(playlist)
 					: true))
 			{
 				activePlaylist.shuffle();
@@ -556,7 +558,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio69631 audio, String uri)
 	{
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audio.audioCacheService.getFilePath(uri)).exists();
 	}
 
 
@@ -572,14 +574,14 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			Playlist existingPlaylist = audio.audioService.getPlaylist();
 			if (existingPlaylist != null)
 			{
-				Playlist.prepare();
+				Playlist.prepareComparison();
 				// When the service already holds this activity's playlist, the index search below
 				// is skipped and only the state is copied.
-				if (!existingPlaylist.isSameAs(audio.playlist))
+				if (!existingPlaylist.equals(audio.playlist))
 				{
 					// A playlist that does not match the service's is left alone and is not handed
 					// to the service at all.
-					if (!existingPlaylist.matches(playlist))
+					if (!existingPlaylist.isSamePlaylist(playlist))
 					{
 						return;
 					}
@@ -595,7 +597,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 							index = playlist.indexOf(item);
 							if (index == -1)
 							{
-								index = playlist.indexOfUrl(item.getUrl());
+								index = playlist.indexOfUri(item.getUri());
 							}
 						}
 						else
@@ -607,7 +609,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					// unchanged.
 					if (playlist.isValidIndex(index))
 					{
-						playlist.setIndex(index);
+						playlist.setCurrentIndex(index);
 					}
 				}
 				// Copies the player state to the new playlist so it does not look idle while the
@@ -616,7 +618,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			}
 
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.applyChanges();
+			audio.audioService.playlistChanged();
 		}
 	}
 
@@ -664,7 +666,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		// when the ticker starts.
 		if (audio.progressTicker != null && audio.currentTimeView != null)
 		{
-			audio.progressTicker.start();
+			audio.progressTicker.stopBlinking();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -689,7 +691,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	{
 		if (audio.progressTicker != null)
 		{
-			audio.progressTicker.stop();
+			audio.progressTicker.startBlinking();
 		}
 	}
 
@@ -714,7 +716,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	static AudioTask clearTask(Audio69631 audio)
+	static android.os.AsyncTask<?,?,?> clearTask(Audio69631 audio)
 	{
 		audio.task = null;
 		return null;
@@ -731,7 +733,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -749,14 +751,14 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.applyChanges();
+					audioService.playlistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 					startService(intent);
-					Analytics.logEvent("Audio", "Play", "Audio69631");
+					Analytics.trackEvent("Audio", "Play", "Audio69631");
 				}
 			}
 			else if (id == R.id.pause)
@@ -811,7 +813,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -882,7 +884,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null)
 						{
-							boolean live = audioItem.getStreamInfo().isLive();
+							boolean live = audioItem.getSourceType().isLiveStream();
 							infoItem = audioItem;
 							showDialog(3);
 						}
@@ -891,12 +893,12 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 
 				case 15 :
 					playTrack(listIndex);
-					Analytics.logEvent("Audio", "Play", "Audio69631");
+					Analytics.trackEvent("Audio", "Play", "Audio69631");
 					break;
 
 				case 14 :
 					playTrack(listIndex);
-					Analytics.logEvent("Audio", "Play", "Audio69631");
+					Analytics.trackEvent("Audio", "Play", "Audio69631");
 					break;
 
 				case 16 : { // Pause
@@ -904,11 +906,11 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					// and the row can be played.
 					boolean sync = audioService != null
 							&& playlist != null
-							&& (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(listIndex));
+							&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
 					if (sync)
 					{
-						audioService.applyChanges();
-						audioService.setPendingStart(false);
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -919,11 +921,11 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				case 17 : { // Stop
 					boolean sync = audioService != null
 							&& playlist != null
-							&& (playlist.matches(audioService.getPlaylist()) && playlist.canPlay(listIndex));
+							&& (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listIndex));
 					if (sync)
 					{
-						audioService.applyChanges();
-						audioService.setPendingStart(false);
+						audioService.playlistChanged();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this,
 								audioService.getClass());
 						startService(intent);
@@ -935,23 +937,23 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					boolean changed = false;
 					if (audioService != null && playlist != null)
 					{
-						boolean sync = playlist.matches(audioService.getPlaylist())
-								&& playlist.canPlay(listIndex);
+						boolean sync = playlist.isSamePlaylist(audioService.getPlaylist())
+								&& playlist.isCurrentIndex(listIndex);
 						if (sync)
 						{
-							audioService.applyChanges();
-							audioService.setPendingStart(false);
+							audioService.playlistChanged();
+							audioService.setAutoPlay(false);
 							// Rewind seeks to 0 and also sets the cached size for that URL to 0.
 							audioService.seekTo(0);
 							if (audioCacheService != null)
 							{
-								audioCacheService.setSize(playlist.getItemUrl(listIndex), 0);
+								audioCacheService.setSize(playlist.getUriAt(listIndex), 0);
 							}
 							changed = true;
 						}
 						else if (audioCacheService != null)
 						{
-							audioCacheService.setSize(playlist.getItemUrl(listIndex), 0);
+							audioCacheService.setSize(playlist.getUriAt(listIndex), 0);
 							changed = true;
 						}
 					}
@@ -980,7 +982,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 								// used instead.
 								String fullText = desc.length() == 0 ? getString(
 										R.string.listening_to,
-										ActionBarHelper.getThemeLabel(this, themeIndex)) : desc;
+										ActionBarHelper.getDisplayName(this, themeIndex)) : desc;
 								shareIntent = new Intent(Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
 								shareIntent.putExtra(Intent.EXTRA_TEXT, fullText);
@@ -1029,19 +1031,19 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null && audioItem.isDownloadable())
 						{
-							if (!audioItem.getStreamInfo().isLive())
+							if (!audioItem.getSourceType().isLiveStream())
 							{
 								// When the cache service is not bound, the same request is sent as
 								// a started-service intent.
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(audioItem.getUrl(), false, false);
+									audioCacheService.download(audioItem.getUri(), false, false);
 								}
 								else
 								{
 									Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUrl());
+									intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
 									startService(intent);
 								}
@@ -1057,21 +1059,21 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listIndex);
 						if (audioItem != null && audioItem.isDownloadable())
 						{
-							if (!audioItem.getStreamInfo().isLive())
+							if (!audioItem.getSourceType().isLiveStream())
 							{
 								if (audioCacheService != null)
 								{
-									audioCacheService.download(audioItem.getUrl(), false, true);
+									audioCacheService.download(audioItem.getUri(), false, true);
 								}
 								else
 								{
 									Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
-									intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUrl());
+									intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUri());
 									intent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", true);
 									startService(intent);
 								}
-								Analytics.logEvent("Audio", "Play", "Audio69631");
+								Analytics.trackEvent("Audio", "Play", "Audio69631");
 							}
 						}
 					}
@@ -1086,7 +1088,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(listIndex);
 							if (audioItem != null)
 							{
-								audioCacheService.cancelDownload(audioItem.getUrl());
+								audioCacheService.cancelDownload(audioItem.getUri());
 							}
 						}
 					}
@@ -1101,7 +1103,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 							AudioItem audioItem = playlist.getItem(listIndex);
 							if (audioItem != null)
 							{
-								audioCacheService.deleteCached(audioItem.getUrl());
+								audioCacheService.deleteCached(audioItem.getUri());
 							}
 						}
 						else
@@ -1111,7 +1113,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 							{
 								Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
-								intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUrl());
+								intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							}
 						}
@@ -1166,7 +1168,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					// A bad colour string is ignored and the default text colour stays.
 					try
 					{
-						textView.setTextColor(ColorParser.parse("#bebebe"));
+						textView.setTextColor(Color.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e)
 					{
@@ -1213,7 +1215,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 		}
 
-		Analytics.startSession(this);
+		Analytics.initAnalytics(this);
 
 		if (themeIndex == -1)
 		{
@@ -1234,7 +1236,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null)
 		{
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio69631_background_image);
+			backgroundImage.setImageResource(R.drawable.audio69631_background_image);
 		}
 
 		View frosting = findViewById(R.id.background_frosting);
@@ -1297,15 +1299,15 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				playlist = new PlaylistBuilder(this)
-				.withName("Audio69631/playlist_491394_499528_69631")
-				.withResources(this,
+				.setId("Audio69631/playlist_491394_499528_69631")
+				.setTracks(this,
 						R.array.Audio69631_track_files, R.array.Audio69631_track_titles,
 						R.array.Audio69631_track_descriptions,
 						R.array.Audio69631_track_types)
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withPlayOrder(getPlayOrder())
-				.withRepeatMode(getRepeatMode())
-				.withTag(getClass().getName())
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlayOrder(getPlayOrder())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 				updateList(listView);
 			}
@@ -1326,7 +1328,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		ActivityTracker.trackCreated(this);
+		ActivityTracker.onCreate(this);
 
 		AppInitializer.initialize(this);
 		
@@ -1415,8 +1417,8 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				AlertDialog alertDialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new DialogClickListener3(this))
+						.setOnCancelListener(new DialogCancelListener3(this)).create();
 				dialog = alertDialog;
 				break;
 			}
@@ -1478,7 +1480,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		{
 			menu.removeItem(R.id.share);
 		}
-		ActionBarHelper.addActionBarItems(menuInflater, menu);
+		ActionBarHelper.inflateMenuExtras(menuInflater, menu);
 		// The refresh item is kept only for playlists that expand. A progress request made before
 		// the menu existed is shown now.
 		if (needRefreshAction)
@@ -1505,7 +1507,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-		ActivityTracker.trackDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		
 		super.onDestroy();
 
@@ -1539,7 +1541,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		if (listIndex >= 0)
 		{
 			playTrack(listIndex);
-			Analytics.logEvent("Audio", "Play", "Audio69631");
+			Analytics.trackEvent("Audio", "Play", "Audio69631");
 		}
 
 		super.onListItemClick(l, v, position, id);
@@ -1576,8 +1578,8 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				// after the new list arrives.
 				saveListState();
 				expandPlaylist();
-	        	Analytics.logEvent("Audio", "Refresh", "Audio69631");
-	        	Analytics.logEventLabel("Audio", "Refresh", null);
+	        	Analytics.trackEvent("Audio", "Refresh", "Audio69631");
+	        	Analytics.trackEventWithLabel("Audio", "Refresh", null);
 				handled = true;
 				break;
 				
@@ -1657,7 +1659,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPaused(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 
@@ -1884,28 +1886,28 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				// Live streams get their info from a remote lookup. Local items are read from app
 				// assets, prefixed with the playlist folder when there is one, and other items are
 				// read from their URL.
-				boolean live = item.getStreamInfo().isLive();
+				boolean live = item.getSourceType().isLiveStream();
 				if (live)
 				{
 					infoItem = item;
 					
-					RemoteInfoCallback callback = new RemoteInfoCallback(this, item);
+					ShoutcastMetadataListenerAlt callback = new ShoutcastMetadataListenerAlt(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					infoTask = task;
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				}
 				else
 				{
 					infoItem = item;
 					
-					MediaInfoCallback callback = new MediaInfoCallback(this, item);
-					if (item.isLocal())
+					MediaMetadataCallback2 callback = new MediaMetadataCallback2(this, item);
+					if (item.isAsset())
 					{
 						MediaMetadataTask task = new MediaMetadataTask(callback);
 						infoTask = task;
 						try
 						{
-							String name = item.getUrl();
+							String name = item.getUri();
 							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder))
 							{
@@ -1924,7 +1926,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 							infoItem = null;
 							if (handler != null)
 							{
-								handler.post(new InfoErrorRunnable(this, item));
+								handler.post(new ErrorTrackInfoRunnable(this, item));
 							}
 						}
 					}
@@ -1932,7 +1934,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 					{
 						UrlInfoTask task = new UrlInfoTask(callback);
 						infoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			}
@@ -1942,9 +1944,9 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 				// rather than throwing.
 				if (handler != null)
 				{
-					handler.post(new NullItemRunnable(this));
+					handler.post(new TrackInfoToastTask(this));
 				}
-				Analytics.logEventLabel("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		}
 		else if (id == 0)
@@ -2025,7 +2027,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		// the manager last wrote.
 		if (playlistExpandable)
 		{
-			ActivityTracker.trackRestarted();
+			ActivityTracker.onRestart();
 
 			PlaylistStatus status = Audio69631_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
@@ -2060,7 +2062,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.trackResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 
@@ -2119,9 +2121,9 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		ActivityTracker.trackStarted(this);
+		ActivityTracker.onStart(this);
 				
-		ActionBarHelper.applyThemeIndex(getSupportActionBar(), themeIndex);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeIndex);
 		playerType = PodcastPreferences.getPlayerType(this);
 		
 		// bindRequested stops a second bind while the first is still connecting; onStop resets
@@ -2183,7 +2185,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		
 		updateControls();
 		
-		Analytics.startScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 
@@ -2244,7 +2246,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 
 		hideRefreshProgress();
 		
-		ActivityTracker.trackStopped(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 	
@@ -2276,7 +2278,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	final boolean isTrackPlaying()
 	{
 		return audioService != null && playlist != null
-				&& playlist.matches(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 
@@ -2289,11 +2291,11 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.garvario.aghanisaudi2016.Audio69631.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69631_PlaylistManager.class);
 	
 		Playlist list = new PlaylistBuilder(Audio69631.this)
-		.withName("Audio69631/playlist_491394_499528_69631")
-		.withExpandMode(ExpandMode.AUTOMATIC)
-		.withPlayOrder(getPlayOrder())
-		.withRepeatMode(getRepeatMode())
-		.withTag(getClass().getName())
+		.setId("Audio69631/playlist_491394_499528_69631")
+		.setExpandMode(ExpandMode.AUTOMATIC)
+		.setPlayOrder(getPlayOrder())
+		.setRepeatMode(getRepeatMode())
+		.setOwner(getClass().getName())
 		.build();
 		if (list != null)
 		{
@@ -2419,15 +2421,15 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	{
 		if (playlist != null)
 		{
-			playlist.setIndex(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.applyChanges();
-			audioService.setPendingStart(false);
+			audioService.playlistChanged();
+			audioService.setAutoPlay(false);
 			
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -2468,7 +2470,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 
 					if (trackTitleView == null)
 					{
-						String title = audioService.getTitle();
+						String title = audioService.getNowPlayingText();
 						setTitleText(title);
 					}
 
@@ -2621,7 +2623,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		AudioService syncService = audioService;
 		if (syncService != null && syncService.hasCurrentTrack())
 		{
-			String title = syncService.getTitle();
+			String title = syncService.getNowPlayingText();
 			// A title equal to the no_track placeholder is not shared.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
 			{
@@ -2629,13 +2631,13 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem item = syncService.getCurrentItem();
-			if (item != null && item.hasUrl())
+			if (item != null && item.isUriShown())
 			{
 				if (desc.length() > 0)
 				{
 					desc += " ";
 				}
-				desc += item.getUrl();
+				desc += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1)
@@ -2644,7 +2646,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 		}
 
 		String fullText = desc.length() == 0 ? getString(R.string.listening_to,
-				ActionBarHelper.getThemeLabel(this, themeIndex)) : desc;
+				ActionBarHelper.getDisplayName(this, themeIndex)) : desc;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, fullText);

@@ -29,7 +29,7 @@ public class Audio69637$AudioServiceReceiver extends BroadcastReceiver
                 String stateName = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
                 int playerType = intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a missing or unknown state name.
-                switch (PlayerState.valueOf(stateName))
+                switch (PlaybackState.valueOf(stateName))
                 {
                     case Preparing:
                         if (activity.audioService != null)
@@ -103,7 +103,7 @@ public class Audio69637$AudioServiceReceiver extends BroadcastReceiver
                 {
                     announcementText = activity.getString(R.string.no_track);
                 }
-                else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null)
+                else if ((activity.audioService != null) && (activity.audioService.getState() == PlaybackState.Stopped) && (activity.statusText != null)
                     && !activity.statusText.equals(activity.getString(R.string.no_track)))
                 {
                     announcementText = "";

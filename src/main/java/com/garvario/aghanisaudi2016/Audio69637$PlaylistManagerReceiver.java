@@ -33,7 +33,7 @@ public class Audio69637$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getPlaylistMode();
-            Playlist loadedList = Audio69637_PlaylistManager.getPlaylist();
+            Playlist loadedList = Audio69637_PlaylistManager.getCurrentPlaylist();
             if (loadedList != null)
             {
                 activity.playlist = loadedList;
@@ -46,13 +46,13 @@ public class Audio69637$PlaylistManagerReceiver extends BroadcastReceiver
                 if (currentList)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.playlistChanged();
                 }
                 Audio69637.playbackLoggingEnabled();
                 activity.updateSeekBar();
                 Audio69637.positionLoggingEnabled();
                 if ((activity.audioService != null) && activity.isPlayingPlaylist()
-                    && (activity.audioService.getState() == PlayerState.Paused))
+                    && (activity.audioService.getState() == PlaybackState.Paused))
                 {
                     Audio69637.startBlinking(activity);
                 }
@@ -74,7 +74,7 @@ public class Audio69637$PlaylistManagerReceiver extends BroadcastReceiver
             }
             RepeatMode repeatMode = activity.getRepeatMode();
             PlayOrder shuffleMode = activity.getPlaylistMode();
-            Playlist expandedList = Audio69637_PlaylistManager.getPlaylist();
+            Playlist expandedList = Audio69637_PlaylistManager.getCurrentPlaylist();
             if (expandedList != null)
             {
                 activity.playlist = expandedList;
@@ -88,7 +88,7 @@ public class Audio69637$PlaylistManagerReceiver extends BroadcastReceiver
                 if (currentList)
                 {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.playlistChanged();
                 }
                 Audio69637.cacheLoggingEnabled();
             }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -41,6 +42,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +57,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     private static HomeAsUpHelper	themeHelper = new HomeAsUpHelper();
 
     private Audio69637$PlaylistManagerReceiver	playlistReceiver;
-    private PlaylistLoadTask		loadTask;
+    private TrackPlaylistStatusTask	loadTask;
     private View			trackInfoView;
 
     int				trackInfoScrollY;
@@ -124,19 +126,19 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
     private int				rotation = -1;
 
-    private ServiceConnection	serviceConnection = new Audio69637_PlayerServiceConnection(this);
+    private ServiceConnection	serviceConnection = new PlayerServiceConnection2(this);
 
-    private ServiceConnection	secondaryConnection = new Audio69637_CacheServiceConnection(this);
+    private ServiceConnection	secondaryConnection = new CacheServiceConnection4(this);
 
     /**
      * Blinks the current time while paused; started and stopped via startBlinking and
      * stopBlinking.
      */
-    ProgressTicker			positionUpdater = new ProgressTicker(new BlinkRunnable(this));
+    ProgressTicker			positionUpdater = new ProgressTicker(new BlinkRunnable3(this));
     /**
      * Posted one second ahead by updateSeekBar while the service is playing.
      */
-    Runnable				positionRunnable = new ProgressUpdater(this);
+    Runnable				positionRunnable = new ProgressUpdater2(this);
 
     static String formatTime(int position)
     {
@@ -204,7 +206,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
                 // The URI is appended only inside the titled branch; an untitled item already
                 // shows its URI alone.
-                if (item.isRemote())
+                if (item.isUriShown())
                 {
                     if (nowPlayingText.length() > 0)
                     {
@@ -250,7 +252,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 {
                     // Live streams have no fixed file to copy, so they are refused for every
                     // ringtone type.
-                    if (item.getPlayerType().isLive())
+                    if (item.getSourceType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -333,7 +335,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             {
                 boolean currentList = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isBusy() || (audioService.isLoaded() && !currentList))
+                if (audioService.shouldAutoPlay() || (audioService.shouldAutoPlayNew() && !currentList))
                 {
                     playTrack(0);
                 }
@@ -396,7 +398,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 boolean shuffle = false;
                 if (playlist != null)
                 {
-                    if (!currentList.sharesOrderWith(playlist))
+                    if (!currentList.hasSameOrder(playlist))
                     {
                         shuffle = true;
                     }
@@ -545,7 +547,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     static boolean isCached(Audio69637 activity, String uri)
     {
         return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-            && new File(activity.cacheService.getCachePath(uri)).exists();
+            && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -563,8 +565,8 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         if ((item != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            audioService.setPreviewMode(false);
+            audioService.playlistChanged();
+            audioService.setAutoPlay(false);
             
             Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             startIntent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", position);
@@ -597,9 +599,9 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 Playlist currentList = activity.audioService.getPlaylist();
                 if (currentList != null)
                 {
-                    Playlist.checkPlaylists();
+                    Playlist.prepareComparison();
 
-                    boolean sameList = currentList.sameAs(activity.playlist);
+                    boolean sameList = currentList.equals(activity.playlist);
 
                     // Returns without touching the service when the service's list is neither the
                     // same as the activity's nor the same playlist as newList, so an unrelated
@@ -613,7 +615,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
                             // look the playing item up in the new list unless the old index still points at it
                             if ((trackIndex == -1)
-                                || !AudioItem.isSame(currentList.getItem(trackIndex), activity.audioService.getCurrentItem()))
+                                || !AudioItem.isSameTrack(currentList.getItem(trackIndex), activity.audioService.getCurrentItem()))
                             {
                                 AudioItem currentItem = activity.audioService.getCurrentItem();
                                 if (currentItem != null)
@@ -647,7 +649,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     newList.setState(activity.audioService.getState());
                 }
                 activity.audioService.setPlaylist(newList);
-                activity.audioService.refresh();
+                activity.audioService.playlistChanged();
             }
         }
     }
@@ -760,7 +762,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
         PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
         Playlist newPlaylist = playlistBuilder
-        .setPath("Audio69637/playlist_491394_499528_69637")
+        .setId("Audio69637/playlist_491394_499528_69637")
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
@@ -771,7 +773,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         {
             // The manager reads the playlist from this static hand-off slot, so it must be set
             // before startService.
-            Audio69637_PlaylistManager.setPlaylist(newPlaylist);
+            Audio69637_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69637_track_files);
             intent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69637_track_titles);
             intent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69637_track_descriptions);
@@ -913,7 +915,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     {
         if ((activity.positionUpdater != null) && (activity.currentTimeView != null))
         {
-            activity.positionUpdater.stop();
+            activity.positionUpdater.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -943,7 +945,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     {
         String nowPlayingText = "";
 
-        if ((audioService != null) && (audioService.isTrackLoaded()))
+        if ((audioService != null) && (audioService.hasCurrentTrack()))
         {
             String radioName = audioService.getNowPlayingText();
             if ((radioName != null) && (radioName.length() > 0))
@@ -956,7 +958,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             }
 
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isRemote())
+            if ((item != null) && item.isUriShown())
             {
                 if (nowPlayingText.length() > 0)
                 {
@@ -1036,14 +1038,14 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             if ((audioService != null) && isPlayingPlaylist())
             {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded())
+                if (audioService.hasCurrentTrack())
                 {
                     seekBar.setMax(audioService.getDuration());
                     if (titleView == null)
                     {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 from the service means no position, and the bar then shows 0.
                     if (currentPosition != -1)
                     {
@@ -1095,7 +1097,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     {
         Intent intent = new Intent("com.garvario.aghanisaudi2016.Audio69637.PlaylistManager.action.SAVE", null, this, Audio69637_PlaylistManager.class);
         intent.putExtra("com.garvario.aghanisaudi2016.PlaylistManager.extra.FILENAME", "Audio69637_playlist.json");
-        Audio69637_PlaylistManager.setPlaylist(playlist);
+        Audio69637_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1103,7 +1105,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
     {
         if (activity.positionUpdater != null)
         {
-            activity.positionUpdater.start();
+            activity.positionUpdater.startBlinking();
         }
     }
 
@@ -1159,7 +1161,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.refresh();
+                    audioService.playlistChanged();
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Resumes at the list's current index, or track 0 without a list.
                     startIntent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1355,7 +1357,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                         {
                             // The result is discarded; live and file items both go to dialog 3,
                             // which picks the lookup task.
-                            resource.getPlayerType().isLive();
+                            resource.getSourceType().isLiveStream();
                             pendingItem = resource;
                             showDialog(3);
                         }
@@ -1369,7 +1371,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     if (playlist != null)
                     {
                         AudioItem currentItem = playlist.getItem(position);
-                        if ((currentItem != null) && currentItem.isDownloadable() && !currentItem.getPlayerType().isLive())
+                        if ((currentItem != null) && currentItem.isDownloadable() && !currentItem.getSourceType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
@@ -1393,17 +1395,17 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     // download only
                     if (playlist != null)
                     {
-                        AudioItem item = playlist.getItem(position);
-                        if ((item != null) && item.isDownloadable() && !item.getPlayerType().isLive())
+                        AudioItem audioItem = playlist.getItem(position);
+                        if ((audioItem != null) && audioItem.isDownloadable() && !audioItem.getSourceType().isLiveStream())
                         {
                             if (cacheService != null)
                             {
-                                cacheService.download(item.getUri(), false, false);
+                                cacheService.download(audioItem.getUri(), false, false);
                             }
                             else
                             {
                                 Intent cacheIntent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUri());
+                                cacheIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUri());
                                 cacheIntent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1416,10 +1418,10 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 {
                     if ((playlist != null) && (cacheService != null))
                     {
-                        AudioItem item = playlist.getItem(position);
-                        if (item != null)
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null)
                         {
-                            cacheService.stopDownload(item.getUri());
+                            cacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     consumed = true;
@@ -1445,14 +1447,14 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     boolean isCurrentSelection = false;
                     if (audioService != null)
                     {
-                        if ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrent(position))))
+                        if ((playlist != null) && (playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position))))
                         {
                             isCurrentSelection = true;
                         }
                         if (isCurrentSelection)
                         {
-                            audioService.refresh();
-                            audioService.setPreviewMode(false);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
                             Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(pauseIntent);
                         }
@@ -1465,14 +1467,14 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     boolean isCurrentSelection = false;
                     if (audioService != null)
                     {
-                        if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrent(position)))
+                        if ((playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position)))
                         {
                             isCurrentSelection = true;
                         }
                         if (isCurrentSelection)
                         {
-                            audioService.refresh();
-                            audioService.setPreviewMode(false);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
                             Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(stopIntent);
                         }
@@ -1489,18 +1491,18 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     boolean updated = false;
                     if ((audioService != null) && (playlist != null))
                     {
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position))
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
                         {
                             isCurrentSelection = true;
                         }
                         if (isCurrentSelection)
                         {
-                            audioService.refresh();
-                            audioService.setPreviewMode(false);
-                            audioService.setPosition(0);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
+                            audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setProgress(playlist.getUriAt(position), 0);
+                                cacheService.setSize(playlist.getUriAt(position), 0);
                             }
                             updated = true;
                         }
@@ -1508,7 +1510,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                         {
                             if (cacheService != null)
                             {
-                                cacheService.setProgress(playlist.getUriAt(position), 0);
+                                cacheService.setSize(playlist.getUriAt(position), 0);
                                 updated = true;
                             }
                         }
@@ -1529,17 +1531,17 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     // delete the cached copy
                     if (playlist != null)
                     {
-                        AudioItem item = playlist.getItem(position);
-                        if (item != null)
+                        AudioItem audioItem = playlist.getItem(position);
+                        if (audioItem != null)
                         {
                             if (cacheService != null)
                             {
-                                cacheService.deleteCached(item.getUri());
+                                cacheService.deleteCached(audioItem.getUri());
                             }
                             else
                             {
                                 Intent cacheIntent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUri());
+                                cacheIntent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", audioItem.getUri());
                                 startService(cacheIntent);
                             }
                         }
@@ -1585,7 +1587,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                     // A parse failure only keeps the default title colour.
                     try
                     {
-                        int titleColor = ColorParser.parse("#bebebe");
+                        int titleColor = Color.parseColor("#bebebe");
                         triggerView.setTextColor(titleColor);
                     }
                     catch (IllegalArgumentException iae)
@@ -1636,17 +1638,17 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         {
             repeatBox.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initAnalytics(this);
 
         if (themeId == -1)
         {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeIndex(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -1656,7 +1658,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         backgroundView = (ImageView) findViewById(R.id.background_image);
         if (backgroundView != null)
         {
-            ImageLoader.loadInto(backgroundView, getResources(), R.drawable.audio69637_background_image);
+            backgroundView.setImageResource(R.drawable.audio69637_background_image);
         }
 
         View background = findViewById(R.id.background_frosting);
@@ -1699,7 +1701,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
         // Only the first start of the manager loads or builds a list; later creates rely on its
         // broadcasts.
-        if (!Audio69637_PlaylistManager.isStarted(this))
+        if (!Audio69637_PlaylistManager.isLoadingOrExpanding(this))
         {
             expandable = Playlist.isExpandable(this, R.array.Audio69637_track_types, R.array.Audio69637_track_files);
 
@@ -1720,7 +1722,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             {
                 PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
                 playlist = playlistBuilder
-                .setPath("Audio69637/playlist_491394_499528_69637")
+                .setId("Audio69637/playlist_491394_499528_69637")
                 .setTracks(this, R.array.Audio69637_track_files, R.array.Audio69637_track_titles,
                     R.array.Audio69637_track_descriptions, R.array.Audio69637_track_types)
                     .setExpandMode(ExpandMode.AUTOMATIC)
@@ -1750,7 +1752,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
 
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1813,7 +1815,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
         {
             // about
             case 0:
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.createAboutDialog(this);
                 break;
 
             // track info
@@ -1824,7 +1826,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
-                .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                .setPositiveButton(android.R.string.ok, new DialogClickListener2(this))
                 .setOnCancelListener(new DismissFlagListener(this))
                 .create();
                 break;
@@ -1858,10 +1860,10 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareProvider != null)
                 {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     
                     Intent shareIntent = buildShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1870,7 +1872,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             menu.removeItem(R.id.share);
         }
         
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateMenuExtras(inflater, menu);
         
         // The refresh item exists only for expandable lists; a deferred spinner is shown now that
         // the item is available.
@@ -1950,7 +1952,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                 expandPlaylist();
 
                 Analytics.trackEvent("Audio", "Refresh", "Audio69637");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.trackEventWithLabel("Audio", "Refresh", null);
 
                 break;
             case R.id.share:
@@ -2258,7 +2260,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             {
                 // Live streams read stream metadata, bundled assets read the file descriptor, and
                 // other items read the URL.
-                if (item.getPlayerType().isLive())
+                if (item.getSourceType().isLiveStream())
                 {
                     pendingItem = item;
                     ShoutcastMetadataListener shoutcastListener = new ShoutcastMetadataListener(this, item);
@@ -2315,14 +2317,14 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
             {
                 if (handler != null)
                 {
-                    handler.post(new UnableToGetInfoRunnable(this));
+                    handler.post(new UnableToGetInfoRunnable2(this));
                 }
-                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (dialogId == 0)
         {
-            AboutDialogs.prepare(dialog);
+            AboutDialogs.updateAnalyticsNotice(dialog);
         }
     }       
 
@@ -2491,7 +2493,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
         
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2563,7 +2565,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
 
         if (expandable)
         {
-            if (!Audio69637_PlaylistManager.isSaving(this))
+            if (!Audio69637_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }

@@ -29,13 +29,13 @@ public class Audio69644$AudioServiceReceiver extends BroadcastReceiver {
 						.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 				intent.getIntExtra(
 						"com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
-				switch (PlayerState.valueOf(state)) {
+				switch (PlaybackState.valueOf(state)) {
 				case Playing:
 					activity.updateControls();
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null
 							&& activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.stopBlinking();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -44,7 +44,7 @@ public class Audio69644$AudioServiceReceiver extends BroadcastReceiver {
 					if (activity.progressTicker != null) {
 						// While paused, the ticker blinks the time; the other states stop it and
 						// show the time again.
-						activity.progressTicker.start();
+						activity.progressTicker.startBlinking();
 					}
 					break;
 				case Stopped:
@@ -59,7 +59,7 @@ public class Audio69644$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressTicker != null
 							&& activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.stopBlinking();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.statusText != null
@@ -76,7 +76,7 @@ public class Audio69644$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if (activity.progressTicker != null
 							&& activity.timeCurrent != null) {
-						activity.progressTicker.stop();
+						activity.progressTicker.stopBlinking();
 						activity.timeCurrent.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -109,7 +109,7 @@ public class Audio69644$AudioServiceReceiver extends BroadcastReceiver {
 					// Once stopped, new now-playing text is blanked unless the title currently
 					// shows the "no track" placeholder.
 					if (activity.audioService != null
-							&& activity.audioService.getPlayerState() == PlayerState.Stopped) {
+							&& activity.audioService.getState() == PlaybackState.Stopped) {
 						if (activity.statusText != null
 								&& !activity.statusText.equals(activity
 										.getString(R.string.no_track))) {

@@ -25,7 +25,7 @@ public class Audio69644$PlaylistManagerReceiver extends BroadcastReceiver {
 				final Playlist audioServicePlaylist = activity.audioService
 						.getPlaylist();
 				if (audioServicePlaylist == null
-						|| audioServicePlaylist.isSameSource(activity.playlist)) {
+						|| audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					updateAudioService = true;
 				} else {
 					updateAudioService = false;
@@ -55,14 +55,14 @@ public class Audio69644$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateAudioService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.playlistChanged();
 				}
 				activity.updateControls();
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist()
-						&& activity.audioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTicker != null) {
-						activity.progressTicker.start();
+						activity.progressTicker.startBlinking();
 					}
 				}
 			}
@@ -78,7 +78,7 @@ public class Audio69644$PlaylistManagerReceiver extends BroadcastReceiver {
 				final Playlist audioServicePlaylist = activity.audioService
 						.getPlaylist();
 				if (audioServicePlaylist == null
-						|| audioServicePlaylist.isSameSource(activity.playlist)) {
+						|| audioServicePlaylist.isSamePlaylist(activity.playlist)) {
 					updateAudioService = true;
 				} else {
 					updateAudioService = false;
@@ -106,7 +106,7 @@ public class Audio69644$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (updateAudioService) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.playlistChanged();
 				}
 			}
 			activity.hideRefreshProgress();

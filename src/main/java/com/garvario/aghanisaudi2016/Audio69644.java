@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -38,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -212,7 +214,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 					trackInfo = playlist.getItem(position);
 				}
 				if (trackInfo != null) {
-					if (trackInfo.getTrackType().isLiveStream()) {
+					if (trackInfo.getSourceType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -305,9 +307,9 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			// another playlist, it starts the first track. The flag is then cleared either way.
 			if (pendingTrackScroll && playlist != null && audioService != null) {
 				Playlist audioPlaylist = audioService.getPlaylist();
-				boolean playlistsAreEqual = playlist.isSameSource(audioPlaylist);
-				if (audioService.isStopped()
-						|| (audioService.isActive() && !playlistsAreEqual)) {
+				boolean playlistsAreEqual = playlist.isSamePlaylist(audioPlaylist);
+				if (audioService.shouldAutoPlay()
+						|| (audioService.shouldAutoPlayNew() && !playlistsAreEqual)) {
 					playTrack(0);
 				}
 				pendingTrackScroll = false;
@@ -484,7 +486,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -500,7 +502,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		AudioItem trackInfo = (AudioItem) getListAdapter().getItem(index);
 		if (trackInfo != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
+			audioService.playlistChanged();
 			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
@@ -527,10 +529,10 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
 			if (audioPlaylist != null) {
-				// The static comparison state is reset before strictEquals.
-				Playlist.resetComparison();
-				if (!audioPlaylist.strictEquals(playlist)) {
-					if (!audioPlaylist.isSameSource(loadedPlaylist)) {
+				// The static comparison state is reset before equals.
+				Playlist.prepareComparison();
+				if (!audioPlaylist.equals(playlist)) {
+					if (!audioPlaylist.isSamePlaylist(loadedPlaylist)) {
 						return;
 					}
 					int index = audioPlaylist.getCurrentIndex();
@@ -556,10 +558,10 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				}
 				// The player state is copied even when the playlists are strictly equal and the
 				// index is not re-derived.
-				loadedPlaylist.setPlayerState(audioService.getPlayerState());
+				loadedPlaylist.setState(audioService.getState());
 			}
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.refresh();
+			audioService.playlistChanged();
 		}
 	}
 
@@ -623,9 +625,9 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				"com.garvario.aghanisaudi2016.Audio69644.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio69644_PlaylistManager.class);
 		Playlist loadingPlaylist = new PlaylistBuilder(this)
-				.setBaseUri(PLAYLIST_BASE_URI)
+				.setId(PLAYLIST_BASE_URI)
 				.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrder())
-				.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+				.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (loadingPlaylist != null) {
 			Audio69644_PlaylistManager.setLoadedPlaylist(loadingPlaylist);
 			intent.putExtra(
@@ -717,7 +719,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				editor.putInt(PREF_LIST_INDEX, index);
 				editor.putInt(PREF_LIST_TOP, top);
 				if (playlist != null) {
-					editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
+					editor.putString(PREF_PLAYER_STATE, playlist.getState().name());
 					editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -728,7 +730,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		if (audioService != null && playlist != null) {
 			Playlist audioPlaylist = audioService.getPlaylist();
-			if (playlist.isSameSource(audioPlaylist)) {
+			if (playlist.isSamePlaylist(audioPlaylist)) {
 				return true;
 			}
 		}
@@ -754,7 +756,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String audioTitle = audioService.getNowPlayingText();
 			if (audioTitle != null && audioTitle.length() > 0
 					&& !audioTitle.equals(getString(R.string.no_track))) {
@@ -771,7 +773,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			shareText = getListeningText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(
+			shareText = getString(R.string.listening_to, ActionBarHelper.getDisplayName(
 					this, theme));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -811,7 +813,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasCurrentTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
@@ -865,7 +867,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -876,7 +878,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.playlistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null,
 							this, audioService.getClass());
 					intent.putExtra(
@@ -976,18 +978,18 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 					boolean cleanCached;
 					// Group 18 resets the cached size to 0 for the item. If that item is playing
 					// from this playlist, the service position is also reset first.
-					if (playlist.isSameSource(audioService.getPlaylist())
+					if (playlist.isSamePlaylist(audioService.getPlaylist())
 							&& playlist.isCurrentIndex(id)) {
-						audioService.refresh();
+						audioService.playlistChanged();
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (audioCacheService != null) {
-							audioCacheService.setSize(playlist.getItemUri(id),
+							audioCacheService.setSize(playlist.getUriAt(id),
 									0);
 						}
 						cleanCached = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.setSize(playlist.getItemUri(id), 0);
+						audioCacheService.setSize(playlist.getUriAt(id), 0);
 						cleanCached = true;
 					} else {
 						cleanCached = false;
@@ -1003,11 +1005,11 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				if (audioService != null && playlist != null) {
 					boolean serviceMatchesPlaylist = playlist
-							.isSameSource(audioService.getPlaylist());
+							.isSamePlaylist(audioService.getPlaylist());
 					boolean stopTrack = (serviceMatchesPlaylist && playlist
 							.isCurrentIndex(id));
 					if (stopTrack) {
-						audioService.refresh();
+						audioService.playlistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
@@ -1017,11 +1019,11 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				if (audioService != null && playlist != null) {
 					boolean serviceMatchesPlaylist = playlist
-							.isSameSource(audioService.getPlaylist());
+							.isSamePlaylist(audioService.getPlaylist());
 					boolean pauseTrack = (serviceMatchesPlaylist && playlist
 							.isCurrentIndex(id));
 					if (pauseTrack) {
-						audioService.refresh();
+						audioService.playlistChanged();
 						audioService.setAutoPlay(false);
 						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
@@ -1042,7 +1044,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackInfo = playlist.getItem(id);
 					if (trackInfo != null && trackInfo.isDownloadable()
-							&& !trackInfo.getTrackType().isLiveStream()) {
+							&& !trackInfo.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(trackInfo.getUri(), false,
 									true);
@@ -1071,7 +1073,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem trackInfo = playlist.getItem(id);
 					if (trackInfo != null && trackInfo.isDownloadable()
-							&& !trackInfo.getTrackType().isLiveStream()) {
+							&& !trackInfo.getSourceType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(trackInfo.getUri(), false,
 									false);
@@ -1147,7 +1149,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 							String shareText = getListeningText(track);
 							if (shareText.length() == 0) {
 								shareText = getString(R.string.listening_to,
-										ActionBarHelper.getAppTitle(this, theme));
+										ActionBarHelper.getDisplayName(this, theme));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1172,7 +1174,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 					if (trackInfo != null) {
 						// The result is discarded; both stream and file items go to dialog 3,
 						// which chooses the lookup.
-						trackInfo.getTrackType().isLiveStream();
+						trackInfo.getSourceType().isLiveStream();
 						pendingTrackInfoItem = trackInfo;
 						showDialog(3);
 					}
@@ -1208,7 +1210,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 						.findViewById(R.id.track_title);
 				if (title != null) {
 					try {
-						title.setTextColor(ColorParser.parseColor("#bebebe"));
+						title.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}
@@ -1243,22 +1245,22 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		if (box != null) {
 			box.setOnClickListener(this);
 		}
-		Analytics.init(this);
+		Analytics.initAnalytics(this);
 		if (theme == -1) {
-			theme = ActionBarHelper.loadTheme(this);
+			theme = ActionBarHelper.getThemeIndex(this);
 		}
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
 			final boolean shouldUseHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(
 					this, "classic");
-			ActionBarHelper.configure(bar, false, shouldUseHomeAsUp);
+			ActionBarHelper.configureActionBar(bar, false, shouldUseHomeAsUp);
 			ActionBarHelper.applyTheme(this, bar, theme);
 		}
 		final ListView list = getListView();
 		registerForContextMenu(list);
 		backgroundImage = ((ImageView) findViewById(R.id.background_image));
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(),
+			backgroundImage.setImageResource(
 					R.drawable.audio69644_background_image);
 		}
 		final View titleBarFrosting = findViewById(R.id.background_frosting);
@@ -1315,7 +1317,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// The playlist is not expandable, so build it here.
 				playlist = new PlaylistBuilder(this)
-						.setBaseUri(PLAYLIST_BASE_URI)
+						.setId(PLAYLIST_BASE_URI)
 						.setTracks(
 								this,
 								R.array.Audio69644_track_files,
@@ -1323,7 +1325,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 								R.array.Audio69644_track_descriptions,
 								R.array.Audio69644_track_types)
 						.setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlayOrder())
-						.setRepeatMode(getRepeatMode()).setOwnerClassName(getClass().getName()).build();
+						.setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				updateList(list);
 			}
 		} else {
@@ -1343,7 +1345,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		}
 		// Let the volume buttons control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreated(this);
+		ActivityTracker.onCreate(this);
 		AppInitializer.initialize(this);
 		final WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1437,7 +1439,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		} else {
 			menu.removeItem(com.garvario.aghanisaudi2016.R.id.share);
 		}
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateMenuExtras(inflater, menu);
 		// The refresh action exists only for expandable playlists. A spinner requested earlier
 		// starts once the item exists.
 		if (needRefreshAction) {
@@ -1454,7 +1456,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (infoTask != null) {
@@ -1497,7 +1499,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			expandPlaylist();
 			Analytics.trackEvent("Audio",
 					"Refresh", "Audio69644");
-			Analytics.reportEvent("Audio",
+			Analytics.trackEventWithLabel("Audio",
 					"Refresh", null);
 			handled = true;
 			break;
@@ -1543,7 +1545,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!handled) {
-			handled = ActionBarHelper.handleOptionsItem(this, item);
+			handled = ActionBarHelper.handleMenuItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -1553,7 +1555,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainingConfiguration = false;
@@ -1737,7 +1739,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			// open clears the pending item and reports on the handler.
 			final AudioItem pendingItem = pendingTrackInfoItem;
 			if (pendingItem != null) {
-				if (pendingItem.getTrackType().isLiveStream()) {
+				if (pendingItem.getSourceType().isLiveStream()) {
 					pendingTrackInfoItem = pendingItem;
 					final MetadataCallback2 callback = new MetadataCallback2(
 							this, pendingItem);
@@ -1784,7 +1786,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 				if (handler != null) {
 					handler.post(new UnableToGetTrackInfoRunnable(this));
 				}
-				Analytics.reportEvent("Audio",
+				Analytics.trackEventWithLabel("Audio",
 						"Show Track Info",
 						"Error (AudioItem null)");
 			}
@@ -1860,7 +1862,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		// On restart, an expanded but unsaved playlist is expanded again, while a saved one is
 		// reloaded if it is older than 24 h.
 		if (playlistIsExpandable) {
-			ActivityTracker.onActivityRestarted();
+			ActivityTracker.onRestart();
 			final PlaylistStatus status = Audio69644_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1884,7 +1886,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.onActivityResumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1929,8 +1931,8 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		Intent intent;
 		IntentFilter filter;
 		super.onStart();
-		ActivityTracker.onActivityStarted(this);
-		ActionBarHelper.updateTheme(getSupportActionBar(), theme);
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBarTheme(getSupportActionBar(), theme);
 		playerType = PodcastPreferences.getPlayerType(this);
 		if (!serviceBound && !serviceBinding) {
 			serviceBinding = true;
@@ -2011,12 +2013,66 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.onActivityStopped(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 	}
 
 	@Override
 	protected void onUserLeaveHint() {
 		AudioService service = audioService;
+	}
+
+	/*
+	 * Accessors for the helper classes (service connections, track-info callbacks and runnables).
+	 */
+
+	// A constant log flag; callers throw the result away.
+	static boolean positionLoggingEnabled() {
+		return false;
+	}
+
+	// A constant flag, passed to the service's auto-play setter.
+	static boolean cacheLoggingEnabled() {
+		return false;
+	}
+
+	// Drops the item whose track info was pending.
+	void clearPendingItem() {
+		pendingTrackInfoItem = null;
+	}
+
+	// Resets the saved scroll offset of the track info dialog.
+	void resetTrackInfoScroll() {
+		trackInfoScrollY = 0;
+	}
+
+	// Drops the finished or cancelled track info task.
+	void clearInfoTask() {
+		infoTask = null;
+	}
+
+	// Blinks the current time (the service was found paused).
+	void startBlinking() {
+		if (progressTicker != null) {
+			progressTicker.startBlinking();
+		}
+	}
+
+	void updateIndicators() {
+		updateShuffleIndicator(getPlayOrder());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	void playFirstTrack() {
+		playTrack(0);
+	}
+
+	void clearPendingTrackScroll() {
+		pendingTrackScroll = false;
+	}
+
+	// Drops the cache state (the cache service disconnected).
+	void clearAudioCache() {
+		audioCache = null;
 	}
 }

@@ -48,7 +48,7 @@ public class AudioService extends Service {
 	private PlaybackState state = PlaybackState.Stopped;
 	/** Set by the screens (always to false, before they play, pause or stop). */
 	private boolean autoPlay;
-	/** The PLAYER_TYPE extra of the last intent, sent back with every state change. */
+	/** The PLAYER_TYPE extra of the last start intent, sent back with every state change. */
 	private int playerType;
 
 	@Override
@@ -85,7 +85,6 @@ public class AudioService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
 		return new ServiceBinder(this);
 	}
 

@@ -18,15 +18,15 @@ final class AudioServiceConnection implements ServiceConnection {
   @Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
     // The binder is expected to be a ServiceBinder. Any other binder fails the cast.
     activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-    // The bound flag is set before onServiceBound so that callbacks see the service as ready.
+    // The bound flag is set before updateControls so that callbacks see the service as ready.
     activity.serviceBound = true;
 
-    activity.onServiceBound();
+    activity.updateControls();
 
-    Audio69644.verifyState();
+    Audio69644.positionLoggingEnabled();
 
     if (activity.audioService.getState() == PlaybackState.Paused) {
-      activity.showPausedState();
+      activity.startBlinking();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
@@ -35,19 +35,19 @@ final class AudioServiceConnection implements ServiceConnection {
       // The service has no playlist of its own, so it takes the activity's playlist.
       if (newPlaylist == null || newPlaylist.size() == 0) {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.updatePlaylist();
-        activity.audioService.setPlaybackOption(Audio69644.getPlaybackOption());
+        activity.audioService.playlistChanged();
+        activity.audioService.setAutoPlay(Audio69644.cacheLoggingEnabled());
       }
       else {
-        // The service's playlist wins when the two differ, and the list adapter is pointed at it.
-        if (activity.playlist.differsFrom(newPlaylist)) {
+        // The service's copy of the same playlist is shared, and the list adapter is pointed at it.
+        if (activity.playlist.isSamePlaylist(newPlaylist)) {
           activity.playlist = newPlaylist;
 
-          activity.audioService.updatePlaylist();
+          activity.audioService.playlistChanged();
 
-          activity.audioService.setPlaybackOption(Audio69644.getPlaybackOption());
+          activity.audioService.setAutoPlay(Audio69644.cacheLoggingEnabled());
 
-          Audio69644.getPlaybackOption();
+          Audio69644.cacheLoggingEnabled();
 
           final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 
@@ -57,16 +57,16 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       }
 
-      Audio69644.getPlaybackOption();
+      Audio69644.cacheLoggingEnabled();
 
       // Auto-play runs only once the playlist has been synced.
-      if (activity.autoPlay) {
-        activity.startAutoPlay();
-        activity.finishAutoPlay();
+      if (activity.pendingTrackScroll) {
+        activity.playFirstTrack();
+        activity.clearPendingTrackScroll();
       }
     }
 
-    activity.updateControls();
+    activity.updateIndicators();
   }
 
   @Override public final void onServiceDisconnected(final ComponentName name) {

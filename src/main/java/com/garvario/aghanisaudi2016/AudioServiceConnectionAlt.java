@@ -5,12 +5,12 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the audio service to Audio69649 and reconciles the playlists.
+ * Binds the audio service to Audio69610 and reconciles the playlists.
  */
 final class AudioServiceConnectionAlt implements ServiceConnection {
-    final Audio69649 activity;
+    final Audio69610 activity;
 
-    AudioServiceConnectionAlt(Audio69649 audio) {
+    AudioServiceConnectionAlt(Audio69610 audio) {
         activity = audio;
     }
 
@@ -18,47 +18,47 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName service, IBinder binder) {
         ServiceBinder sb = (ServiceBinder) binder;
         this.activity.audioService = ((AudioService) sb.getService());
-        this.activity.serviceBound = true;
+        this.activity.serviceConnected = true;
         // Service and flag are set first so the callbacks below can use them.
-        this.activity.onAudioServiceBound();
-        Audio69649.refreshPlaybackUi();
+        this.activity.updatePlayerControls();
+        Audio69610.playingStateFlag();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio69649.onPlaybackPaused(this.activity);
+            Audio69610.startProgressTicker(this.activity);
         }
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();
-            // An empty service playlist takes the activity's; a different non-empty one replaces
+            // An empty service playlist takes the activity's; the same non-empty one replaces
             // the activity's, so the service's list wins.
             if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayOrder(Audio69649.getCurrentMode());
-            } else if (this.activity.playlist.isDifferentFrom(servicePlaylist)) {
+                this.activity.audioService.playlistChanged();
+                this.activity.audioService.setAutoPlay(Audio69610.cacheFlag());
+            } else if (this.activity.playlist.isSamePlaylist(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setPlayOrder(Audio69649.getCurrentMode());
-                Audio69649.getCurrentMode();
+                this.activity.audioService.playlistChanged();
+                this.activity.audioService.setAutoPlay(Audio69610.cacheFlag());
+                Audio69610.cacheFlag();
                 // The adapter is pointed at the service playlist so the list matches playback.
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio69649.getCurrentMode();
+            Audio69610.cacheFlag();
 
             // Pending playback is applied before the pending playlist, once the playlists agree.
-            if (this.activity.resumePending) {
+            if (this.activity.refreshPending) {
 
-                Audio69649.applyPendingPlayback(this.activity);
-                Audio69649.applyPendingPlaylist(this.activity);
+                Audio69610.playFirstTrack(this.activity);
+                Audio69610.clearRefreshPending(this.activity);
             }
         }
-        Audio69649.onPlayerReady(this.activity);
+        Audio69610.updateIndicators(this.activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName service) {
         // Only the flag is cleared; the service reference stays.
-        this.activity.serviceBound = false;
+        this.activity.serviceConnected = false;
     }
 }

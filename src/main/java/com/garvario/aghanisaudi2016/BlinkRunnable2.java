@@ -13,7 +13,7 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if(activity.currentTimeView != null) {
-			if(activity.trackInfoLoaded) {
+			if(activity.justProgressDialog) {
 				// 0 is VISIBLE and 4 is INVISIBLE in View terms.
 				activity.currentTimeView.setVisibility(0);
 			} else {
@@ -21,7 +21,7 @@ final class BlinkRunnable2 implements Runnable {
 			}
 
 			// The flag flips every run, so two runs make one blink cycle.
-			activity.trackInfoLoaded = !activity.trackInfoLoaded;
+			activity.justProgressDialog = !activity.justProgressDialog;
 		}
 
 	}

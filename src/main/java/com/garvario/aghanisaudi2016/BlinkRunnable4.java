@@ -14,17 +14,17 @@ final class BlinkRunnable4 implements Runnable {
   }
 
   @Override public final void run() {
-    if (activity.blinkView != null) {
+    if (activity.timeCurrent != null) {
       // Applies the current flag and then inverts it, so runs alternate between visible and
       // invisible.
-      if (activity.blinkVisible) {
-        activity.blinkView.setVisibility(View.VISIBLE);
+      if (activity.dirty) {
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       }
       else {
-        activity.blinkView.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
 
-      activity.blinkVisible = !activity.blinkVisible;
+      activity.dirty = !activity.dirty;
     }
   }
 

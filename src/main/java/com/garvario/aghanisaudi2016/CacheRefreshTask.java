@@ -24,8 +24,8 @@ final class CacheRefreshTask extends AsyncTask
 				: new Boolean(false); }
 
 		// Network state is read once, so the whole pass uses a single snapshot.
-		final boolean wifiConnected = NetworkUtils.isWifiConnected();
-		final boolean preloadAllowed = NetworkUtils.isPreloadAllowed();
+		final boolean wifiConnected = NetworkUtils.isDownloadAllowed(activity);
+		final boolean preloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 		AudioItem serviceItem;
 		AudioItem item = null;
 		boolean sameItem, usesServicePlaylist = false;
@@ -35,7 +35,7 @@ final class CacheRefreshTask extends AsyncTask
 		{
 			// If this is the service's queue, compare the current item
 			// and related state.
-			usesServicePlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+			usesServicePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 			// When the playlists differ, an empty item is used so that no entry matches the
 			// current item.
 			if (usesServicePlaylist == true) serviceItem = activity.audioService.getCurrentItem();
@@ -51,7 +51,7 @@ final class CacheRefreshTask extends AsyncTask
 				if (item != null)
 				{
 					// Get the key for the item at the current index.
-					final String itemKey = item.getKey();
+					final String itemKey = item.getUri();
 					sameItem = usesServicePlaylist && item.isSameAs(serviceItem);
 
 					// Update the queued/downloaded state.
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask
 						{
 							// Off Wi-Fi every download counts as invalid, so all are cleared as
 							// not downloaded.
-							boolean isValid = wifiConnected && activity.isDownloadValid(itemKey);
+							boolean isValid = wifiConnected && activity.isCached(itemKey);
 
 							if (!isValid)
 							{
@@ -78,9 +78,9 @@ final class CacheRefreshTask extends AsyncTask
 						// are never downloaded.
 						if (preloadAllowed && (state == CacheState.QUEUED))
 						{
-							if (item.isDownloadable() && !item.getLocation().isLocal())
+							if (item.isDownloadable() && !item.getSourceType().isLiveStream())
 							{
-								activity.audioCacheService.download(item.getKey(), false, false);
+								activity.audioCacheService.download(item.getUri(), false, false);
 							}
 						}
 						else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
@@ -135,7 +135,7 @@ final class CacheRefreshTask extends AsyncTask
 				if (item != null)
 				{
 					// Get the key for the item at the current index.
-					final String itemKey = item.getKey();
+					final String itemKey = item.getUri();
 
 					// Update the downloaded state.
 					if (activity.audioCacheService.hasItem(itemKey))
@@ -145,7 +145,7 @@ final class CacheRefreshTask extends AsyncTask
 						
 						if (cacheItem.isDownloaded())
 						{
-							boolean isValid = wifiConnected && activity.isDownloadValid(itemKey);
+							boolean isValid = wifiConnected && activity.isCached(itemKey);
 							if (!isValid)
 							{
 								activity.audioCacheService.setDownloaded(itemKey, false);

@@ -18,8 +18,8 @@ final class CacheRefreshTask2 extends AsyncTask<Object, Void, Object> {
     protected final Object doInBackground(final Object[] array) {
         boolean changed;
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            final boolean cacheReadable = NetworkUtils.isCacheReadable(this.audio);
-            final boolean cacheWritable = NetworkUtils.isCacheWritable(this.audio);
+            final boolean cacheReadable = NetworkUtils.isNetworkAvailable(this.audio);
+            final boolean cacheWritable = NetworkUtils.isDownloadAllowed(this.audio);
             if (this.audio.audioService != null) {
                 final boolean isCurrentPlaylist = this.audio.playlist.isSamePlaylist(this.audio.audioService.getPlaylist());
                 // An empty item stands in for "nothing current", so that isSameAs fails for every

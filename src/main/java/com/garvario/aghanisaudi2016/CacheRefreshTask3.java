@@ -16,15 +16,15 @@ final class CacheRefreshTask3 extends AsyncTask {
 		int index;
 		int count;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean wifiConnected = NetworkUtils.isWifiConnected();
-			boolean mobileConnected = NetworkUtils.isMobileConnected();
+			boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
+			boolean mobileConnected = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				// When the activity's playlist does not hold the service's playlist, the empty
 				// item stands in so no row counts as current.
-				boolean samePlaylist = activity.playlist.contains
+				boolean samePlaylist = activity.playlist.isSamePlaylist
 						(activity.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? activity.audioService
-						.getCurrentItem() : AudioItem.emptyItem();
+						.getCurrentItem() : AudioItem.empty();
 				int limit = activity.playlist.size();
 				index = 0;
 
@@ -37,16 +37,16 @@ final class CacheRefreshTask3 extends AsyncTask {
 
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean sameItem = item.isSameAs(currentItem);
 						if (activity.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = activity.audioCacheService
 									.getItem(key);
 							if (cacheItem.isDownloaded()) {
-								// A downloaded entry keeps its flag only on wifi while in use; on
-								// mobile or with no connection every downloaded entry is cleared.
+								// A downloaded entry keeps its flag only while connected and in use;
+								// with no connection every downloaded entry is cleared.
 								boolean inUse = wifiConnected && Audio69610
-										.isItemInUse(activity, key);
+										.isTrackCached(activity, key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
 											(key, false);
@@ -55,14 +55,14 @@ final class CacheRefreshTask3 extends AsyncTask {
 							}
 
 							CacheState cacheState = cacheItem.getState();
-							// Queued items start downloading only on a mobile connection and only
-							// if their cache is not already complete.
+							// Queued items start downloading only when downloads are allowed and
+							// only if they are not a live stream.
 							if (mobileConnected && cacheState == CacheState
 									.QUEUED) {
-								if (item.isCacheable() && !item.getCacheSource
-										().isCacheComplete()) {
+								if (item.isDownloadable() && !item.getSourceType
+										().isLiveStream()) {
 									activity.audioCacheService.download(item
-													.getKey(), false,
+													.getUri(), false,
 											false);
 								}
 							} else if ((cacheState == CacheState.PLAYING ||
@@ -108,13 +108,13 @@ final class CacheRefreshTask3 extends AsyncTask {
 
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						if (activity.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = activity.audioCacheService
 									.getItem(key);
 							if (cacheItem.isDownloaded()) {
 								boolean inUse = wifiConnected && Audio69610
-										.isItemInUse(activity, key);
+										.isTrackCached(activity, key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
 											(key, false);

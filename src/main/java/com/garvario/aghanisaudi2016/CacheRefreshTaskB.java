@@ -16,15 +16,15 @@ final class CacheRefreshTaskB extends AsyncTask {
 		int index;
 		int count;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean wifiConnected = NetworkUtils.isWifiConnected();
-			boolean mobileConnected = NetworkUtils.isMobileConnected();
+			boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
+			boolean mobileConnected = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				// When the activity's playlist does not hold the service's playlist, the empty
 				// item stands in so no row counts as current.
-				boolean samePlaylist = activity.playlist.contains
+				boolean samePlaylist = activity.playlist.isSamePlaylist
 						(activity.audioService.getPlaylist());
 				AudioItem currentItem = samePlaylist ? activity.audioService
-						.getCurrentItem() : AudioItem.emptyItem();
+						.getCurrentItem() : AudioItem.empty();
 				int limit = activity.playlist.size();
 				index = 0;
 
@@ -37,7 +37,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						boolean sameItem = item.isSameAs(currentItem);
 						if (activity.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = activity.audioCacheService
@@ -45,8 +45,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 							if (cacheItem.isDownloaded()) {
 								// A downloaded entry keeps its flag only on wifi while in use; on
 								// mobile or with no connection every downloaded entry is cleared.
-								boolean inUse = wifiConnected && Audio69619
-										.isItemInUse(activity, key);
+								boolean inUse = wifiConnected && activity
+										.isCached(key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
 											(key, false);
@@ -59,10 +59,10 @@ final class CacheRefreshTaskB extends AsyncTask {
 							// if their cache is not already complete.
 							if (mobileConnected && cacheState == CacheState
 									.QUEUED) {
-								if (item.isCacheable() && !item.getCacheSource
-										().isCacheComplete()) {
+								if (item.isDownloadable() && !item.getSourceType
+										().isLiveStream()) {
 									activity.audioCacheService.download(item
-													.getKey(), false,
+													.getUri(), false,
 											false);
 								}
 							} else if ((cacheState == CacheState.PLAYING ||
@@ -108,13 +108,13 @@ final class CacheRefreshTaskB extends AsyncTask {
 
 					AudioItem item = activity.playlist.getItem(index);
 					if (item != null) {
-						String key = item.getKey();
+						String key = item.getUri();
 						if (activity.audioCacheService.hasItem(key)) {
 							CacheItem cacheItem = activity.audioCacheService
 									.getItem(key);
 							if (cacheItem.isDownloaded()) {
-								boolean inUse = wifiConnected && Audio69619
-										.isItemInUse(activity, key);
+								boolean inUse = wifiConnected && activity
+										.isCached(key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
 											(key, false);

@@ -26,15 +26,13 @@ final class CacheServiceConnection implements ServiceConnection
 
 		// Now that we're bound, load the cache file.
 		activity.audioCacheService.requestLoad("Audio69575_cache.dat");
-		Audio69575.getTag();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		activity.serviceBoundFlag = false;
-		// Blinking stops when the cache service goes away.
-		activity.stopBlinkTimer();
-		Audio69575.getTag();
+		// The cache reference is dropped when the cache service goes away.
+		activity.ringtoneTask = null;
 	}
 }

@@ -20,7 +20,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
         this.audio.cacheServiceBound = true;
         this.audio.audioCacheService.requestLoad("Audio69585_cache.dat");
-        Audio69585.access$4600();
+        Audio69585.isCacheLoggingEnabled();
     }
 
     @Override
@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
         this.audio.cacheServiceBound = false;
         // The cache service is gone, so its dependent state is cleared before the flag is read
         // again.
-        Audio69585.access$7400(this.audio);
-        Audio69585.access$4600();
+        Audio69585.clearBlinkIndicator(this.audio);
+        Audio69585.isCacheLoggingEnabled();
     }
 }

@@ -21,7 +21,7 @@ final class CacheServiceConnection4
         // The cache is loaded from this screen's own file once the service connects.
         this.owner.cacheService.requestLoad("Audio69637_cache.dat");
         Audio69637 audio69637 = this.owner;
-        Audio69637.access$4600();
+        Audio69637.cacheLoggingEnabled();
     }
 
     @Override
@@ -29,9 +29,9 @@ final class CacheServiceConnection4
     {
         // The bound flag is cleared before the owner reacts to the loss.
         this.owner.cacheBound = false;
-        Audio69637.access$7400(this.owner);
+        Audio69637.clearInfoLoader(this.owner);
         Audio69637 audio69637 = this.owner;
-        Audio69637.access$4600();
+        Audio69637.cacheLoggingEnabled();
     }
 
     final Audio69637 owner;

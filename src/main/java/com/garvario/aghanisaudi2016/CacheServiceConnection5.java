@@ -16,22 +16,22 @@ final class CacheServiceConnection5 implements ServiceConnection {
   }
 
   @Override public final void onServiceConnected(final ComponentName name, final IBinder service) {
-    activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    activity.cacheServiceBound = true;
+    activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    activity.pendingFlag = true;
 
     // Loading is requested only after the reference and the flag have been set.
-    activity.cacheService.requestLoad("Audio69644_cache.dat");
+    activity.audioCacheService.requestLoad("Audio69644_cache.dat");
 
-    Audio69644.getPlaybackOption();
+    Audio69644.cacheLoggingEnabled();
   }
 
   @Override public final void onServiceDisconnected(final ComponentName name) {
-    activity.cacheServiceBound = false;
+    activity.pendingFlag = false;
 
     // On unexpected disconnect, the activity releases its hold on the cache service.
-    activity.releaseCacheService();
+    activity.clearAudioCache();
 
-    Audio69644.getPlaybackOption();
+    Audio69644.cacheLoggingEnabled();
   }
 
 }

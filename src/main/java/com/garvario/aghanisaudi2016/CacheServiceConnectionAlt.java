@@ -5,30 +5,30 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds the cache service for Audio69649 and starts loading its saved state.
+ * Binds the cache service for Audio69610 and starts loading its saved state.
  */
 final class CacheServiceConnectionAlt implements ServiceConnection {
-    final Audio69649 activity;
+    final Audio69610 activity;
 
-    CacheServiceConnectionAlt(Audio69649 audio) {
+    CacheServiceConnectionAlt(Audio69610 audio) {
         activity = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName service, IBinder binder) {
         ServiceBinder sb = (ServiceBinder) binder;
-        this.activity.cacheService = ((AudioCacheService) sb.getService());
-        this.activity.cacheBound = true;
+        this.activity.audioCacheService = ((AudioCacheService) sb.getService());
+        this.activity.serviceBound = true;
         // The file name is tied to this activity so its cache is kept apart from the others.
-        this.activity.cacheService.requestLoad("Audio69649_cache.dat");
-        Audio69649.getCurrentMode();
+        this.activity.audioCacheService.requestLoad("Audio69610_cache.dat");
+        Audio69610.cacheFlag();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName service) {
-        this.activity.cacheBound = false;
+        this.activity.serviceBound = false;
         // The binding is cleared through the activity on disconnect as well.
-        Audio69649.clearCacheBinding(this.activity);
-        Audio69649.getCurrentMode();
+        Audio69610.clearPlaylistTask(this.activity);
+        Audio69610.cacheFlag();
     }
 }

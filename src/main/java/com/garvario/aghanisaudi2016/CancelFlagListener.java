@@ -14,6 +14,6 @@ final class CancelFlagListener implements DialogInterface.OnCancelListener {
   }
 
   @Override public final void onCancel(final DialogInterface dialog) {
-    activity.infoDialogVisible = false;
+    activity.showingTrackInfo = false;
   }
 }

@@ -10,17 +10,17 @@ final class CancelTaskCancelListener
 
     public final void onCancel(DialogInterface dialoginterface) {
         // With no task running there is nothing to end, so the dialog is left as it is.
-        if (activity.infoTask != null) {
-            activity.infoTask.cancel(true);
-            Audio69649.clearTrackInfoTask(activity);
-            Audio69649.endTrackInfoRequest(activity);
+        if (activity.trackInfoLoader != null) {
+            activity.trackInfoLoader.cancel(true);
+            Audio69610.clearTrackInfoItem(activity);
+            Audio69610.clearTrackInfoLoader(activity);
             activity.removeDialog(3);
         }
     }
 
-    CancelTaskCancelListener(Audio69649 activity) {
+    CancelTaskCancelListener(Audio69610 activity) {
         this.activity = activity;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
 }

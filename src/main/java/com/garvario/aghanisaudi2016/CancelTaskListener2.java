@@ -15,11 +15,11 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
 
   @Override public final void onCancel(final DialogInterface dialog) {
     // With no task running, cancel does nothing here.
-    if (activity.trackInfoTask != null) {
+    if (activity.infoTask != null) {
       // true allows the task's thread to be interrupted.
-      activity.trackInfoTask.cancel(true);
-      activity.scrollPlaylist();
-      activity.hideProgressDialog();
+      activity.infoTask.cancel(true);
+      activity.clearInfoTask();
+      activity.clearPendingItem();
       activity.removeDialog(3);
     }
   }

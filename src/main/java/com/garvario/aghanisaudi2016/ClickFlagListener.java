@@ -14,6 +14,6 @@ final class ClickFlagListener implements DialogInterface.OnClickListener {
   }
 
   @Override public final void onClick(final DialogInterface dialog, final int which) {
-    activity.infoDialogVisible = false;
+    activity.showingTrackInfo = false;
   }
 }

@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 final class DialogCancelListener3
 implements DialogInterface.OnCancelListener {
-	final Audio69639 audio;
-	DialogCancelListener3(Audio69639 anon1) {
+	final Audio69631 audio;
+	DialogCancelListener3(Audio69631 anon1) {
 		super();
 		this.audio = anon1;
 	}
 	@Override
 	public final void onCancel(DialogInterface dialogInterface) {
-		this.audio.infoDialogShown = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

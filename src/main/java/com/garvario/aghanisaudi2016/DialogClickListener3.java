@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 final class DialogClickListener3
 implements DialogInterface.OnClickListener {
-	final Audio69639 audio;
-	DialogClickListener3(Audio69639 anon1) {
+	final Audio69631 audio;
+	DialogClickListener3(Audio69631 anon1) {
 		super();
 		this.audio = anon1;
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int button) {
-		this.audio.infoDialogShown = false;
+		this.audio.showingTrackInfo = false;
 	}
 }

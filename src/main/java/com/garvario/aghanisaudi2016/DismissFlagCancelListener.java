@@ -12,9 +12,9 @@ final class DismissFlagCancelListener
         activity.showingTrackInfo = false;
     }
 
-    DismissFlagCancelListener(Audio69649 activity) {
+    DismissFlagCancelListener(Audio69610 activity) {
         this.activity = activity;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
 }

@@ -12,9 +12,9 @@ final class DismissFlagClickListener
         activity.showingTrackInfo = false;
     }
 
-    DismissFlagClickListener(Audio69649 activity) {
+    DismissFlagClickListener(Audio69610 activity) {
         this.activity = activity;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
 }

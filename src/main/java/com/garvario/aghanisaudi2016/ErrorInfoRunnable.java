@@ -20,18 +20,18 @@ final class ErrorInfoRunnable implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		activity.endTrackInfoLoading();
+		activity.infoTask = null;
 
-		activity.dismissNotificationIfNeeded();
+		activity.trackInfoItem = null;
 
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.computeScrollY();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");

@@ -24,10 +24,10 @@ final class ErrorInfoRunnable2 implements Runnable {
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 		Audio69619.bindTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		Analytics.track("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

@@ -30,12 +30,12 @@ final class MediaMetadataCallback implements MediaMetadataListener2 {
 
 		// The stream section is always blank for this source.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoExtra = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 		// Fields must be set before binding and before dialog 2 is shown.
 		Audio69619.bindTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio69619.updateTrackInfoDialog(activity);
 		activity.showDialog(2);
-		Analytics.track("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

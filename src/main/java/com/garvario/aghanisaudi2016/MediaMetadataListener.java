@@ -14,7 +14,7 @@ final class MediaMetadataListener
     public final void onMediaMetadata(MediaMetadata mediametadata)
     {
         owner.removeDialog(3);
-        Audio69637.access$4400(owner);
+        Audio69637.clearPendingItem(owner);
         owner.trackInfoTitle = item.getTitle();
         // Null metadata gives blank artist, album and year rather than failing.
         if(mediametadata != null)
@@ -30,10 +30,10 @@ final class MediaMetadataListener
         }
         // Clears any stream info left from an earlier dialog.
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio69637.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio69637.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
-        Audio69637.access$5100(owner);
+        Audio69637.clearInfoTask(owner);
         owner.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }

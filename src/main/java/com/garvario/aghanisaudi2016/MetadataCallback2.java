@@ -16,7 +16,7 @@ final class MetadataCallback2 implements MetadataListener {
   @Override public final void onStreamMetadata(final StreamMetadata result) {
     audio.removeDialog(3);
 
-    audio.hideProgressDialog();
+    audio.clearPendingItem();
 
     // The shared empty metadata instance is treated like null: it shows the title only and no
     // stream details.
@@ -26,15 +26,15 @@ final class MetadataCallback2 implements MetadataListener {
       // Adds the current song under the station title after one blank line, as in "Station", "",
       // "Song".
       if (result.getSongTitle().length() > 0) {
-        audio.infoTitle = item.getTitle() + separator + separator + result.getSongTitle();
+        audio.trackInfoTitle = item.getTitle() + separator + separator + result.getSongTitle();
       }
       else {
-        audio.infoTitle = item.getTitle();
+        audio.trackInfoTitle = item.getTitle();
       }
 
       // Five lines: online or offline status (any nonzero status counts as online), current and
       // unique listeners, peak listeners, max listeners, and bitrate.
-      audio.infoStreamDetails =
+      audio.trackInfoShoutcast =
           (result.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
               : audio.getString(R.string.metadata_status_offline)) + separator + audio.getString(
               R.string.metadata_current_listeners, result.getCurrentListeners(),
@@ -44,21 +44,21 @@ final class MetadataCallback2 implements MetadataListener {
               + audio.getString(R.string.metadata_bitrate, result.getBitrate());
     }
     else {
-      audio.infoTitle = item.getTitle();
-      audio.infoStreamDetails = "";
+      audio.trackInfoTitle = item.getTitle();
+      audio.trackInfoShoutcast = "";
     }
 
     // Streams carry no artist, album or genre, so these are always cleared.
-    audio.infoArtist = "";
-    audio.infoAlbum = "";
-    audio.infoGenre = "";
-    audio.infoSource = item.getSource();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoDescription = item.getDescription();
 
-    audio.showPlaylistItemInfo();
+    audio.resetTrackInfoScroll();
 
-    audio.infoDialogVisible = true;
+    audio.showingTrackInfo = true;
 
-    audio.scrollPlaylist();
+    audio.clearInfoTask();
 
     audio.showDialog(2);
 

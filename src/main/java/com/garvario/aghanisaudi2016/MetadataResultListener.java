@@ -21,7 +21,7 @@ final class MetadataResultListener implements MediaMetadataListener2
 	{
 		// Clear the progress dialog.
 		activity.removeDialog(3);
-		activity.endTrackInfoLoading();
+		activity.infoTask = null;
 
 		// Populate all fields and show the track info box.
 		activity.trackInfoTitle = item.getTitle();
@@ -42,12 +42,12 @@ final class MetadataResultListener implements MediaMetadataListener2
 		}
 		// The shoutcast text is always cleared, because file metadata has no stream status.
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 
-		activity.computeScrollY();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 
-		activity.dismissNotificationIfNeeded();
+		activity.trackInfoItem = null;
 
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

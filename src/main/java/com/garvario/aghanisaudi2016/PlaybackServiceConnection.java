@@ -28,10 +28,9 @@ final class PlaybackServiceConnection implements ServiceConnection
 		activity.updateSeekBar();
 		// The service is still read here without a null check, so a binder returning no service
 		// would fail at this point.
-		Audio69575.traceState();
 
 		// Reflect a paused service in the controls.
-		if (activity.audioService.getState() == PlaybackState.Paused) activity.showPausedState();
+		if (activity.audioService.getState() == PlaybackState.Paused) activity.stopProgressTicker();
 
 		// Share a playlist between this activity and the service.
 		if ((activity.playlist != null) && (activity.audioService != null))
@@ -42,36 +41,35 @@ final class PlaybackServiceConnection implements ServiceConnection
 			{
 				// No playlist in the service; give it ours
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refresh();
-				activity.audioService.setTag(Audio69575.getTag());
+				activity.audioService.playlistChanged();
+				activity.audioService.setAutoPlay(false);
 			}
 			else
 			{
 				// Adopt the service's playlist if it matches ours.
-				if (activity.playlist.matches(servicePlaylist))
+				if (activity.playlist.isSamePlaylist(servicePlaylist))
 				{
 					// After adoption the activity and the service share one playlist instance, and
 					// the adapter is pointed at it as well.
 					activity.playlist = servicePlaylist;
-					activity.audioService.refresh();
-					activity.audioService.setTag(Audio69575.getTag());
-					Audio69575.getTag();
+					activity.audioService.playlistChanged();
+					activity.audioService.setAutoPlay(false);
 					PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 					if (adapter != null) adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Audio69575.getTag();
 
 			// Refresh the track lists if that was pending.
 			if (activity.pendingTrackSync)
 			{
-				activity.extractPurchaseTracks();
-				activity.updateTrackDisplay();
+				activity.playTrack(0);
+				activity.pendingTrackSync = false;
 			}
 		}
 
-		// Ensure animation
-		activity.ensureAnimation();
+		// Refresh the shuffle and repeat indicators.
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
 	}
 
 	@Override

@@ -20,22 +20,22 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				.getService();
 		// The bound flag is set before the controls update so they see the service.
 		activity.serviceBound = true;
-		activity.updatePlayerControls();
+		activity.updateSeekBar();
 		Audio69619.refreshPlayerState();
-		// A paused service is resumed as soon as the activity connects.
-		if(activity.audioService.getPlayerState() == PlaybackState.Paused) {
+		// A paused service makes the current time blink.
+		if(activity.audioService.getState() == PlaybackState.Paused) {
 			Audio69619.resumePlayback(activity);
 		}
 
 		if(activity.playlist != null && activity.audioService != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
-			// A non-empty service playlist wins over the activity's, and the adapter is switched
-			// to it.
+			// A non-empty service playlist of the same playlist is shared with the activity, and
+			// the adapter is switched to it.
 			if(servicePlaylist != null && servicePlaylist.size() != 0) {
-				if(activity.playlist.differsFrom(servicePlaylist)) {
+				if(activity.playlist.isSamePlaylist(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.applyPlaylist();
-					activity.audioService.setPlayOrder(Audio69619
+					activity.audioService.playlistChanged();
+					activity.audioService.setAutoPlay(Audio69619
 							.getPlayOrderValue());
 					Audio69619.getPlayOrderValue();
 					PlaylistAdapter adapter = (PlaylistAdapter)activity
@@ -46,8 +46,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 				}
 			} else {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.applyPlaylist();
-				activity.audioService.setPlayOrder(Audio69619
+				activity.audioService.playlistChanged();
+				activity.audioService.setAutoPlay(Audio69619
 						.getPlayOrderValue());
 			}
 

@@ -21,21 +21,21 @@ final class PlayerServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.audio.serviceBound = true;
         this.audio.refreshSeekBar();
-        Audio69585.access$3900();
+        Audio69585.isStateLoggingEnabled();
         // When the service is paused, the paused view is restored at once.
-        if (this.audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio69585.access$6400(this.audio);
+        if (this.audio.audioService.getState() == PlaybackState.Paused) {
+            Audio69585.stopProgressTicker(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // An equivalent playlist already in the service replaces the local one, so both
                 // share one instance; a different one is left alone.
-                if (this.audio.playlist.isEquivalent(servicePlaylist)) {
+                if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.refreshPlaylist();
-                    this.audio.audioService.updateOptions(Audio69585.access$4600());
-                    Audio69585.access$4600();
+                    this.audio.audioService.playlistChanged();
+                    this.audio.audioService.setAutoPlay(Audio69585.isCacheLoggingEnabled());
+                    Audio69585.isCacheLoggingEnabled();
                     final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -44,18 +44,18 @@ final class PlayerServiceConnection implements ServiceConnection {
             }
             else {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.refreshPlaylist();
-                this.audio.audioService.updateOptions(Audio69585.access$4600());
+                this.audio.audioService.playlistChanged();
+                this.audio.audioService.setAutoPlay(Audio69585.isCacheLoggingEnabled());
             }
-            Audio69585.access$4600();
+            Audio69585.isCacheLoggingEnabled();
             // Auto-play waits for the service, because before this point there is nothing to play
             // it on.
-            if (this.audio.autoPlayPending) {
-                Audio69585.access$7200(this.audio);
-                Audio69585.access$7300(this.audio);
+            if (this.audio.syncPending) {
+                Audio69585.playFirstTrack(this.audio);
+                Audio69585.clearSyncPending(this.audio);
             }
         }
-        Audio69585.access$6700(this.audio);
+        Audio69585.updateModeIndicators(this.audio);
     }
 
     @Override

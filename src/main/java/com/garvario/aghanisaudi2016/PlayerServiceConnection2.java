@@ -21,10 +21,10 @@ final class PlayerServiceConnection2
         this.owner.serviceBound = true;
         this.owner.updateSeekBar();
         Audio69637 activity = this.owner;
-        Audio69637.access$3900();
+        Audio69637.positionLoggingEnabled();
         // Resuming from a paused state is handled before the playlist is reconciled.
         if(this.owner.audioService.getState() == PlaybackState.Paused)
-            Audio69637.access$6400(this.owner);
+            Audio69637.startBlinking(this.owner);
         if(this.owner.playlist != null && this.owner.audioService != null)
         {
             Playlist playlist = this.owner.audioService.getPlaylist();
@@ -33,13 +33,13 @@ final class PlayerServiceConnection2
             {
                 // When the playlists match, the service's own object is used so both sides share
                 // one list.
-                if(this.owner.playlist.matches(playlist))
+                if(this.owner.playlist.isSamePlaylist(playlist))
                 {
                     this.owner.playlist = playlist;
-                    this.owner.audioService.refresh();
-                    this.owner.audioService.setMode(Audio69637.access$4600());
+                    this.owner.audioService.playlistChanged();
+                    this.owner.audioService.setAutoPlay(Audio69637.cacheLoggingEnabled());
                     Audio69637 reloadedActivity = this.owner;
-                    Audio69637.access$4600();
+                    Audio69637.cacheLoggingEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -47,19 +47,19 @@ final class PlayerServiceConnection2
             } else
             {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refresh();
-                this.owner.audioService.setMode(Audio69637.access$4600());
+                this.owner.audioService.playlistChanged();
+                this.owner.audioService.setAutoPlay(Audio69637.cacheLoggingEnabled());
             }
             Audio69637 boundActivity = this.owner;
-            Audio69637.access$4600();
+            Audio69637.cacheLoggingEnabled();
             // The list refresh runs only when a screen has asked for one.
             if(this.owner.needsListRefresh)
             {
-                Audio69637.access$7200(this.owner);
-                Audio69637.access$7300(this.owner);
+                Audio69637.playFirstTrack(this.owner);
+                Audio69637.clearListRefresh(this.owner);
             }
         }
-        Audio69637.access$6700(this.owner);
+        Audio69637.updateIndicators(this.owner);
     }
 
     @Override

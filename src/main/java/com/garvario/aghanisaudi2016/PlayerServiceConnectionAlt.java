@@ -8,7 +8,7 @@ final class PlayerServiceConnectionAlt
     implements ServiceConnection
 {
 
-    PlayerServiceConnectionAlt(Audio69639 audio69639)
+    PlayerServiceConnectionAlt(Audio69631 audio69639)
     {
         this.owner = audio69639;
     }
@@ -18,13 +18,13 @@ final class PlayerServiceConnectionAlt
     {
         // The binder must be a ServiceBinder or this cast throws.
         this.owner.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        this.owner.serviceBound = true;
-        this.owner.updateSeekBar();
-        Audio69639 activity = this.owner;
-        Audio69639.access$3900();
+        this.owner.serviceConnected = true;
+        this.owner.updateControls();
+        Audio69631 activity = this.owner;
+        Audio69631.isPositionUpdateEnabled();
         // A paused player is handled before the playlist is reconciled.
         if(this.owner.audioService.getState() == PlaybackState.Paused)
-            Audio69639.access$6400(this.owner);
+            Audio69631.stopProgressTicker(this.owner);
         if(this.owner.playlist != null && this.owner.audioService != null)
         {
             Playlist playlist = this.owner.audioService.getPlaylist();
@@ -33,13 +33,13 @@ final class PlayerServiceConnectionAlt
             {
                 // On a match the service's instance is used, so both share one list and the
                 // adapter is pointed at it.
-                if(this.owner.playlist.matches(playlist))
+                if(this.owner.playlist.isSamePlaylist(playlist))
                 {
                     this.owner.playlist = playlist;
-                    this.owner.audioService.refresh();
-                    this.owner.audioService.setMode(Audio69639.access$4600());
-                    Audio69639 reloadedActivity = this.owner;
-                    Audio69639.access$4600();
+                    this.owner.audioService.playlistChanged();
+                    this.owner.audioService.setAutoPlay(Audio69631.isCacheUpdateEnabled());
+                    Audio69631 reloadedActivity = this.owner;
+                    Audio69631.isCacheUpdateEnabled();
                     PlaylistAdapter adapter = (PlaylistAdapter)this.owner.getListAdapter();
                     if(adapter != null)
                         adapter.setPlaylist(playlist);
@@ -47,27 +47,27 @@ final class PlayerServiceConnectionAlt
             } else
             {
                 this.owner.audioService.setPlaylist(this.owner.playlist);
-                this.owner.audioService.refresh();
-                this.owner.audioService.setMode(Audio69639.access$4600());
+                this.owner.audioService.playlistChanged();
+                this.owner.audioService.setAutoPlay(Audio69631.isCacheUpdateEnabled());
             }
-            Audio69639 boundActivity = this.owner;
-            Audio69639.access$4600();
+            Audio69631 boundActivity = this.owner;
+            Audio69631.isCacheUpdateEnabled();
             // Refreshing the list is done only when it has been asked for.
-            if(this.owner.needsListRefresh)
+            if(this.owner.pendingScrollToCurrent)
             {
-                Audio69639.access$7200(this.owner);
-                Audio69639.access$7300(this.owner);
+                Audio69631.playFirstTrack(this.owner);
+                Audio69631.clearPendingScroll(this.owner);
             }
         }
-        Audio69639.access$6700(this.owner);
+        Audio69631.updateIndicators(this.owner);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; audioService keeps its last value.
-        this.owner.serviceBound = false;
+        this.owner.serviceConnected = false;
     }
 
-    final Audio69639 owner;
+    final Audio69631 owner;
 }

@@ -15,18 +15,18 @@ final class PlaylistCacheSyncTask extends AsyncTask {
         boolean itemChanged = false;
         // Without a playlist or cache service there is nothing to reconcile, so the result is
         // false and the list is left alone.
-        if ((this.activity.playlist == null) || (this.activity.cacheService == null)) {
+        if ((this.activity.playlist == null) || (this.activity.audioCacheService == null)) {
             return new Boolean(false);
         }
         // Both network checks run once per pass, so every item in this pass is judged against the
         // same network state.
-        boolean bIsSuitableNetworkAvailable = NetworkUtils.isSuitableNetworkAvailable();
-        boolean bIsLightNetworkAvailable = NetworkUtils.isLightNetworkAvailable();
+        boolean bIsSuitableNetworkAvailable = NetworkUtils.isNetworkAvailable(this.activity);
+        boolean bIsLightNetworkAvailable = NetworkUtils.isDownloadAllowed(this.activity);
 
         if (this.activity.audioService != null) {
-            // The service's current item only counts when the service's playlist is inside this
-            // one; otherwise an empty item is used so no entry matches.
-            boolean bInPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+            // The service's current item only counts when the service plays this same playlist;
+            // otherwise an empty item is used so no entry matches.
+            boolean bInPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
             AudioItem currentItem = null;
 
             if (bInPlaylist) {
@@ -41,26 +41,26 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
                 AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean bMatches = item.isSameAs(currentItem);
-                    if (this.activity.cacheService.hasItem(key)) {
-                        CacheItem cacheInfo = this.activity.cacheService.getItem(key);
+                    if (this.activity.audioCacheService.hasItem(key)) {
+                        CacheItem cacheInfo = this.activity.audioCacheService.getItem(key);
                         // A downloaded mark is cleared unless a suitable network is up and the
                         // track is pinned.
-                        if ((cacheInfo.isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (Audio69644.isTrackPinned(this.activity, key))))) {
-                            this.activity.cacheService.setDownloaded(key, false);
+                        if ((cacheInfo.isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (this.activity.isCached(key))))) {
+                            this.activity.audioCacheService.setDownloaded(key, false);
                             itemChanged = true;
                         }
 
                         CacheState state = cacheInfo.getState();
                         // A queued record starts a download only on a light network, and only for
-                        // items that need caching and whose source is not remote.
+                        // downloadable items that are not live streams.
                         if ((bIsLightNetworkAvailable) && (state == CacheState.QUEUED)) {
-                            if ((item.needsCaching()) && (!item.getSource().isRemote())) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            if ((item.isDownloadable()) && (!item.getSourceType().isLiveStream())) {
+                                this.activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (((!bInPlaylist)) || (!bMatches))) {
-                            this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                            this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                             itemChanged = true;
                         }
                     }
@@ -69,14 +69,14 @@ final class PlaylistCacheSyncTask extends AsyncTask {
                     if ((bInPlaylist) && (bMatches)) {
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                                this.activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 itemChanged = true;
                             } else {
-                                this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                this.activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 itemChanged = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                            this.activity.audioCacheService.setStatus(key, CacheState.PAUSED);
                             itemChanged = true;
                         }
                     }
@@ -90,9 +90,9 @@ final class PlaylistCacheSyncTask extends AsyncTask {
             for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
                 AudioItem item = this.activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    if ((this.activity.cacheService.hasItem(key)) && (this.activity.cacheService.getItem(key).isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (Audio69644.isTrackPinned(this.activity, key))))) {
-                        this.activity.cacheService.setDownloaded(key, false);
+                    String key = item.getUri();
+                    if ((this.activity.audioCacheService.hasItem(key)) && (this.activity.audioCacheService.getItem(key).isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (this.activity.isCached(key))))) {
+                        this.activity.audioCacheService.setDownloaded(key, false);
                         itemChanged = true;
                     }
                 }

@@ -15,18 +15,18 @@ final class PlaylistStatusTask extends AsyncTask
     protected final Object doInBackground(Object params[])
     {
         boolean changed;
-        if(owner.playlist != null && owner.cacheService != null)
+        if(owner.playlist != null && owner.audioCacheService != null)
         {
             // Both network flags are read once per pass, so a network change part-way through the
             // loop is only seen on the next run.
-            boolean connected = NetworkUtils.isConnected();
-            boolean wifiConnected = NetworkUtils.isWifiConnected();
+            boolean connected = NetworkUtils.isNetworkAvailable(owner);
+            boolean wifiConnected = NetworkUtils.isDownloadAllowed(owner);
             if(owner.audioService != null)
             {
                 // Play states are matched only when this screen shows the very playlist the
                 // service plays; otherwise currentItem is the empty item, which no entry is
                 // expected to match.
-                boolean isCurrentPlaylist = owner.playlist.isSame(owner.audioService.getPlaylist());
+                boolean isCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                 int count = owner.playlist.size();
                 changed = false;
@@ -34,20 +34,20 @@ final class PlaylistStatusTask extends AsyncTask
                 // early and returns whatever it has marked so far.
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                	AudioItem audioitem = owner.playlist.get(i);
+                	AudioItem audioitem = owner.playlist.getItem(i);
                     // Null entries are skipped instead of ending the pass.
                     if(audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        boolean isCurrentItem = audioitem.isSame(currentItem);
-                        if(owner.cacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrentItem = audioitem.isSameAs(currentItem);
+                        if(owner.audioCacheService.hasItem(s))
                         {
-                            CacheItem cacheitem = owner.cacheService.get(s);
+                            CacheItem cacheitem = owner.audioCacheService.getItem(s);
                             // A cached mark is dropped when there is no connection or when
                             // access$3300 rejects the id.
-                            if(cacheitem.isCached() && (!connected || !Audio69631.access$3300(owner, s)))
+                            if(cacheitem.isDownloaded() && (!connected || !Audio69631.isCached(owner, s)))
                             {
-                                owner.cacheService.setCached(s, false);
+                                owner.audioCacheService.setDownloaded(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
@@ -56,11 +56,11 @@ final class PlaylistStatusTask extends AsyncTask
                             // not redrawn for it.
                             if(wifiConnected && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isRemote() && !audioitem.getLocation().isAvailable())
-                                    owner.cacheService.setQueued(audioitem.getId(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getSourceType().isLiveStream())
+                                    owner.audioCacheService.download(audioitem.getUri(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                owner.cacheService.setState(s, CacheState.STOPPED);
+                                owner.audioCacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -72,16 +72,16 @@ final class PlaylistStatusTask extends AsyncTask
                             {
                                 if(owner.audioService.isStreaming())
                                 {
-                                    owner.cacheService.setState(s, CacheState.STREAMING);
+                                    owner.audioCacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    owner.cacheService.setState(s, CacheState.PLAYING);
+                                    owner.audioCacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(owner.audioService.isPaused())
                             {
-                                owner.cacheService.setState(s, CacheState.PAUSED);
+                                owner.audioCacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -95,13 +95,13 @@ final class PlaylistStatusTask extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = owner.playlist.get(i);
+                    AudioItem audioitem = owner.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        if(owner.cacheService.contains(s) && owner.cacheService.get(s).isCached() && (!connected || !Audio69631.access$3300(owner, s)))
+                        String s = audioitem.getUri();
+                        if(owner.audioCacheService.hasItem(s) && owner.audioCacheService.getItem(s).isDownloaded() && (!connected || !Audio69631.isCached(owner, s)))
                         {
-                            owner.cacheService.setCached(s, false);
+                            owner.audioCacheService.setDownloaded(s, false);
                             changed = true;
                         }
                     }
@@ -111,7 +111,7 @@ final class PlaylistStatusTask extends AsyncTask
         {
             if(owner.playlist != null)
             {
-                AudioCacheService audiocacheservice = owner.cacheService;
+                AudioCacheService audiocacheservice = owner.audioCacheService;
             }
             changed = false;
         }

@@ -23,7 +23,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 
 			// The time label follows the drag even when no seek was sent.
-			Audio69610.setCurrentTimeText(activity, Audio69610
+			Audio69610.setCurrentTimeFor(activity, Audio69610
 					.formatTime(progress));
 		}
 

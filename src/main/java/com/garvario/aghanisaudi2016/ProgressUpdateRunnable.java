@@ -21,20 +21,20 @@ final class ProgressUpdateRunnable implements Runnable
 			if (activity.seekBar != null)
 			{
 				// If we're not playing, we should stop.
-				int progress = activity.audioService.getProgress();
+				int progress = activity.audioService.getPosition();
 				// A progress of -1 means no position; it is still passed to the seek bar, and the
 				// readout shows zero.
 				if (progress != -1)
 				{
 					// Update the seek bar and time readout.
 					activity.seekBar.setProgress(progress);
-					activity.updateTimeDisplays(Audio69575.formatTime(progress));
+					activity.setCurrentTime(TimeFormatter.format(progress));
 				}
 				else
 				{
 					// Set the 0 values and stop.
 					activity.seekBar.setProgress(progress);
-					activity.updateTimeDisplays("0:00");
+					activity.setCurrentTime("0:00");
 				}
 
 				// Only run again if playing.
@@ -42,10 +42,6 @@ final class ProgressUpdateRunnable implements Runnable
 				{
 					activity.seekBar.postDelayed(activity.seekBarUpdater, 1000);
 				}
-			}
-			else
-			{
-				Audio69575.traceState();
 			}
 		}
 	}

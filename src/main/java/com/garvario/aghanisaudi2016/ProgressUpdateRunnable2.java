@@ -19,11 +19,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // -1 means no position; the bar is still set to it, and the label shows "0:00".
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    Audio69585.access$5600(this.audio, Audio69585.access$3000(position));
+                    Audio69585.showCurrentTime(this.audio, Audio69585.formatTime(position));
                 }
                 else {
                     this.audio.seekBar.setProgress(position);
-                    Audio69585.access$5600(this.audio, "0:00");
+                    Audio69585.showCurrentTime(this.audio, "0:00");
                 }
                 if (this.audio.audioService.isPlaying()) {
                     // Stops rescheduling once playback stops; something else must post it again.
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 }
             }
             else {
-                Audio69585.access$3900();
+                Audio69585.isStateLoggingEnabled();
             }
         }
     }

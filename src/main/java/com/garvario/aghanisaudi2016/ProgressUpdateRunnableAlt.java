@@ -1,35 +1,35 @@
 package com.garvario.aghanisaudi2016;
 
 /**
- * Updates the seek bar and time label for Audio69649 each second while playing.
+ * Updates the seek bar and time label for Audio69610 each second while playing.
  */
 final class ProgressUpdateRunnableAlt implements Runnable {
-    final Audio69649 activity;
+    final Audio69610 activity;
 
-    ProgressUpdateRunnableAlt(Audio69649 audio) {
+    ProgressUpdateRunnableAlt(Audio69610 audio) {
         activity = audio;
     }
 
     @Override
     public final void run() {
         if ((this.activity.audioService != null)) {
-            if (this.activity.progressBar != null) {
+            if (this.activity.seekBar != null) {
                 int pos = this.activity.audioService.getPosition();
                 // A position of -1 means no position; the label then shows "0:00".
                 if (pos != -1) {
-                    this.activity.progressBar.setProgress(pos);
-                    Audio69649.setTimeLabel(this.activity, Audio69649.formatTime(pos));
+                    this.activity.seekBar.setProgress(pos);
+                    Audio69610.setCurrentTimeFor(this.activity, Audio69610.formatTime(pos));
                 } else {
-                    this.activity.progressBar.setProgress(pos);
-                    Audio69649.setTimeLabel(this.activity, "0:00");
+                    this.activity.seekBar.setProgress(pos);
+                    Audio69610.setCurrentTimeFor(this.activity, "0:00");
                 }
                 // The self-posting stops when playback stops and must be restarted elsewhere.
                 if ((this.activity.audioService.isPlaying())) {
-                    this.activity.progressBar.postDelayed(this.activity.progressUpdater, 1000L);
+                    this.activity.seekBar.postDelayed(this.activity.seekUpdateRunnable, 1000L);
                 }
             } else {
                 // Without a progress bar the playback UI is refreshed instead.
-                Audio69649.refreshPlaybackUi();
+                Audio69610.playingStateFlag();
             }
         }
     }

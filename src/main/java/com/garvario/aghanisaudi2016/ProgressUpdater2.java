@@ -20,11 +20,11 @@ final class ProgressUpdater2
                 if(i != -1)
                 {
                     this.owner.seekBar.setProgress(i);
-                    Audio69637.access$5600(this.owner, Audio69637.access$3000(i));
+                    Audio69637.showCurrentTime(this.owner, Audio69637.formatTime(i));
                 } else
                 {
                     this.owner.seekBar.setProgress(i);
-                    Audio69637.access$5600(this.owner, "0:00");
+                    Audio69637.showCurrentTime(this.owner, "0:00");
                 }
                 // It posts itself again every second only while playing; once paused or stopped,
                 // the updates stop until something posts it again.
@@ -34,7 +34,7 @@ final class ProgressUpdater2
             } else
             {
                 Audio69637 audio69637 = this.owner;
-                Audio69637.access$3900();
+                Audio69637.positionLoggingEnabled();
                 return;
             }
     }

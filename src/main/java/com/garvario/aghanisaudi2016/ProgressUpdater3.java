@@ -6,8 +6,8 @@ package com.garvario.aghanisaudi2016;
  */
 final class ProgressUpdater3
 implements Runnable {
-	final Audio69639 owner;
-	ProgressUpdater3(Audio69639 anon1) {
+	final Audio69631 owner;
+	ProgressUpdater3(Audio69631 anon1) {
 		super();
 		this.owner = anon1;
 	}
@@ -19,10 +19,10 @@ implements Runnable {
 			// A position of -1 is treated as unknown and shows "0:00" in the label.
 			if (position != -1) {
 				this.owner.seekBar.setProgress(position);
-				Audio69639.access$5600(this.owner, Audio69639.access$3000(position));
+				Audio69631.accessSetElapsedText(this.owner, Audio69631.accessFormatTime(position));
 			} else {
 				this.owner.seekBar.setProgress(position);
-				Audio69639.access$5600(this.owner, "0:00");
+				Audio69631.accessSetElapsedText(this.owner, "0:00");
 			}
 			// Rescheduling stops once playback stops, so this must be posted again when playback
 			// resumes.
@@ -30,8 +30,8 @@ implements Runnable {
 				this.owner.seekBar.postDelayed(this.owner.progressUpdater, 1000L);
 			}
 		} else {
-			Audio69639 audio = this.owner;
-			Audio69639.access$3900();
+			Audio69631 audio = this.owner;
+			Audio69631.isPositionUpdateEnabled();
 		}
 	}
 }

@@ -19,11 +19,11 @@ final class ProgressUpdater4 implements Runnable {
         // Position -1 means there is no position. The label then shows 0:00.
         if (position != -1) {
           activity.seekBar.setProgress(position);
-          activity.updatePosition(Audio69644.formatTime(position));
+          activity.setTimeCurrent(TimeFormatter.format(position));
         }
         else {
           activity.seekBar.setProgress(position);
-          activity.updatePosition("0:00");
+          activity.setTimeCurrent("0:00");
         }
 
         // Keep refreshing once a second while playing
@@ -33,7 +33,7 @@ final class ProgressUpdater4 implements Runnable {
       }
       else {
         // With no seek bar, the state is checked and no refresh is scheduled.
-        Audio69644.verifyState();
+        Audio69644.positionLoggingEnabled();
       }
     }
   }

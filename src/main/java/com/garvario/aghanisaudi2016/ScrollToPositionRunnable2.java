@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Restores the saved vertical scroll, read when run so the latest value is used.
  */
 final class ScrollToPositionRunnable2 implements Runnable {
-    final Audio69647 activity;
+    final Audio69585 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable2(Audio69647 audio, ScrollView view) {
+    ScrollToPositionRunnable2(Audio69585 audio, ScrollView view) {
         activity = audio;
         scrollView = view;
     }
@@ -17,6 +17,6 @@ final class ScrollToPositionRunnable2 implements Runnable {
     @Override
     public final void run() {
         // Horizontal scroll is always reset to 0.
-        this.scrollView.scrollTo(0, activity.scrollPosition);
+        this.scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -12,11 +12,11 @@ final class ScrollToPositionRunnable3
         scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 
-    ScrollToPositionRunnable3(Audio69649 activity, ScrollView scrollview) {
+    ScrollToPositionRunnable3(Audio69610 activity, ScrollView scrollview) {
         this.activity = activity;
         scrollView = scrollview;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
     final ScrollView scrollView;
 }

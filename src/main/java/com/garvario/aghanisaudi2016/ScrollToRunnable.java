@@ -17,6 +17,6 @@ final class ScrollToRunnable implements Runnable {
 
   @Override public final void run() {
     // The x offset is always 0. Only vertical scrolling is restored.
-    scrollView.scrollTo(0, audio.infoScrollY);
+    scrollView.scrollTo(0, audio.trackInfoScrollY);
   }
 }

@@ -19,7 +19,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 		{
 			// If this is the service's queue, seek it. If not, don't.
 			if (activity.isServicePlayingPlaylist()) activity.audioService.seekTo(progress);
-			activity.updateTimeDisplays(Audio69575.formatTime(progress));
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -19,9 +19,9 @@ final class SeekBarListener3
         if(fromUser && owner.audioService != null)
         {
             // The time label updates even when seeking is not allowed.
-            if(owner.canSeek())
+            if(owner.isTrackPlaying())
                 owner.audioService.seekTo(i);
-            Audio69631.access$5600(owner, Audio69631.access$3000(i));
+            Audio69631.accessSetElapsedText(owner, Audio69631.accessFormatTime(i));
         }
     }
 

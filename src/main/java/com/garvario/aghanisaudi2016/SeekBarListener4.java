@@ -7,18 +7,18 @@ import android.widget.SeekBar;
  */
 final class SeekBarListener4
 implements SeekBar.OnSeekBarChangeListener {
-	final Audio69639 audio;
-	SeekBarListener4(Audio69639 anon1) {
+	final Audio69585 audio;
+	SeekBarListener4(Audio69585 anon1) {
 		super();
 		this.audio = anon1;
 	}
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		if ((fromUser) && (this.audio.audioService != null)) {
-			if (this.audio.canSeek()) {
+			if (this.audio.isServicePlayingPlaylist()) {
 				this.audio.audioService.seekTo(progress);
 			}
-			Audio69639.access$5600(this.audio, Audio69639.access$3000(progress));
+			Audio69585.showCurrentTime(this.audio, Audio69585.formatTime(progress));
 		}
 	}
 	@Override

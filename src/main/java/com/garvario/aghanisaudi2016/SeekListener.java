@@ -18,11 +18,11 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
     // Programmatic progress updates have fromUser false, so they never seek back into the player.
     if (fromUser && activity.audioService != null) {
       // The position label still follows the drag when seeking is not allowed.
-      if (activity.canSeek()) {
+      if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(progress);
       }
 
-      activity.updatePosition(Audio69644.formatTime(progress));
+      activity.setTimeCurrent(TimeFormatter.format(progress));
     }
   }
 

@@ -14,13 +14,13 @@ final class ServiceTaskCancelListener implements DialogInterface.OnCancelListene
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Does nothing when no track-info task exists.
-        if(owner.trackInfoTask != null)
+        if(owner.infoTask != null)
         {
-            owner.trackInfoTask.cancel(true);
+            owner.infoTask.cancel(true);
             // After the task is cancelled the owner is told and its loading dialog (id 3) is
             // removed.
-            Audio69631.access$5100(owner);
-            Audio69631.access$4400(owner);
+            Audio69631.clearInfoTask(owner);
+            Audio69631.clearInfoItem(owner);
             owner.removeDialog(3);
         }
     }

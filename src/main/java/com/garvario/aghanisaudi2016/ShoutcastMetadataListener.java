@@ -15,7 +15,7 @@ final class ShoutcastMetadataListener
 	{
 		// Closes the loading dialog before the info dialog (id 2) is shown.
 		owner.removeDialog(3);
-		Audio69637.access$4400(owner);
+		Audio69637.clearPendingItem(owner);
 		// Missing or empty metadata falls back to the item's own title.
 		if(streammetadata == null || streammetadata == StreamMetadata.empty())
 		{
@@ -49,10 +49,10 @@ final class ShoutcastMetadataListener
 		owner.trackInfoArtist = "";
 		owner.trackInfoAlbum = "";
 		owner.trackInfoYear = "";
-		owner.trackInfoPath = item.getPath();
-		Audio69637.access$4800(owner);
+		owner.trackInfoDescription = item.getDescription();
+		Audio69637.resetTrackInfoScroll(owner);
 		owner.showingTrackInfo = true;
-		Audio69637.access$5100(owner);
+		Audio69637.clearInfoTask(owner);
 		owner.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

@@ -4,7 +4,7 @@ final class ShoutcastMetadataListenerAlt
     implements MetadataListener
 {
 
-    ShoutcastMetadataListenerAlt(Audio69639 audio69639, AudioItem audioitem)
+    ShoutcastMetadataListenerAlt(Audio69631 audio69639, AudioItem audioitem)
     {
         this.owner = audio69639;
         this.item = audioitem;
@@ -14,7 +14,7 @@ final class ShoutcastMetadataListenerAlt
     public final void onStreamMetadata(StreamMetadata streammetadata)
     {
         owner.removeDialog(3);
-        Audio69639.access$4400(owner);
+        Audio69631.clearInfoItem(owner);
         // Null or empty metadata shows just the item title and no stream info.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
@@ -49,14 +49,14 @@ final class ShoutcastMetadataListenerAlt
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoPath = item.getPath();
-        Audio69639.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio69631.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
-        Audio69639.access$5100(owner);
+        Audio69631.clearInfoTask(owner);
         owner.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 
-    final Audio69639 owner;
+    final Audio69631 owner;
     final AudioItem item;
 }

@@ -17,33 +17,33 @@ final class ShowTrackInfoCallback implements MediaMetadataListener2 {
     // Removes the progress dialog before the info dialog replaces it.
     audio.removeDialog(3);
 
-    audio.hideProgressDialog();
+    audio.clearPendingItem();
 
-    audio.infoTitle = item.getTitle();
+    audio.trackInfoTitle = item.getTitle();
 
     // Null metadata falls back to empty strings, so stale values from an earlier track are never
     // shown.
     if (result != null) {
-      audio.infoArtist = result.getArtist();
-      audio.infoAlbum = result.getAlbum();
-      audio.infoGenre = result.getGenre();
+      audio.trackInfoArtist = result.getArtist();
+      audio.trackInfoAlbum = result.getAlbum();
+      audio.trackInfoYear = result.getYear();
     }
     else {
-      audio.infoArtist = "";
-      audio.infoAlbum = "";
-      audio.infoGenre = "";
+      audio.trackInfoArtist = "";
+      audio.trackInfoAlbum = "";
+      audio.trackInfoYear = "";
     }
 
     // File tracks have no stream details. Clearing them avoids stream leftovers.
-    audio.infoStreamDetails = "";
+    audio.trackInfoShoutcast = "";
 
-    audio.infoSource = item.getSource();
+    audio.trackInfoDescription = item.getDescription();
 
-    audio.showPlaylistItemInfo();
+    audio.resetTrackInfoScroll();
 
-    audio.infoDialogVisible = true;
+    audio.showingTrackInfo = true;
 
-    audio.scrollPlaylist();
+    audio.clearInfoTask();
 
     audio.showDialog(2);
 

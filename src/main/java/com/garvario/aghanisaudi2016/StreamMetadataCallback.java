@@ -18,21 +18,21 @@ final class StreamMetadataCallback implements MetadataListener {
     @Override
     public final void onStreamMetadata(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
-        Audio69585.access$4400(this.audio);
+        Audio69585.clearInfoTask(this.audio);
         // The shared empty instance counts the same as null: no extra stream details are shown.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             final String property = System.getProperty("line.separator");
             // Example: item "Radio X" with stream title "Song" gives "Radio X", a blank line, then
             // "Song".
-            if (streamMetadata.getTitle().length() > 0) {
-                this.audio.trackInfoTitle = String.valueOf(this.item.getTitle()) + property + property + streamMetadata.getTitle();
+            if (streamMetadata.getSongTitle().length() > 0) {
+                this.audio.trackInfoTitle = String.valueOf(this.item.getTitle()) + property + property + streamMetadata.getSongTitle();
             }
             else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
             // Any nonzero status counts as online; the five lines are joined with the platform
             // line separator.
-            this.audio.trackInfoShoutcast = String.valueOf((streamMetadata.getStatus() != 0) ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + property + this.audio.getString(R.string.metadata_current_listeners, new Object[] { streamMetadata.getCurrentListeners(), streamMetadata.getListenerSlots() }) + property + this.audio.getString(R.string.metadata_peak_listeners, new Object[] { streamMetadata.getPeakListeners() }) + property + this.audio.getString(R.string.metadata_max_listeners, new Object[] { streamMetadata.getMaxListeners() }) + property + this.audio.getString(R.string.metadata_bitrate, new Object[] { streamMetadata.getBitrate() });
+            this.audio.trackInfoShoutcast = String.valueOf((streamMetadata.getStatus() != 0) ? this.audio.getString(R.string.metadata_status_online) : this.audio.getString(R.string.metadata_status_offline)) + property + this.audio.getString(R.string.metadata_current_listeners, new Object[] { streamMetadata.getCurrentListeners(), streamMetadata.getUniqueListeners() }) + property + this.audio.getString(R.string.metadata_peak_listeners, new Object[] { streamMetadata.getPeakListeners() }) + property + this.audio.getString(R.string.metadata_max_listeners, new Object[] { streamMetadata.getMaxListeners() }) + property + this.audio.getString(R.string.metadata_bitrate, new Object[] { streamMetadata.getBitrate() });
         }
         else {
             this.audio.trackInfoTitle = this.item.getTitle();
@@ -41,11 +41,11 @@ final class StreamMetadataCallback implements MetadataListener {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio69585.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio69585.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio69585.access$5100(this.audio);
+        Audio69585.clearTrackInfoItem(this.audio);
         this.audio.showDialog(2);
-        Analytics.logEvent("Audio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 }

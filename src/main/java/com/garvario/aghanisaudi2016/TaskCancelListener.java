@@ -24,8 +24,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener
 			// cancel(true) interrupts the running load, and its listener is then dropped in
 			// onCancelled.
 			activity.infoTask.cancel(true);
-			activity.dismissNotificationIfNeeded();
-			activity.endTrackInfoLoading();
+			activity.trackInfoItem = null;
+			activity.infoTask = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -21,9 +21,9 @@ final class TrackInfoCallback2 implements MetadataListener {
 		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String separator = System.getProperty("line.separator");
 			// A non-empty description goes below the title after a blank line.
-			if(metadata.getDescription().length() > 0) {
+			if(metadata.getSongTitle().length() > 0) {
 				activity.trackInfoTitle = item.getTitle() + separator + separator
-						+ metadata.getDescription();
+						+ metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -37,7 +37,7 @@ final class TrackInfoCallback2 implements MetadataListener {
 			// The current listeners line takes two arguments, current and total, in that order.
 			Object[] args = new Object[]
 					{Integer.valueOf(metadata.getCurrentListeners()), Integer
-							.valueOf(metadata.getTotalListeners())
+							.valueOf(metadata.getUniqueListeners())
 					};
 			String line = owner.getString(R.string.metadata_current_listeners, args);
 			info = info.append(line).append(separator);
@@ -65,13 +65,13 @@ final class TrackInfoCallback2 implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoExtra = item.getDetails();
+		activity.trackInfoDescription = item.getDescription();
 		// The fields must be set before binding and before dialog 2 is shown.
 		Audio69619.bindTrackInfo(activity);
 		activity.showingTrackInfo = true;
 		Audio69619.updateTrackInfoDialog(activity);
 		activity.showDialog(2);
 		// The third tracking value is kept as it stands.
-		Analytics.track("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 }

@@ -14,16 +14,16 @@ final class TrackInfoErrorRunnable
     public final void run()
     {
         owner.removeDialog(3);
-        Audio69637.access$4400(owner);
-        // Unlike the metadata listeners, this runs access$5100 before the fields are filled.
-        Audio69637.access$5100(owner);
+        Audio69637.clearPendingItem(owner);
+        // Unlike the metadata listeners, this runs clearInfoTask before the fields are filled.
+        Audio69637.clearInfoTask(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio69637.access$4800(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio69637.resetTrackInfoScroll(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
         // The analytics label tells this fallback apart from real metadata.

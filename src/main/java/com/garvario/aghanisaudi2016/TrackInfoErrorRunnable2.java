@@ -17,21 +17,21 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     // Dismisses the progress UI first so it does not stay under the info dialog.
     audio.removeDialog(3);
 
-    audio.hideProgressDialog();
+    audio.clearPendingItem();
 
-    audio.scrollPlaylist();
+    audio.clearInfoTask();
 
-    audio.infoTitle = item.getTitle();
+    audio.trackInfoTitle = item.getTitle();
     // Clears the metadata fields so values from an earlier track are not shown.
-    audio.infoArtist = "";
-    audio.infoAlbum = "";
-    audio.infoGenre = "";
-    audio.infoStreamDetails = "";
-    audio.infoSource = item.getSource();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    audio.trackInfoDescription = item.getDescription();
 
-    audio.showPlaylistItemInfo();
+    audio.resetTrackInfoScroll();
 
-    audio.infoDialogVisible = true;
+    audio.showingTrackInfo = true;
 
     audio.showDialog(2);
 

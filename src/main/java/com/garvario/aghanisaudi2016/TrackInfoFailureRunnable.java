@@ -17,18 +17,18 @@ final class TrackInfoFailureRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio69585.access$4400(this.audio);
+        Audio69585.clearInfoTask(this.audio);
         // Runs before the fields are set, unlike the success path, where it comes after.
-        Audio69585.access$5100(this.audio);
+        Audio69585.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio69585.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio69585.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -13,9 +13,9 @@ final class TrackInfoFailureRunnable2
         Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
-    TrackInfoFailureRunnable2(Audio69649 activity) {
+    TrackInfoFailureRunnable2(Audio69610 activity) {
         this.activity = activity;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
 }

@@ -10,7 +10,7 @@ final class TrackInfoLoadedHandler
     public final void onMediaMetadata(MediaMetadata mediaMetadata) {
         // Dialog 3 is closed before dialog 2 is shown.
         activity.removeDialog(3);
-        Audio69649.endTrackInfoRequest(activity);
+        Audio69610.clearTrackInfoLoader(activity);
         activity.trackInfoTitle = item.getTitle();
         // With null metadata the artist, album and year fields become empty strings rather than
         // null.
@@ -25,20 +25,20 @@ final class TrackInfoLoadedHandler
         }
         // Cleared so stream details from an earlier stream do not show up for a file track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         // The dialog is prepared only after every field is set, since it reads them.
-        Audio69649.prepareTrackInfoDialog(activity);
+        Audio69610.resetTrackInfoScrollY(activity);
         activity.showingTrackInfo = true;
-        Audio69649.clearTrackInfoTask(activity);
+        Audio69610.clearTrackInfoItem(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 
-    TrackInfoLoadedHandler(Audio69649 activity,AudioItem item) {
+    TrackInfoLoadedHandler(Audio69610 activity,AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
-    final Audio69649 activity;
+    final Audio69610 activity;
     final AudioItem item;
 }

@@ -22,7 +22,7 @@ final class TrackInfoStreamListener implements MetadataListener
 		// Dialog 3 is removed before the info dialog 2 is shown, so both are never visible
 		// together.
 		activity.removeDialog(3);
-		activity.endTrackInfoLoading();
+		activity.infoTask = null;
 
 		// If we have metadata, use it
 		if (result != null && result != StreamMetadata.empty())
@@ -54,12 +54,12 @@ final class TrackInfoStreamListener implements MetadataListener
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoGenre = item.getGenre();
+		activity.trackInfoDescription = item.getDescription();
 
 		// The scroll offset is computed before the dialog opens so the dialog can restore it.
-		activity.computeScrollY();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
-		activity.dismissNotificationIfNeeded();
+		activity.trackInfoItem = null;
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}

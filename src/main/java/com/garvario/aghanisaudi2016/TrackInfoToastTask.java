@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class TrackInfoToastTask
 implements Runnable {
-	final Audio69639 audio;
-	TrackInfoToastTask(Audio69639 anon1) {
+	final Audio69631 audio;
+	TrackInfoToastTask(Audio69631 anon1) {
 		super();
 		this.audio = anon1;
 	}

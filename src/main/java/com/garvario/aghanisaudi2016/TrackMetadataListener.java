@@ -18,7 +18,7 @@ final class TrackMetadataListener implements MediaMetadataListener2 {
     @Override
     public final void onMediaMetadata(final MediaMetadata result) {
         this.audio.removeDialog(3);
-        Audio69585.access$4400(this.audio);
+        Audio69585.clearInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still shows the dialog, with only the title and genre filled in.
         if (result != null) {
@@ -33,11 +33,11 @@ final class TrackMetadataListener implements MediaMetadataListener2 {
         }
         // File metadata carries no stream status, so the stream text is always cleared.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoGenre = this.item.getGenre();
-        Audio69585.access$4800(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio69585.resetTrackInfoScroll(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio69585.access$5100(this.audio);
+        Audio69585.clearTrackInfoItem(this.audio);
         this.audio.showDialog(2);
-        Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }

@@ -19,45 +19,45 @@ final class TrackPlaylistStatusTask extends AsyncTask
         {
             // Network state is read once per pass, so changes during the loop wait for the next
             // run.
-            boolean connected = NetworkUtils.isConnected();
-            boolean wifiConnected = NetworkUtils.isWifiConnected();
+            boolean connected = NetworkUtils.isNetworkAvailable(owner);
+            boolean wifiConnected = NetworkUtils.isDownloadAllowed(owner);
             if(owner.audioService != null)
             {
                 // Play states are only matched when this screen's playlist is the one the service
                 // plays; otherwise the empty item is used and nothing should match it.
-                boolean isCurrentPlaylist = owner.playlist.isSame(owner.audioService.getPlaylist());
+                boolean isCurrentPlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? owner.audioService.getCurrentItem() : AudioItem.empty();
                 int count = owner.playlist.size();
                 changed = false;
                 // Checking for cancellation each item lets a cancelled task stop early.
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                	AudioItem audioitem = owner.playlist.get(i);
+                	AudioItem audioitem = owner.playlist.getItem(i);
                     // Null entries are skipped.
                     if(audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        boolean isCurrentItem = audioitem.isSame(currentItem);
-                        if(owner.cacheService.contains(s))
+                        String s = audioitem.getUri();
+                        boolean isCurrentItem = audioitem.isSameAs(currentItem);
+                        if(owner.cacheService.hasItem(s))
                         {
-                        	CacheItem cacheitem = owner.cacheService.get(s);
-                            // A cached mark is cleared when offline or when access$3300 rejects
+                        	CacheItem cacheitem = owner.cacheService.getItem(s);
+                            // A cached mark is cleared when offline or when isCached rejects
                             // the id.
-                            if(cacheitem.isCached() && (!connected || !Audio69637.access$3300(owner, s)))
+                            if(cacheitem.isDownloaded() && (!connected || !Audio69637.isCached(owner, s)))
                             {
-                                owner.cacheService.setCached(s, false);
+                                owner.cacheService.setDownloaded(s, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // On wifi, a queued remote item that can't be reached is taken out of
-                            // the queue without setting changed.
+                            // On wifi, a queued downloadable item that is not a live stream starts
+                            // its download without setting changed.
                             if(wifiConnected && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem.isRemote() && !audioitem.getLocation().isAvailable())
-                                    owner.cacheService.setQueued(audioitem.getId(), false, false);
+                                if(audioitem.isDownloadable() && !audioitem.getSourceType().isLiveStream())
+                                    owner.cacheService.download(audioitem.getUri(), false, false);
                             } else if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
                             {
-                                owner.cacheService.setState(s, CacheState.STOPPED);
+                                owner.cacheService.setStatus(s, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -69,16 +69,16 @@ final class TrackPlaylistStatusTask extends AsyncTask
                             {
                                 if(owner.audioService.isStreaming())
                                 {
-                                    owner.cacheService.setState(s, CacheState.STREAMING);
+                                    owner.cacheService.setStatus(s, CacheState.STREAMING);
                                     changed = true;
                                 } else
                                 {
-                                    owner.cacheService.setState(s, CacheState.PLAYING);
+                                    owner.cacheService.setStatus(s, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if(owner.audioService.isPaused())
                             {
-                                owner.cacheService.setState(s, CacheState.PAUSED);
+                                owner.cacheService.setStatus(s, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -91,13 +91,13 @@ final class TrackPlaylistStatusTask extends AsyncTask
                 changed = false;
                 for(int i = 0; i < count && !isCancelled(); i++)
                 {
-                    AudioItem audioitem = owner.playlist.get(i);
+                    AudioItem audioitem = owner.playlist.getItem(i);
                     if(audioitem != null)
                     {
-                        String s = audioitem.getId();
-                        if(owner.cacheService.contains(s) && owner.cacheService.get(s).isCached() && (!connected || !Audio69637.access$3300(owner, s)))
+                        String s = audioitem.getUri();
+                        if(owner.cacheService.hasItem(s) && owner.cacheService.getItem(s).isDownloaded() && (!connected || !Audio69637.isCached(owner, s)))
                         {
-                            owner.cacheService.setCached(s, false);
+                            owner.cacheService.setDownloaded(s, false);
                             changed = true;
                         }
                     }

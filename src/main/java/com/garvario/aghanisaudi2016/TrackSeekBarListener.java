@@ -19,9 +19,9 @@ final class TrackSeekBarListener
         if(fromUser && this.owner.audioService != null)
         {
             // The time text still follows the thumb when seeking is refused.
-            if(this.owner.canSeek())
+            if(this.owner.isPlayingPlaylist())
                 this.owner.audioService.seekTo(i);
-            Audio69637.access$5600(this.owner, Audio69637.access$3000(i));
+            Audio69637.showCurrentTime(this.owner, Audio69637.formatTime(i));
         }
     }
 

@@ -15,12 +15,12 @@ final class TrackTaskCancelListener
     public final void onCancel(DialogInterface dialoginterface)
     {
         // Does nothing when no track-info task exists.
-        if(this.owner.trackInfoTask != null)
+        if(this.owner.infoTask != null)
         {
-            this.owner.trackInfoTask.cancel(true);
+            this.owner.infoTask.cancel(true);
             // Cancels the task, tells the owner, then removes the loading dialog with id 3.
-            Audio69637.access$5100(this.owner);
-            Audio69637.access$4400(this.owner);
+            Audio69637.clearInfoTask(this.owner);
+            Audio69637.clearPendingItem(this.owner);
             this.owner.removeDialog(3);
         }
     }

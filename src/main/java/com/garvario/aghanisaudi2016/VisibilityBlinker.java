@@ -5,8 +5,8 @@ package com.garvario.aghanisaudi2016;
  */
 final class VisibilityBlinker
 implements Runnable {
-	final Audio69639 owner;
-	VisibilityBlinker(Audio69639 anon1) {
+	final Audio69631 owner;
+	VisibilityBlinker(Audio69631 anon1) {
 		super();
 		this.owner = anon1;
 	}
@@ -14,20 +14,20 @@ implements Runnable {
 	public final void run() {
 		boolean nextVisible;
 		// With no view attached, run does nothing and blinkVisible is not toggled.
-		if (this.owner.blinkView == null) {
+		if (this.owner.currentTimeView == null) {
 		} else {
-			if (this.owner.blinkVisible) {
+			if (this.owner.extraFlag) {
 				// Setting 0 shows the view and 4 hides it while keeping its layout space.
-				this.owner.blinkView.setVisibility(0);
+				this.owner.currentTimeView.setVisibility(0);
 			} else {
-				this.owner.blinkView.setVisibility(4);
+				this.owner.currentTimeView.setVisibility(4);
 			}
-			if (this.owner.blinkVisible) {
+			if (this.owner.extraFlag) {
 				nextVisible = false;
 			} else {
 				nextVisible = true;
 			}
-			this.owner.blinkVisible = nextVisible;
+			this.owner.extraFlag = nextVisible;
 		}
 	}
 }
