@@ -36,7 +36,7 @@ public class Audio69651$AudioServiceReceiver extends BroadcastReceiver {
 
                         this.activity.updatePlayButtons(true);
                         if((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-                            this.activity.controlsHelper.stop();
+                            this.activity.controlsHelper.stopBlinking();
                             this.activity.timeCurrentView.setVisibility(0);
                         }
 
@@ -59,7 +59,7 @@ public class Audio69651$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.setCurrentTime("0:00");
                         this.activity.updatePlayButtons(false);
                         if((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-                            this.activity.controlsHelper.stop();
+                            this.activity.controlsHelper.stopBlinking();
                             this.activity.timeCurrentView.setVisibility(0);
                         }
 
@@ -75,7 +75,7 @@ public class Audio69651$AudioServiceReceiver extends BroadcastReceiver {
                         this.activity.updateSeekBar();
                         this.activity.updatePlayButtons(true);
                         if((this.activity.controlsHelper != null) && (this.activity.timeCurrentView != null)) {
-                            this.activity.controlsHelper.stop();
+                            this.activity.controlsHelper.stopBlinking();
                             this.activity.timeCurrentView.setVisibility(0);
                         }
 
@@ -86,7 +86,7 @@ public class Audio69651$AudioServiceReceiver extends BroadcastReceiver {
                         // While paused the ticker runs, presumably to blink the time; every other
                         // state stops it and shows the time.
                         if(this.activity.controlsHelper != null) {
-                            this.activity.controlsHelper.start();
+                            this.activity.controlsHelper.startBlinking();
                         }
 
                         break;

@@ -17,7 +17,7 @@ public class Audio69651$PlaylistManagerReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if("com.garvario.aghanisaudi2016.Audio69651.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // The service only takes the new playlist when it has none or already plays this one.
-            boolean updateService = !(this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+            boolean updateService = !(this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getShuffleMode();
@@ -34,7 +34,7 @@ public class Audio69651$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.playlistChanged();
                 }
 
                 this.activity.updateSeekBar();
@@ -47,7 +47,7 @@ public class Audio69651$PlaylistManagerReceiver extends BroadcastReceiver {
                         return;
                     }
                     else {
-                        this.activity.controlsHelper.start();
+                        this.activity.controlsHelper.startBlinking();
                         return;
                     }
                 }
@@ -58,7 +58,7 @@ public class Audio69651$PlaylistManagerReceiver extends BroadcastReceiver {
             this.activity.expandPlaylist();
         }
         else if("com.garvario.aghanisaudi2016.Audio69651.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean updateService = !(this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+            boolean updateService = !(this.activity.audioService == null || (this.activity.audioService.getPlaylist() != null && !this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
 
             RepeatMode repeatMode = this.activity.getRepeatMode();
             PlayOrder playOrder = this.activity.getShuffleMode();
@@ -73,7 +73,7 @@ public class Audio69651$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.updateRepeatIcon(this.activity.getRepeatMode());
                 if(updateService) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncPlaylist();
+                    this.activity.audioService.playlistChanged();
                 }
             }
 

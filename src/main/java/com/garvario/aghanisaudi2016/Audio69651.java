@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -36,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -164,7 +166,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
           s = details + ")";
         }
         // Linked items get their URI appended after a space.
-        if(audioItem.hasLink())
+        if(audioItem.isUriShown())
         {
           if(s.length() > 0)
             s = s + " ";
@@ -272,11 +274,11 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     // It starts track 0 when the service is idle, or when it is active on a different playlist.
     if(needsSync && playlist != null && audioService != null)
     {
-      boolean flag = playlist.isSameAs(audioService.getPlaylist());
-      if(audioService.isIdle())
+      boolean flag = playlist.isSamePlaylist(audioService.getPlaylist());
+      if(audioService.shouldAutoPlay())
         playTrack(0);
       else
-      if(audioService.isActive() && !flag)
+      if(audioService.shouldAutoPlayNew() && !flag)
         playTrack(0);
       needsSync = false;
     }
@@ -291,24 +293,24 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       Playlist servicePlaylist = audioService.getPlaylist();
       if(servicePlaylist != null)
       {
-        Playlist.sync();
+        Playlist.prepareComparison();
         // If the service already holds the activity's own playlist object, no index search is
         // needed and only the player state is copied.
-        if(!servicePlaylist.isIdentical((Object)playlist))
+        if(!servicePlaylist.equals((Object)playlist))
         {
           // A service playing some other playlist is left untouched.
-          if(!servicePlaylist.isSameAs(newPlaylist))
+          if(!servicePlaylist.isSamePlaylist(newPlaylist))
             return;
           int index = servicePlaylist.getCurrentIndex();
           // When the stored index no longer points at the playing item, the item is found again,
           // first by identity and then by URI. -1 means not found and leaves the new playlist's
           // index as it was.
-          if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+          if(index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem()))
           {
             AudioItem currentItem = audioService.getCurrentItem();
             if(currentItem != null)
             {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if(index == -1)
                 index = newPlaylist.indexOfUri(currentItem.getUri());
             } else
@@ -319,10 +321,10 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
           if(newPlaylist.isValidIndex(index))
             newPlaylist.setCurrentIndex(index);
         }
-        newPlaylist.setPlayerState(audioService.getState());
+        newPlaylist.setState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.syncPlaylist();
+      audioService.playlistChanged();
     }
   }
 
@@ -376,7 +378,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         // The service playlist is reshuffled only when its order differs from the local one, so a
         // playlist that shares its order is not shuffled twice.
         if(playlist != null)
-          flag1 = !playlist1.sharesOrderWith(playlist);
+          flag1 = !playlist1.hasSameOrder(playlist);
         else
           flag1 = true;
         if(flag1)
@@ -494,7 +496,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
   boolean isCached(String uri)  {
     // The file name comes from the cache service, so without a bound cache service nothing counts
     // as cached.
-    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+    return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -509,8 +511,8 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
     {
       audioService.setPlaylist(playlist);
-      audioService.syncPlaylist();
-      audioService.setAutoResume(false);
+      audioService.playlistChanged();
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", i);
       startService(intent);
@@ -675,7 +677,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         editor.putInt("listTop", j);
         if(playlist != null)
         {
-          editor.putString("playerState", playlist.getPlayerState().name());
+          editor.putString("playerState", playlist.getState().name());
           editor.putInt("currentTrack", playlist.getCurrentIndex());
         }
         editor.commit();
@@ -690,7 +692,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
    */
   final boolean isPlaylistActive()  {
     boolean flag;
-    if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()))
+    if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()))
       flag = true;
     else
       flag = false;
@@ -717,14 +719,14 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent()  {
     String s = "";
-    if(audioService != null && audioService.isPrepared())
+    if(audioService != null && audioService.hasCurrentTrack())
     {
       String s1 = audioService.getNowPlayingText();
       // The placeholder "no track" text is never shared.
       if(s1 != null && s1.length() > 0 && !s1.equals(getString(R.string.no_track)))
         s = getString(R.string.listening_to, s1);
       AudioItem audioItem = audioService.getCurrentItem();
-      if(audioItem != null && audioItem.hasLink())
+      if(audioItem != null && audioItem.isUriShown())
       {
         if(s.length() > 0)
           s = s + " ";
@@ -735,7 +737,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     {
       s = describeTrack(playlist.getCurrentItem());
     }
-    String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId)) : s;
+    String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeResId)) : s;
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", text);
@@ -775,7 +777,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     if(audioService != null && isPlaylistActive())
     {
       seekBar.setEnabled(true);
-      if(audioService.isPrepared())
+      if(audioService.hasCurrentTrack())
       {
         seekBar.setMax(audioService.getDuration());
         if(trackTitleView == null)
@@ -848,7 +850,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       if(audioService != null)
       {
         audioService.setPlaylist(playlist);
-        audioService.syncPlaylist();
+        audioService.playlistChanged();
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         int k;
         if(playlist != null)
@@ -898,7 +900,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       } else
       if(playlist != null)
       {
-        playlist.advance(AdvanceReason.MANUAL);
+        playlist.next(AdvanceReason.MANUAL);
         BaseAdapter baseadapter3 = (BaseAdapter)getListAdapter();
         if(baseadapter3 != null)
           baseadapter3.notifyDataSetChanged();
@@ -974,7 +976,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
             if(audioItem != null)
             {
               String s = describeTrack(audioItem);
-              String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeResId)) : s;
+              String text = s.length() == 0 ? getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeResId)) : s;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
               intent.putExtra("android.intent.extra.TEXT", text);
@@ -1013,7 +1015,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
         {
           AudioItem audioItem2 = playlist.getItem(i);
-          if(audioItem2 != null && audioItem2.isCacheable() && !audioItem2.getSourceType().isLiveStream())
+          if(audioItem2 != null && audioItem2.isDownloadable() && !audioItem2.getSourceType().isLiveStream())
           {
             if(audioCacheService != null)
             {
@@ -1034,7 +1036,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         if(playlist != null)
         {
           AudioItem audioItem3 = playlist.getItem(i);
-          if(audioItem3 != null && audioItem3.isCacheable() && !audioItem3.getSourceType().isLiveStream())
+          if(audioItem3 != null && audioItem3.isDownloadable() && !audioItem3.getSourceType().isLiveStream())
             if(audioCacheService != null)
             {
               audioCacheService.download(audioItem3.getUri(), false, false);
@@ -1070,19 +1072,19 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       // Pause and stop apply only to the track the service is currently playing from this
       // playlist.
       case 16:
-        if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(i))
+        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
         {
-          audioService.syncPlaylist();
-          audioService.setAutoResume(false);
+          audioService.playlistChanged();
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
 
       case 17:
-        if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(i))
+        if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
         {
-          audioService.syncPlaylist();
-          audioService.setAutoResume(false);
+          audioService.playlistChanged();
+          audioService.setAutoPlay(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1093,18 +1095,18 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         if(audioService != null && playlist != null)
         {
           int l;
-          if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrent(i))
+          if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i))
           {
-            audioService.syncPlaylist();
-            audioService.setAutoResume(false);
-            audioService.setBufferedSize(0);
+            audioService.playlistChanged();
+            audioService.setAutoPlay(false);
+            audioService.seekTo(0);
             if(audioCacheService != null)
-              audioCacheService.setSize(playlist.getPath(i), 0);
+              audioCacheService.setSize(playlist.getUriAt(i), 0);
             l = 1;
           } else
           if(audioCacheService != null)
           {
-            audioCacheService.setSize(playlist.getPath(i), 0);
+            audioCacheService.setSize(playlist.getUriAt(i), 0);
             l = 1;
           } else
           {
@@ -1171,7 +1173,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
           try
           {
             // A color that cannot be parsed leaves the layout's default text color.
-            textview.setTextColor(ColorParser.parse("#bebebe"));
+            textview.setTextColor(Color.parseColor("#bebebe"));
           }
           catch(IllegalArgumentException illegalargumentexception) { }
       }
@@ -1196,20 +1198,20 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     View view2 = findViewById(R.id.indicator_repeat_box);
     if(view2 != null)
       view2.setOnClickListener(this);
-    Analytics.init(this);
+    Analytics.initAnalytics(this);
     if(themeResId == -1)
-      themeResId = ActionBarHelper.getThemeId((Context)this);
+      themeResId = ActionBarHelper.getThemeIndex((Context)this);
     ActionBar actionbar = getSupportActionBar();
     if(actionbar != null)
     {
-      ActionBarHelper.setUp(actionbar, false, themeHelper.resolve(this, "classic"));
+      ActionBarHelper.configureActionBar(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, actionbar, themeResId);
     }
     ListView listview = getListView();
     registerForContextMenu(listview);
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if(backgroundImage != null)
-      ImageLoader.load(backgroundImage, getResources(), R.drawable.audio69651_background_image);
+      backgroundImage.setImageResource(R.drawable.audio69651_background_image);
     View view3 = findViewById(R.id.background_frosting);
     // Semi-transparent dark overlay, alpha 0x7f, so the background image shows through.
     if(view3 != null)
@@ -1253,7 +1255,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
         loadPlaylist(!showingTrackInfo && !flag ? 86400000L : 0L);
       } else
       {
-        playlist = (new PlaylistBuilder(this)).setId("Audio69651/playlist_491394_499528_69651").fromResources(this, R.array.Audio69651_track_files, R.array.Audio69651_track_titles, R.array.Audio69651_track_descriptions, R.array.Audio69651_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        playlist = (new PlaylistBuilder(this)).setId("Audio69651/playlist_491394_499528_69651").setTracks(this, R.array.Audio69651_track_files, R.array.Audio69651_track_titles, R.array.Audio69651_track_descriptions, R.array.Audio69651_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         bindPlaylistAdapter(listview);
       }
     } else
@@ -1266,7 +1268,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     // 3 is the music stream, so the volume keys control playback volume.
     setVolumeControlStream(3);
     ActivityTracker.onCreate(this);
-    AppInitializer.init(this);
+    AppInitializer.initialize(this);
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if(display != null)
       displayRotation = display.getRotation();
@@ -1356,7 +1358,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     {
       menu.removeItem(R.id.share);
     }
-    ActionBarHelper.addMenuItems(menuinflater, menu);
+    ActionBarHelper.inflateMenuExtras(menuinflater, menu);
     // The refresh item exists only for expandable playlists; a refresh requested earlier is
     // replayed now that the item exists.
     if(needRefreshAction)
@@ -1421,7 +1423,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       savePlaybackPosition();
       expandPlaylist();
       Analytics.trackEvent("Audio", "Refresh", "Audio69651");
-      Analytics.logEvent("Audio", "Refresh", null);
+      Analytics.trackEventWithLabel("Audio", "Refresh", null);
       flag1 = true;
       break;
 
@@ -1693,7 +1695,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
       {
         if(mainHandler != null)
           mainHandler.post(new TrackInfoFailureRunnableAlt(this));
-        Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+        Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
       }
     } else
     if(i == 0)
@@ -1824,7 +1826,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
   protected void onStart()  {
     super.onStart();
     ActivityTracker.onStart(this);
-    ActionBarHelper.updateActionBar(getSupportActionBar(), themeResId);
+    ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeResId);
     playerType = PodcastPreferences.getPlayerType(this);
     // The bind is skipped while one is already pending so the connection is not bound twice.
     if(!serviceConnected && !bindingInProgress)
@@ -1922,4 +1924,63 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
     return;
   }
 
+  static String formatTime(int time)  {
+    return TimeFormatter.format(time);
+  }
+
+  static void setElapsedTime(Audio69651 activity, String time)  {
+    activity.setCurrentTime(time);
+  }
+
+  // A constant log flag; callers throw the result away.
+  static boolean updatePlayerState()  {
+    return false;
+  }
+
+  // A constant flag, passed to the service's auto-play setter.
+  static boolean getPlaybackMode()  {
+    return false;
+  }
+
+  // Starts blinking the current time (the service was found paused).
+  static void showPausedState(Audio69651 activity)  {
+    if(activity.controlsHelper != null)
+      activity.controlsHelper.startBlinking();
+  }
+
+  // Plays the first track (a playlist sync was pending).
+  static void playPendingItem(Audio69651 activity)  {
+    activity.playTrack(0);
+  }
+
+  // Clears the pending sync flag.
+  static void clearPendingPlay(Audio69651 activity)  {
+    activity.needsSync = false;
+  }
+
+  // Refreshes the shuffle and repeat indicators.
+  static void onAudioServiceReady(Audio69651 activity)  {
+    activity.updateShuffleIcon(activity.getShuffleMode());
+    activity.updateRepeatIcon(activity.getRepeatMode());
+  }
+
+  // Drops the cache load task (the cache service disconnected).
+  static void handleCacheServiceDisconnected(Audio69651 activity)  {
+    activity.pendingLoad = null;
+  }
+
+  // Drops the item whose track info was pending.
+  static void endTrackInfoRequest(Audio69651 activity)  {
+    activity.trackInfoItem = null;
+  }
+
+  // Resets the saved scroll offset of the track info dialog.
+  static void prepareTrackInfoDialog(Audio69651 activity)  {
+    activity.trackInfoScrollY = 0;
+  }
+
+  // Drops the finished track info task.
+  static void clearTrackInfoTask(Audio69651 activity)  {
+    activity.infoTask = null;
+  }
 }

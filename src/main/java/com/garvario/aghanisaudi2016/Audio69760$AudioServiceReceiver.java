@@ -31,13 +31,13 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 			int playerType = intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 		    
 		    // valueOf throws if the STATE extra is missing or unknown.
-		    PlayerState state = PlayerState.valueOf(playerStateName);
+		    PlaybackState state = PlaybackState.valueOf(playerStateName);
 		    
 		    switch (state)
 		    {
 		    case Preparing:
 		        if (activity.audioService != null)
-		        	activity.setTrackTitle(activity.audioService.getTrackTitle());
+		        	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		        
 		        activity.updatePlayPauseVisibility(true);
 		        activity.startProgressTicker();
@@ -51,7 +51,7 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 		    case Stopped:
 		    	activity.resetSeekBar();
 		    	activity.updatePlayPauseVisibility(false);
-		    	// The ticker is started, not stopped, when the player stops.
+		    	// The blinking is stopped when the player stops, as when it plays.
 		    	activity.startProgressTicker();
 				
 				// Clears the title, unless it already shows the "no track" placeholder.
@@ -102,7 +102,7 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 			// Don't overwrite message when player is stopped.
 	        else if (activity.audioService != null)
 	        {
-	            if (activity.audioService.getState() == PlayerState.Stopped)
+	            if (activity.audioService.getState() == PlaybackState.Stopped)
 	            {
 					if ((activity.statusText != null) &&
 							(activity.statusText.equals(activity.getString(R.string.no_track)) == false))

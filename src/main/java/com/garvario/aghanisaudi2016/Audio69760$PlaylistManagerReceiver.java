@@ -25,7 +25,7 @@ public class Audio69760$PlaylistManagerReceiver extends BroadcastReceiver
 			// Computed before activity.playlist is replaced, so it is compared against the old
 			// list.
 			if (activity.audioService != null)
-				isMoving = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().includes(activity.playlist) == true);
+				isMoving = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == true);
 			// Get the repeat and shuffle modes out of preferences so they don't get lost
 			// while the playlist is being set up.
 			RepeatMode repeat = activity.getRepeatMode();
@@ -50,12 +50,12 @@ public class Audio69760$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					// isMoving can only be true when audioService was not null.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commit();
+					activity.audioService.playlistChanged();
 				}
 				
 				activity.refreshSeekBar();
 				
-				if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlayerState.Paused))
+				if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused))
 				{
 					activity.stopProgressTicker();
 				}
@@ -71,7 +71,7 @@ public class Audio69760$PlaylistManagerReceiver extends BroadcastReceiver
 			boolean isMoving = false;
 			
 			if (activity.audioService != null)
-				isMoving = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().includes(activity.playlist) == true);
+				isMoving = (activity.audioService.getPlaylist() == null) || (activity.audioService.getPlaylist().isSamePlaylist(activity.playlist) == true);
 			
 			RepeatMode repeat = activity.getRepeatMode();
 			PlayOrder order = activity.getShuffleMode();
@@ -91,7 +91,7 @@ public class Audio69760$PlaylistManagerReceiver extends BroadcastReceiver
 				if (isMoving == true)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.commit();
+					activity.audioService.playlistChanged();
 				}
 			}
 			

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +53,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 
     private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
     
-    private Audio69760UpdateCacheTask trackLoadTask;
+    private CacheStatusRefreshTask trackLoadTask;
 
     // Persistent values.
 	int themeId;
@@ -119,7 +121,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		super();
 		
 		// A themeId of -1 means no theme has been chosen yet, and onCreate then reads it from
-		// ThemeHelper.
+		// ActionBarHelper.
 		themeId = -1;
 		playerType = PlayerType.STREAM;
 		playlist = null;
@@ -140,15 +142,15 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		// A lastRotation of -1 means no display rotation has been recorded yet.
 		lastRotation = -1;
 		
-		audioServiceConnection = new AudioServiceConnection(this);
-		cacheServiceConnection = new CacheServiceConnection(this);
+		audioServiceConnection = new PlaybackServiceConnection22(this);
+		cacheServiceConnection = new CacheServiceConnection22(this);
 
-		// The ticker runs a VisibilityToggleRunnable, and startProgressTicker and
-		// stopProgressTicker start and stop it.
-		progressTicker = new ProgressTicker(new VisibilityToggleRunnable(this));
+		// The ticker runs a VisibilityToggleRunnable22 to blink the time. stopProgressTicker starts
+		// the blinking and startProgressTicker stops it.
+		progressTicker = new ProgressTicker(new VisibilityToggleRunnable22(this));
 		// Posted against the seek bar with a 1000 ms delay while the service is playing, to move
 		// the progress forward.
-		progressUpdater = new ProgressUpdateRunnable(this);
+		progressUpdater = new ProgressUpdateRunnable22(this);
 	}
 
 
@@ -170,7 +172,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 
         		String artist = item.getArtist();
         		String album = item.getAlbum();
-        		String genre = item.getGenre();
+        		String genre = item.getYear();
         		
         		boolean hasArtist = ((artist != null) && (artist.length() > 0));
         		boolean hasAlbum = ((album != null) && (album.length() > 0));
@@ -205,20 +207,20 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
         		
         		// Appends the URL after the title block. The length check is always true at this
         		// point because the title is never empty here.
-        		if (item.hasUrl() == true)
+        		if (item.isUriShown() == true)
         		{
         			if (text.length() > 0)
         				text += " ";
 
-        			text += item.getUrl();
+        			text += item.getUri();
         		}
         	}
         	else
         	{
-        		String url = item.getUrl();
+        		String url = item.getUri();
         		
         		if ((url != null) && (url.length() > 0))
-        			text = item.getUrl();
+        			text = item.getUri();
         	}
         }
 
@@ -246,15 +248,15 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
             {
         		AudioItem item = null;
         		
-    		    if (playlist.hasIndex(index))
+    		    if (playlist.isValidIndex(index))
     		        item = playlist.getItem(index);
     		    
     		    if (item != null)
     		    {
-    		    	MediaTrackInfo info = item.getInfo();
+    		    	SourceType info = item.getSourceType();
     		    	
     		    	// Live streams have no fixed file, so they are rejected for every sound type.
-    		    	if (info.isLive() == true)
+    		    	if (info.isLiveStream() == true)
     		    	{
     		    		String typeName = ringtoneTypeName(type);
     		    		
@@ -348,12 +350,12 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
     		// both present.
     		if ((pendingSync == true) && (playlist != null) && (audioService != null))
     		{
-    			boolean sameList = playlist.includes(audioService.getPlaylist());
+    			boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
     			
     			// Restarts from track 0 if the service is still preparing, or if it is paused on a
     			// different list.
-    			if ((audioService.isPreparing()) ||
-    					((audioService.isPaused()) && (sameList == false)))
+    			if ((audioService.shouldAutoPlay()) ||
+    					((audioService.shouldAutoPlayNew()) && (sameList == false)))
             		playTrackAt(0);
 
     			pendingSync = false;
@@ -365,10 +367,26 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	/** Returns true if the given URL has a cached file on disk. */
 	boolean isCached(String url)
 	{
-		// The null and empty checks run before getCachedFilePath, so that path is never built for
+		// The null and empty checks run before getFilePath, so that path is never built for
 		// a null or empty URL.
 		return (audioCacheService != null) && (url != null) && (url.length() > 0) &&
-				new File(audioCacheService.getCachedFilePath(url)).exists();
+				new File(audioCacheService.getFilePath(url)).exists();
+	}
+
+
+	/**
+	 * Reads of a fixed debug flag by the connection helpers. It is off, so the service's auto-play
+	 * stays off.
+	 */
+	static boolean loadPlaybackMode()
+	{
+		return false;
+	}
+
+
+	static boolean updatePauseButton()
+	{
+		return false;
 	}
 
 
@@ -385,16 +403,16 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null)
 			{
 				// Static reset on Playlist. This runs before the containment checks.
-				Playlist.reset();
+				Playlist.prepareComparison();
 				
 				// When the service list already contains the activity's list, the index lookup is
 				// skipped and only the state is carried over.
-				if (servicePlaylist.contains(playlist) == false)
+				if (servicePlaylist.equals(playlist) == false)
 				{
-					if (servicePlaylist.includes(newPlaylist) == false)
+					if (servicePlaylist.isSamePlaylist(newPlaylist) == false)
 						return;
 					
-					int index = servicePlaylist.getIndex();
+					int index = servicePlaylist.getCurrentIndex();
 					
 					// If the service's own index no longer points at the item it is playing, the
 					// position is found again from the current item. It is matched first by item,
@@ -408,24 +426,24 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(item);
 							
 							if (index == -1)
-								index = newPlaylist.indexOf(item.getUrl());
+								index = newPlaylist.indexOfUri(item.getUri());
 						}
 						else
 							index = -1;
 					}
 					
 					// An index of -1 or one out of range leaves newPlaylist's index unchanged.
-					if (newPlaylist.hasIndex(index) == true)
-						newPlaylist.setIndex(index);
+					if (newPlaylist.isValidIndex(index) == true)
+						newPlaylist.setCurrentIndex(index);
 				}
 				
 				newPlaylist.setState(audioService.getState());
 			}
 			
-			// The service's playlist is replaced even when no index was carried over. commit()
+			// The service's playlist is replaced even when no index was carried over. playlistChanged()
 			// follows every setPlaylist call.
 			audioService.setPlaylist(newPlaylist);
-			audioService.commit();
+			audioService.playlistChanged();
 		}
 	}
 	
@@ -483,7 +501,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
         		{
         			// The service list is reshuffled only if it does not match the activity's
         			// list. This stops one list from being shuffled twice.
-        			if (p.matches(playlist) == false)
+        			if (p.hasSameOrder(playlist) == false)
         				p.shuffle();
         		}
 				else
@@ -641,7 +659,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	{
 	    if (playlist != null)
 	    {
-	        playlist.setIndex(position);
+	        playlist.setCurrentIndex(position);
 	    }
 		
 	    // The position indexes the adapter directly. A null adapter or an out-of-range position
@@ -651,7 +669,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		if ((item != null) && (audioService != null))
 		{
 	        audioService.setPlaylist(playlist);
-	        audioService.commit();
+	        audioService.playlistChanged();
 	        // Autoplay is turned off before the explicit play intent, so the service starts only
 	        // the requested track.
 	        audioService.setAutoPlay(false);
@@ -727,14 +745,14 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	/** Starts the progress ticker and shows the current time. */
+	/** Stops the blinking and shows the current time. */
 	void startProgressTicker()
 	{
 		// Does nothing until currentTimeView has been looked up, because the ticker would have
 		// nothing to show.
 		if ((progressTicker != null) && (currentTimeView != null))
 		{
-			progressTicker.start();
+			progressTicker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -743,7 +761,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	void stopProgressTicker()
 	{
 		if (progressTicker != null)
-			progressTicker.stop();
+			progressTicker.startBlinking();
 	}
 
 
@@ -784,11 +802,11 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		String dateId = "Audio69760/playlist_491394_499528_69760";
 		
         Playlist p = new PlaylistBuilder(this)
-                .withId(dateId)
-                .withExpandMode(ExpandMode.AUTOMATIC)
-                .withPlayOrder(getShuffleMode())
-                .withRepeatMode(getRepeatMode())
-                .withClassName(getClass().getName())
+                .setId(dateId)
+                .setExpandMode(ExpandMode.AUTOMATIC)
+                .setPlayOrder(getShuffleMode())
+                .setRepeatMode(getRepeatMode())
+                .setOwner(getClass().getName())
                 .build();
 
         // Start the playlist service.
@@ -900,7 +918,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 			        editor.putString("playerState", playlist.getState().name());
-			        editor.putInt("currentTrack", playlist.getIndex());
+			        editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
 				editor.commit();
@@ -919,7 +937,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    
 		if (audioService != null)
 			if (playlist != null)
-				playing = playlist.includes(audioService.getPlaylist());
+				playing = playlist.isSamePlaylist(audioService.getPlaylist());
 	    
 		return playing;
 	}
@@ -956,9 +974,9 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
     	String text = "";
 		
 		// If the service is active and playing a track, share that track.
-		if ((audioService != null) && (audioService.hasTrack() == true))
+		if ((audioService != null) && (audioService.hasCurrentTrack() == true))
 		{
-			String title = audioService.getTrackTitle();
+			String title = audioService.getNowPlayingText();
 		
 	    	// The placeholder "no track" title is not shared as if it were a song.
 	    	if ((title != null) && (title.length() > 0) && (title.equals(getString(R.string.no_track)) == false))
@@ -966,24 +984,24 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    	
 	    	AudioItem item = audioService.getCurrentItem();
 	    	
-	    	if ((item != null) && (item.hasUrl() == true))
+	    	if ((item != null) && (item.isUriShown() == true))
 	    	{
 	        	if (text.length() > 0)
 	        		text += " ";
 	        	
-	        	text += item.getUrl();
+	        	text += item.getUri();
 	    	}
 		}
 		// Otherwise, share the current playlist, if there is one, and it has a current track.
-		else if ((playlist != null) && (playlist.getIndex() != -1))
+		else if ((playlist != null) && (playlist.getCurrentIndex() != -1))
 		{
-			text = describeTrack(playlist.getCurrent());
+			text = describeTrack(playlist.getCurrentItem());
 		}
 		
 		// Finally, if we don't have a title for either the current track or the current playlist,
 		// share the name of the app.
 		if (text.length() == 0)
-			text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
 
     	Intent intent = new Intent(android.content.Intent.ACTION_SEND);
     	intent.setType("text/plain");
@@ -1032,14 +1050,14 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    	{
 	    		seekBar.setEnabled(true);
 	    		
-				if (audioService.hasTrack() == true)
+				if (audioService.hasCurrentTrack() == true)
 				{
 					// The maximum is set before the progress, so a position past the old maximum
 					// is not clipped.
 					seekBar.setMax(audioService.getDuration());
 			        
 			        if (trackTitleView == null)
-			        	setTrackTitle(audioService.getTrackTitle());
+			        	setTrackTitle(audioService.getNowPlayingText());
 			        
 			        int value = audioService.getPosition();
 			        
@@ -1072,7 +1090,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 		        }
 		        
-		    	seekBar.setOnSeekBarChangeListener(new Audio69760ProgressListener(this));
+		    	seekBar.setOnSeekBarChangeListener(new PlaybackSeekListener(this));
 		    	// Reached only when audioService is not null, so this dereference is guarded.
 		    	updatePlayPauseVisibility(audioService.isPlaying());
 	    	}
@@ -1109,7 +1127,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityTracker.trackBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		
 		super.onBackPressed();
 	}
@@ -1129,18 +1147,18 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
         	if (audioService != null)
 			{
             	audioService.setPlaylist(playlist);
-            	audioService.commit();
+            	audioService.playlistChanged();
             	
     			Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     			
     			// With no playlist, position 0 is sent.
-    			int position = playlist != null ? playlist.getIndex() : 0;
+    			int position = playlist != null ? playlist.getCurrentIndex() : 0;
     			
 	        	i.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", position);
 				i.putExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
     			startService(i);
     			
-	        	Analytics.logEvent("Audio", "Play", "Audio69760");
+	        	Analytics.trackEvent("Audio", "Play", "Audio69760");
 			}
         }
         else if (id == R.id.pause)
@@ -1167,7 +1185,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
             // Otherwise only the activity's list index moves, and the adapter redraws.
             if (isPlayingPlaylist())
             {
-    			Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+    			Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
     			startService(i);
             }
@@ -1195,7 +1213,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 
                 BaseAdapter adapter = (BaseAdapter)getListAdapter();
                 
@@ -1265,20 +1283,20 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 				
 			case 14:
 				playTrackAt(position);
-				Analytics.logEvent("Audio", "Play", "Audio69760");
+				Analytics.trackEvent("Audio", "Play", "Audio69760");
 				break;
 				
 			case 15:
 				playTrackAt(position);
-	        	Analytics.logEvent("Audio", "Play", "Audio69760");
+	        	Analytics.trackEvent("Audio", "Play", "Audio69760");
 				break;
 				
 			case 16:
 				if ((audioService != null) &&
 		            	(playlist != null) &&
-						(playlist.includes(audioService.getPlaylist()) && (playlist.isPlayable(position) == true)))
+						(playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position) == true)))
 				{
-		            audioService.commit();
+		            audioService.playlistChanged();
 		            audioService.setAutoPlay(false);
 					
         			Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1289,9 +1307,9 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 				
 			case 17:
 				if ((audioService != null) && (playlist != null) &&
-						(playlist.includes(audioService.getPlaylist()) && (playlist.isPlayable(position) == true)))
+						(playlist.isSamePlaylist(audioService.getPlaylist()) && (playlist.isCurrentIndex(position) == true)))
 				{
-		            audioService.commit();
+		            audioService.playlistChanged();
 		            audioService.setAutoPlay(false);
 					
         			Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1305,15 +1323,15 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		        {
 		        	boolean updateList = false;
 		        	
-			        if ((playlist.includes(audioService.getPlaylist()) == true) && (playlist.isPlayable(position) == true))
+			        if ((playlist.isSamePlaylist(audioService.getPlaylist()) == true) && (playlist.isCurrentIndex(position) == true))
     		        {
-		                audioService.commit();
+		                audioService.playlistChanged();
 		                audioService.setAutoPlay(false);
 			            // Restarts the current track and sets its cached size to 0.
 			            audioService.seekTo(0);
 			            
 			            if (audioCacheService != null)
-			            	audioCacheService.setSize(playlist.getUrlAt(position), 0);
+			            	audioCacheService.setSize(playlist.getUriAt(position), 0);
 			            
 			            updateList = true;
     		        }
@@ -1321,7 +1339,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			        {
 			        	if (audioCacheService != null)
 			        	{
-			        		audioCacheService.setSize(playlist.getUrlAt(position), 0);
+			        		audioCacheService.setSize(playlist.getUriAt(position), 0);
 			        		updateList = true;
 			        	}
 			        }
@@ -1365,7 +1383,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			    			String text = describeTrack(item);
 			    			
 			    			if (text.length() == 0)
-			    				text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
+			    				text = getString(R.string.listening_to, ActionBarHelper.getDisplayName(this, themeId));
 			    			
 			    		    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			    			shareIntent.setType("text/plain");
@@ -1392,7 +1410,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 					if (item != null)
 					{
 			        	// The return value is not used.
-			        	item.getInfo().isLive();
+			        	item.getSourceType().isLiveStream();
 			        	
 						trackInfoItem = item;
 						// Show the "getting track info" progress dialog.
@@ -1406,25 +1424,25 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 				{
 					AudioItem item = playlist.getItem(position);
 					
-					if ((item != null) && (item.isDownloadable() == true) && (item.getInfo().isLive() == false))
+					if ((item != null) && (item.isDownloadable() == true) && (item.getSourceType().isLiveStream() == false))
 					{
 		        		if (audioCacheService != null)
 		        		{
 		    	            // For this group the third argument is true, and the fallback intent's
 		    	            // AUTOPLAY is true. Group 12 passes false for both.
-		    	            audioCacheService.download(item.getUrl(), false, true);
+		    	            audioCacheService.download(item.getUri(), false, true);
 		        		}
 		        		else
 		        		{
 		        			// If we're not bound to the service, start it manually.
 		        			Intent i = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		        			i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUrl());
+		        			i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUri());
 		        			i.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", true);
 		        			
 		        			startService(i);
 		        		}
 		        		
-    		        	Analytics.logEvent("Audio", "Play", "Audio69760");
+    		        	Analytics.trackEvent("Audio", "Play", "Audio69760");
 					}
 				}
 				break;
@@ -1434,17 +1452,17 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
                 {
 					AudioItem item = playlist.getItem(position);
 					
-					if ((item != null) && (item.isDownloadable() == true) && (item.getInfo().isLive() == false))
+					if ((item != null) && (item.isDownloadable() == true) && (item.getSourceType().isLiveStream() == false))
 					{
 		        		if (audioCacheService != null)
 		        		{
-		    	            audioCacheService.download(item.getUrl(), false, false);
+		    	            audioCacheService.download(item.getUri(), false, false);
 		        		}
 		        		else
 		        		{
 		        			// If we're not bound to the service, start it manually.
 		        			Intent i = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-		        			i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUrl());
+		        			i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUri());
 		        			i.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
 		        			
 		        			startService(i);
@@ -1460,7 +1478,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 
 					if (item != null)
 					{
-						audioCacheService.cancelDownload(item.getUrl());
+						audioCacheService.cancelDownload(item.getUri());
 					}
                 }
 				break;
@@ -1474,12 +1492,12 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 					{
                 		if (audioCacheService != null)
                 		{
-                			audioCacheService.deleteCached(item.getUrl());
+                			audioCacheService.deleteCached(item.getUri());
                 		}
                 		else
                 		{
             				Intent i = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-            				i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUrl());
+            				i.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item.getUri());
             				startService(i);
                 		}
 					}
@@ -1526,7 +1544,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		            try
 		            {
 		            	// A failed colour parse leaves the default text colour.
-		            	titleView.setTextColor(ColorParser.parse("#bebebe"));
+		            	titleView.setTextColor(Color.parseColor("#bebebe"));
 		            }
 		            catch (IllegalArgumentException e)
 		            {
@@ -1567,18 +1585,18 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    if (v != null)
 	    	v.setOnClickListener(this);
 
-		Analytics.startSession(this);
+		Analytics.initAnalytics(this);
 
 	    // Verify the theme id to make sure the app stays in the same theme it started with.
         if (themeId == -1)
-        	themeId = ThemeHelper.getThemeId(this);
+        	themeId = ActionBarHelper.getThemeIndex(this);
         
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null)
         {
-        	ThemeHelper.applyActionBarStyle(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-        	ThemeHelper.applyThemeToActionBar(this, actionBar, themeId);
+        	ActionBarHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+        	ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
 		ListView listView = getListView();
@@ -1589,7 +1607,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		
 		if (backgroundImage != null)
 		{
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio69760_background_image);
+			backgroundImage.setImageResource(R.drawable.audio69760_background_image);
 		}
 		
 		View frosting = findViewById(R.id.background_frosting);
@@ -1648,12 +1666,12 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	        else
 	        {
 		        playlist = new PlaylistBuilder(this)
-		                .withId("Audio69760/playlist_491394_499528_69760")
-		                .withResources(this, R.array.Audio69760_track_files, R.array.Audio69760_track_titles, R.array.Audio69760_track_descriptions, R.array.Audio69760_track_types)
-		                .withExpandMode(ExpandMode.AUTOMATIC)
-		                .withPlayOrder(getShuffleMode())
-		                .withRepeatMode(getRepeatMode())
-		                .withClassName(getClass().getName())
+		                .setId("Audio69760/playlist_491394_499528_69760")
+		                .setTracks(this, R.array.Audio69760_track_files, R.array.Audio69760_track_titles, R.array.Audio69760_track_descriptions, R.array.Audio69760_track_types)
+		                .setExpandMode(ExpandMode.AUTOMATIC)
+		                .setPlayOrder(getShuffleMode())
+		                .setRepeatMode(getRepeatMode())
+		                .setOwner(getClass().getName())
 		                .build();
 
 				refreshListAdapter(listView);
@@ -1673,7 +1691,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.trackCreate(this);
+		ActivityTracker.onCreate(this);
 		
 		AppInitializer.initialize(this);
 		
@@ -1695,7 +1713,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 
 		if (playlist != null)
 		{
-		    if (playlist.hasIndex(n) == true)
+		    if (playlist.isValidIndex(n) == true)
 		    {
 		        AudioItem item = playlist.getItem(n);
 				
@@ -1757,8 +1775,8 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	        dialog = new AlertDialog.Builder(this)
 	    			.setTitle(R.string.track_info_dialog_title)
 	    	        .setView(trackInfoView)
-	    			.setPositiveButton(android.R.string.ok, new Audio69760DismissClickListener(this))
-		    		.setOnCancelListener(new Audio69760DismissCancelListener(this))
+	    			.setPositiveButton(android.R.string.ok, new InfoDialogClickListener(this))
+		    		.setOnCancelListener(new InfoDialogCancelListener(this))
 	    			.create();
 	        break;
 	        
@@ -1767,7 +1785,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	        dialog = pd;
 	    	pd.setMessage(getString(R.string.getting_track_info));
 	    	pd.setIndeterminate(true);
-	    	pd.setOnCancelListener(new Audio69760CancelTaskListener(this));
+	    	pd.setOnCancelListener(new TaskCancelListener2(this));
 	    	break;
 		}
 		
@@ -1806,7 +1824,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    	menu.removeItem(R.id.share);
 	    }
 
-		ThemeHelper.inflateThemeMenu(inflater, menu);
+		ActionBarHelper.inflateMenuExtras(inflater, menu);
 	    
         // If this app can expand the playlist, it can also refresh it.
 	    if (needRefreshAction == true)
@@ -1831,7 +1849,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy()
 	{
-	    ActivityTracker.trackDestroy(this);
+	    ActivityTracker.onDestroy(this);
     	
 		super.onDestroy();
 		
@@ -1870,7 +1888,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
     	if (index >= 0)
     	{
             playTrackAt(index);
-        	Analytics.logEvent("Audio", "Play", "Audio69760");
+        	Analytics.trackEvent("Audio", "Play", "Audio69760");
     	}
 
     	super.onListItemClick(l, v, position, id);
@@ -1902,8 +1920,8 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	        // same place.
 	        savePlaybackPosition();
 	        expandPlaylist();
-        	Analytics.logEvent("Audio", "Refresh", "Audio69760");
-        	Analytics.logEventValue("Audio", "Refresh", null);
+        	Analytics.trackEvent("Audio", "Refresh", "Audio69760");
+        	Analytics.trackEventWithLabel("Audio", "Refresh", null);
 	        handled = true;
 	        break;
 
@@ -1912,7 +1930,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			startActivity(createShareIntent());
 			break;
 			
-		// Falls through with handled set to false, so ThemeHelper and the superclass also see this
+		// Falls through with handled set to false, so ActionBarHelper and the superclass also see this
 		// item.
 		case R.id.shuffle_mode_on:
             setShuffleMode(PlayOrder.SHUFFLE, null);
@@ -1962,7 +1980,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
         // If we didn't handle it, let the theme helper or the superclass try.
         if (!handled)
         {
-            handled = ThemeHelper.handleThemeItem(this, item) || super.onOptionsItemSelected(item);
+            handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
         }
 		
         return handled;
@@ -1973,7 +1991,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
     @Override
 	protected void onPause()
 	{
-		ActivityTracker.trackPause(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -2154,7 +2172,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 						{
 							// Posted, so the scroll happens after layout, when the saved offset
 							// can be applied.
-							scroll.post(new Audio69760ScrollToRunnable(this, scroll));
+							scroll.post(new ScrollRestoreRunnable(this, scroll));
 						}
 					}
 				}
@@ -2182,29 +2200,29 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			
 			if (item != null)
 			{
-		    	MediaTrackInfo info = item.getInfo();
+		    	SourceType info = item.getSourceType();
 		    	
-		    	if (info.isLive() == true)
+		    	if (info.isLiveStream() == true)
 		    	{
 		    		trackInfoItem = item;
-		    		Audio69760StreamInfoCallback callback = new Audio69760StreamInfoCallback(this, item);
+		    		StreamInfoCallback2 callback = new StreamInfoCallback2(this, item);
 		    		RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
 			        trackInfoTask = remoteTask;
-		            remoteTask.execute(item.getUrl());
+		            remoteTask.execute(item.getUri());
 		    	}
 		    	else
 		    	{
 		    		trackInfoItem = item;
-		    		Audio69760TrackInfoListener listener = new Audio69760TrackInfoListener(this, item);
+		    		MediaMetadataCallback3 listener = new MediaMetadataCallback3(this, item);
 		    		
-			        if (item.isLocal() == true)
+			        if (item.isAsset() == true)
 			        {
 			        	MediaMetadataTask metadataTask = new MediaMetadataTask(listener);
 			            trackInfoTask = metadataTask;
 
 	    				try 
 	    				{
-	    					String url = item.getUrl();
+	    					String url = item.getUri();
 	    					String folder = playlist.getFolder();
 	    					
 	    					// Local asset paths are relative to the playlist folder when it has
@@ -2224,14 +2242,14 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		            		
 	                		// The task can't run, so run the post-execute code here.
 		                	if (handler != null)
-		                		handler.post(new Audio69760TrackInfoErrorTask(this, item));
+		                		handler.post(new TrackInfoErrorRunnable4(this, item));
 		            	}
 			        }
 			        else
 			        {
 			        	UrlInfoTask urlTask = new UrlInfoTask(listener);
 			            trackInfoTask = urlTask;
-			            urlTask.execute(item.getUrl());
+			            urlTask.execute(item.getUri());
 			        }
 		    	}
 			}
@@ -2239,9 +2257,9 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 			{
 		    	// If the AudioItem was null, post a message.
             	if (handler != null)
-            		handler.post(new Audio69760UnableToGetTrackInfoRunnable(this));
+            		handler.post(new TrackInfoFailureRunnable3(this));
 		    	
-	        	Analytics.logEventValue("Audio", "Show Track Info", "Error (AudioItem null)");
+	        	Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 			break;
 			
@@ -2324,7 +2342,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
         
         if (playlistExpandable == true)
         {
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
         
             // The next step depends on the manager's last recorded status. An expanded list is
             // rebuilt, and a saved list is reloaded if it is at most 24 hours old.
@@ -2359,7 +2377,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
             listState = null;
         }
 		
-		ActivityTracker.trackResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	
@@ -2416,9 +2434,9 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		ActivityTracker.trackStart(this);
+		ActivityTracker.onStart(this);
 		
-        ThemeHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2483,7 +2501,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		// is disabled until the connection callback.
 		refreshSeekBar();
 
-        Analytics.startScreen(this, "Audio");
+        Analytics.startSession(this, "Audio");
 	}
 	
 	
@@ -2545,7 +2563,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		// on return unless onCreate checks isExpanding.
 		hideRefreshIndicator();
 
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
 		
 		Analytics.endSession(this);
  	}

@@ -29,8 +29,8 @@ public class Audio69762$AudioServiceReceiver extends BroadcastReceiver {
 				// set the play/pause button accordingly, and the track title and time
 				
 				String stateName = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
-				// Throws if the state extra is missing or is not a PlayerState name.
-				PlayerState state = PlayerState.valueOf(stateName);
+				// Throws if the state extra is missing or is not a PlaybackState name.
+				PlaybackState state = PlaybackState.valueOf(stateName);
 
 				intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
 				
@@ -42,7 +42,7 @@ public class Audio69762$AudioServiceReceiver extends BroadcastReceiver {
 					break;
 				case Preparing:
 					// set initial track title
-					if (activity.mAudioService != null) activity.setTrackTitle(activity.mAudioService.getTrackTitle());
+					if (activity.mAudioService != null) activity.setTrackTitle(activity.mAudioService.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
 					activity.showCurrentTime();
 					if (activity.mSeekBar != null) activity.mSeekBar.setProgress(0);
@@ -84,7 +84,7 @@ public class Audio69762$AudioServiceReceiver extends BroadcastReceiver {
 				// than replaced.
 				if (text == null || text.length() == 0) {
 					text = activity.getString(R.string.no_track);
-				} else if (activity.mAudioService != null && activity.mAudioService.getState() == PlayerState.Stopped) {
+				} else if (activity.mAudioService != null && activity.mAudioService.getState() == PlaybackState.Stopped) {
 					if (activity.mStatusText != null && !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
 						text = "";
 					}

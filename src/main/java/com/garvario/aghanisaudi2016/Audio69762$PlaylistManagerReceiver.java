@@ -23,7 +23,7 @@ public class Audio69762$PlaylistManagerReceiver extends BroadcastReceiver {
 			// reset the audio service only if it has no playlist or its playlist matches this one
 			boolean doReset = !(activity.mAudioService == null ||
 					activity.mAudioService.getPlaylist() != null && 
-					!activity.mAudioService.getPlaylist().isCompatibleWith(activity.mPlaylist));
+					!activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 			// keep user-modified playlist settings for use with the new playlist 
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder playMode = activity.getPlaylistMode();
@@ -46,12 +46,12 @@ public class Audio69762$PlaylistManagerReceiver extends BroadcastReceiver {
 					// doReset is true only when the service is non-null, so these calls cannot hit
 					// a null service.
 					activity.mAudioService.setPlaylist(activity.mPlaylist);
-					activity.mAudioService.reset();
+					activity.mAudioService.playlistChanged();
 				}
 				// update player UI
 				activity.updateSeekBar();
 				if (activity.mAudioService != null && activity.isPlaylistActive() && 
-						activity.mAudioService.getState() == PlayerState.Paused) {
+						activity.mAudioService.getState() == PlaybackState.Paused) {
 					activity.blinkCurrentTime();
 				}
 			}
@@ -64,7 +64,7 @@ public class Audio69762$PlaylistManagerReceiver extends BroadcastReceiver {
 					boolean doReset = 
 							!(activity.mAudioService == null ||
 							 activity.mAudioService.getPlaylist() != null &&
-							 !activity.mAudioService.getPlaylist().isCompatibleWith(activity.mPlaylist));
+							 !activity.mAudioService.getPlaylist().isSamePlaylist(activity.mPlaylist));
 					// keep user-modified playlist settings for use with the new playlist 
 					RepeatMode repeatMode = activity.getRepeatMode();
 					PlayOrder playMode = activity.getPlaylistMode();
@@ -84,7 +84,7 @@ public class Audio69762$PlaylistManagerReceiver extends BroadcastReceiver {
 						activity.updateRepeatIndicator(activity.getRepeatMode());
 						if (doReset) {
 							activity.mAudioService.setPlaylist(activity.mPlaylist);
-							activity.mAudioService.reset();
+							activity.mAudioService.playlistChanged();
 						}
 					}	
 					// hide the progress spinner

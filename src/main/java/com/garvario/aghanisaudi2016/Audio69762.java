@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +52,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	private static boolean mIsOnLaunchPad = true;
 	private static HomeAsUpHelper mHomeAsUpHelper = new HomeAsUpHelper();
 	
- 	PlaylistTask mTask;
+ 	android.os.AsyncTask<?,?,?> mTask;
 	private boolean mPlaylistExpandable;
 	
 	boolean mPendingSync;
@@ -74,8 +76,8 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	private ImageView mBackgroundImage;
 	private ImageButton mPlayButton;
 	private ImageButton mPauseButton;
-	ProgressTicker mPositionUpdater = new ProgressTicker(new Audio69762BlinkCallback(this));
-	Runnable mSeekRunnable = new Audio69762SeekBarUpdater(this);
+	ProgressTicker mPositionUpdater = new ProgressTicker(new VisibilityToggleRunnable(this));
+	Runnable mSeekRunnable = new ProgressUpdateRunnable3(this);
 	String mStatusText;
 	
 	// RECEIVERS
@@ -123,14 +125,14 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	int mTrackInfoScrollY;
 	InfoTask mInfoTask;
 	
-	private ServiceConnection mConnection = new Audio69762ServiceConnection(this);
+	private ServiceConnection mConnection = new AudioServiceConnection2(this);
 	
-	private ServiceConnection mCacheConnection = new Audio69762CacheServiceConnection(this);
+	private ServiceConnection mCacheConnection = new CacheServiceConnection6(this);
 	
 	// playlist info
 	Playlist mPlaylist;
 	
-	private TrackInfoTask mTrackInfoTask;
+	private PlaylistCacheSyncTaskAlt mTrackInfoTask;
 	
 	// playlist service
 	AudioService mAudioService; 
@@ -148,7 +150,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			if (itemDescription != null && itemDescription.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String genre = item.getGenre();
+				String genre = item.getYear();
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -175,17 +177,17 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 					itemDescription += ")";
 				}
 				// Playback-text items also carry their URL, space-separated from the description.
-				if (item.hasPlaybackText()) {
+				if (item.isUriShown()) {
 					if (itemDescription.length() > 0) {
 						itemDescription += " ";
 					}
-					itemDescription += item.getUrl();
+					itemDescription += item.getUri();
 				}
 			} else {
 				// no title; fall back on the URL
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					itemDescription = item.getUrl();
+					itemDescription = item.getUri();
 				} else {
 					itemDescription = "";
 				}
@@ -210,9 +212,9 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			if (mPlaylist != null) {
 				// An index outside the playlist yields null here and reaches the error toast
 				// rather than an exception.
-				AudioItem item = (mPlaylist.hasItemAt(index) ? mPlaylist.getItem(index) : null);
+				AudioItem item = (mPlaylist.isValidIndex(index) ? mPlaylist.getItem(index) : null);
 				if (item != null) {
-					boolean isLiveStream = item.getSource().isLiveStream();
+					boolean isLiveStream = item.getSourceType().isLiveStream();
 					if (isLiveStream) {
 						// disallow
 						String message = getString(R.string.unable_to_set_live_stream,
@@ -302,8 +304,8 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	 				// compare is 1 when the service already holds a compatible playlist, so a
 	 				// paused service restarts from track 0 only when its playlist differs from
 	 				// this one.
-	 				int compare = mPlaylist.isCompatibleWith(mAudioService.getPlaylist()) ? 1 : 0;
-					if (mAudioService.isActive() || (mAudioService.isPaused() && compare == 0)) {
+	 				int compare = mPlaylist.isSamePlaylist(mAudioService.getPlaylist()) ? 1 : 0;
+					if (mAudioService.shouldAutoPlay() || (mAudioService.shouldAutoPlayNew() && compare == 0)) {
 						playTrack(0);
 					}
 					mPendingSync = false;
@@ -347,7 +349,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			playlistToSync.setPlayOrder(playOrder);
 			if (playOrder == PlayOrder.SHUFFLE) {
 				// unless we're switching a playlist that's already shuffled, shuffle the track order
-				boolean isSame = (mPlaylist != null) ? playlistToSync.isSameAs(mPlaylist) : false;
+				boolean isSame = (mPlaylist != null) ? playlistToSync.hasSameOrder(mPlaylist) : false;
 				if (!isSame) {
 					playlistToSync.shuffle();
 				}
@@ -482,7 +484,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isTrackCached(String url) {
 		return mAudioCacheService != null && url != null && url.length() > 0
-				&& new File(mAudioCacheService.getCachePath(url)).exists();
+				&& new File(mAudioCacheService.getFilePath(url)).exists();
 	}
 	
 	/**
@@ -494,9 +496,9 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null && playlist != null) {
 			Playlist servicePlaylist = mAudioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
-				if (!servicePlaylist.isEqualTo(mPlaylist)) {
-					if (!servicePlaylist.isCompatibleWith(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.equals(mPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					// carry the service's current track over to the new playlist
@@ -510,7 +512,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 						if (currentItem != null) {
 							index = playlist.indexOf(currentItem);
 							if (index == -1) {
-								index = playlist.indexOfUrl(currentItem.getUrl());
+								index = playlist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							index = -1;
@@ -518,14 +520,14 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 					}
 					// An index of -1 or one past the end leaves the playlist's current index
 					// unchanged.
-					if (playlist.hasItemAt(index)) {
+					if (playlist.isValidIndex(index)) {
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setPlayerState(mAudioService.getState());
+				playlist.setState(mAudioService.getState());
 			}
 			mAudioService.setPlaylist(playlist);
-			mAudioService.reset();
+			mAudioService.playlistChanged();
 		}
 	}
 	
@@ -556,7 +558,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	 * Starts the service on the chosen track and binds if not yet bound; the binding callback then
 	 * refreshes the seek bar, so updateSeekBar runs directly only when already bound.
 	 */
-	private void playTrack(int index) {
+	void playTrack(int index) {
 		int singleTrackIndex = index; 
 		if (mPlaylist != null) mPlaylist.setCurrentIndex(index);
 		// The item is read from the adapter, so the index must be a valid adapter position or
@@ -566,7 +568,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	 		if (mAudioService != null) {
  	 			mAudioService.setPlaylist(mPlaylist);
 	 			// reset the player before playing another track
-	 			mAudioService.reset();
+	 			mAudioService.playlistChanged();
 	 			mAudioService.setAutoPlay(false);
 	 			Intent intent = new Intent(mAudioService.getPlayAction(), null, this,
 	 					mAudioService.getClass());
@@ -643,11 +645,11 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.garvario.aghanisaudi2016.Audio69762.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audio69762_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-				.withId("Audio69762/playlist_491394_499528_69762")
-				.withExpandMode(ExpandMode.AUTOMATIC)
-				.withPlayOrder(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withSource(getClass().getName())
+				.setId("Audio69762/playlist_491394_499528_69762")
+				.setExpandMode(ExpandMode.AUTOMATIC)
+				.setPlayOrder(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(getClass().getName())
 				.build();
 		if (newList != null) {
 			Audio69762_PlaylistManager.setCurrentPlaylist(newList);
@@ -755,7 +757,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				// save last playlist state
 				if (mPlaylist != null) {
-					editor.putString("playerState", mPlaylist.getPlayerState().name());
+					editor.putString("playerState", mPlaylist.getState().name());
 					editor.putInt("currentTrack", mPlaylist.getCurrentIndex());
 				}
 				// save
@@ -766,7 +768,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	
 	final boolean isPlaylistActive() {
 		return (mAudioService != null && mPlaylist != null &&
-				mPlaylist.isCompatibleWith(mAudioService.getPlaylist()));
+				mPlaylist.isSamePlaylist(mAudioService.getPlaylist()));
 	}
 
 	/**
@@ -784,17 +786,17 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String message = "";
 		if (mAudioService != null && mAudioService.hasCurrentTrack()) {
-			String title = mAudioService.getTrackTitle();
+			String title = mAudioService.getNowPlayingText();
 			// The no_track placeholder title is not shared as if it were a track.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem item = mAudioService.getCurrentItem();
 			if (item != null) {
-				boolean hasPlaybackText = item.hasPlaybackText();
+				boolean hasPlaybackText = item.isUriShown();
 				if (hasPlaybackText) {
 					if (message.length() > 0) message += " ";
-					message += item.getUrl();
+					message += item.getUri();
 				}
 			}
 		} else {
@@ -804,7 +806,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (message.length() == 0) {
-			String themeName = ActionBarHelper.getThemeName(this, mThemeId);
+			String themeName = ActionBarHelper.getDisplayName(this, mThemeId);
 			message = getString(R.string.listening_to, themeName);
 		}
     	
@@ -847,7 +849,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (audioServiceIsReady) { 
 					mSeekBar.setMax(mAudioService.getDuration());
 					if (mTrackTitle == null) {
-						setTrackTitle(mAudioService.getTrackTitle());
+						setTrackTitle(mAudioService.getNowPlayingText());
 					}
 					int position = mAudioService.getPosition();
 					// -1 from the service means an unknown position or duration and is shown as
@@ -873,7 +875,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				} else {
 					mSeekBar.setProgress(0);
 				}
-				mSeekBar.setOnSeekBarChangeListener(new Audio69762ProgressListener(this));
+				mSeekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
 				updatePlayPauseButtons(mAudioService.isPlaying());
 			} else {
 				mSeekBar.setEnabled(false);
@@ -904,7 +906,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -916,7 +918,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (mAudioService != null) {
 					mAudioService.setPlaylist(mPlaylist);
 					// reset the player before playing
-					mAudioService.reset();
+					mAudioService.playlistChanged();
 					Intent intent = new Intent(mAudioService.getPlayAction(), null, this,
 							mAudioService.getClass());
 					// Resumes at the playlist's current index, or 0 when there is no playlist.
@@ -942,12 +944,12 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				// Prev and next go to the service only while it plays this playlist; otherwise
 				// only the local playlist and the list view move.
 				if (isPlaylistActive()) {
-					Intent intent = new Intent(mAudioService.getPrevAction(), null, this,
+					Intent intent = new Intent(mAudioService.getPreviousAction(), null, this,
 							mAudioService.getClass());
 					startService(intent);		
 				} else if (mPlaylist != null) {
 		    		// service isn't playing this playlist; rewind the playlist itself
-					mPlaylist.rewind();
+					mPlaylist.previous();
 					// update playlist view
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -961,7 +963,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 					startService(intent);
 				} else if (mPlaylist != null) {
 		    		// service isn't playing this playlist; advance the playlist itself
-					mPlaylist.advance(AdvanceReason.MANUAL);
+					mPlaylist.next(AdvanceReason.MANUAL);
 					// update playlist view
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) listAdapter.notifyDataSetChanged();
@@ -1031,7 +1033,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 						if (item1 != null) {
 							String message = describeItem(item1);
 							if (message.length() == 0) {
-								String themeName = ActionBarHelper.getThemeName(this, mThemeId);
+								String themeName = ActionBarHelper.getDisplayName(this, mThemeId);
 								message = getString(R.string.listening_to, themeName);
 							}
 				            intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1063,10 +1065,10 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				// Pause and stop act only when the chosen row is the current track of the playlist
 				// the service is playing.
 				boolean isCurrent = (mAudioService != null && mPlaylist != null && 
-							(mPlaylist.isCompatibleWith(mAudioService.getPlaylist())) &&
+							(mPlaylist.isSamePlaylist(mAudioService.getPlaylist())) &&
 							mPlaylist.isCurrentIndex(position));
 				if (isCurrent) {
-					mAudioService.reset();
+					mAudioService.playlistChanged();
 					mAudioService.setAutoPlay(false);
 					Intent intent = new Intent(mAudioService.getPauseAction(), null, this,
 							mAudioService.getClass());
@@ -1076,10 +1078,10 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	            break;
 	        case 17:	// stop track
 				isCurrent = (mAudioService != null && mPlaylist != null && 
-						(mPlaylist.isCompatibleWith(mAudioService.getPlaylist())) &&
+						(mPlaylist.isSamePlaylist(mAudioService.getPlaylist())) &&
 						mPlaylist.isCurrentIndex(position));
 				if (isCurrent) {
-					mAudioService.reset();
+					mAudioService.playlistChanged();
 					mAudioService.setAutoPlay(false);
 					Intent intent = new Intent(mAudioService.getStopAction(), null, this,
 							mAudioService.getClass());
@@ -1093,19 +1095,19 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (mAudioService != null && mPlaylist != null) {
 					boolean wasReset = false;
 					isCurrent = 
-							(mPlaylist.isCompatibleWith(mAudioService.getPlaylist())) &&
+							(mPlaylist.isSamePlaylist(mAudioService.getPlaylist())) &&
 								mPlaylist.isCurrentIndex(position);
 					if (isCurrent) {
-						mAudioService.reset();
+						mAudioService.playlistChanged();
 						mAudioService.setAutoPlay(false);
-						mAudioService.setTrackIndex(0);
+						mAudioService.seekTo(0);
 						if (mAudioCacheService != null) {
-							mAudioCacheService.setSize(mPlaylist.getItemUrl(position), 0);
+							mAudioCacheService.setSize(mPlaylist.getUriAt(position), 0);
 						}
 						wasReset = true;
 					} else {
 						if (mAudioCacheService != null) {
-							mAudioCacheService.setSize(mPlaylist.getItemUrl(position), 0);
+							mAudioCacheService.setSize(mPlaylist.getUriAt(position), 0);
 							wasReset = true;
 						}						
 					}
@@ -1122,14 +1124,14 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		            AudioItem item1 = mPlaylist.getItem(position);
 		            // Live streams and non-cacheable items are never sent to the cache; the third
 		            // download flag is true here (stream) and false for plain download.
-		            if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream()) {
+		            if (item1 != null && item1.isDownloadable() && !item1.getSourceType().isLiveStream()) {
 		            	if (mAudioCacheService != null) {
-		            		mAudioCacheService.download(item1.getUrl(), false, true);
+		            		mAudioCacheService.download(item1.getUri(), false, true);
 		            	} else {
 				    		// start service                
 				    		Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, 
 				    				getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUrl());
+				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUri());
 				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", true);
 				    		startService(intent);		            		
 		            	}
@@ -1141,14 +1143,14 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			case 12:	// download track
 				if (mPlaylist != null) {
 		            AudioItem item1 = mPlaylist.getItem(position);
-		            if (item1 != null && item1.isCacheable() && !item1.getSource().isLiveStream()) {
+		            if (item1 != null && item1.isDownloadable() && !item1.getSourceType().isLiveStream()) {
 		            	if (mAudioCacheService != null) {
-		            		mAudioCacheService.download(item1.getUrl(), false, false);
+		            		mAudioCacheService.download(item1.getUri(), false, false);
 		            	} else {
 				    		// start service                
 				    		Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DOWNLOAD", null, 
 				    				getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUrl());
+				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUri());
 				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.AUTOPLAY", false);
 				    		startService(intent);		            		
 		            	}
@@ -1160,7 +1162,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null && mAudioCacheService != null) {
 		            AudioItem item1 = mPlaylist.getItem(position);
 		            if (item1 != null) {
-		            	mAudioCacheService.cancelDownload(item1.getUrl());
+		            	mAudioCacheService.cancelDownload(item1.getUri());
 		            }
 				}
 				finished = true;
@@ -1170,12 +1172,12 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		            AudioItem item1 = mPlaylist.getItem(position);
 		            if (item1 != null) {
 		            	if (mAudioCacheService != null) {
-		            		mAudioCacheService.deleteCached(item1.getUrl());
+		            		mAudioCacheService.deleteCached(item1.getUri());
 		            	} else {
 				    		// start service
 				    		Intent intent = new Intent("com.garvario.aghanisaudi2016.AudioCache.action.DELETE", null, 
 				    				getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUrl());
+				    		intent.putExtra("com.garvario.aghanisaudi2016.extra.FROM_URI", item1.getUri());
 				    		startService(intent);		            		
 		            	}
 				    }
@@ -1187,7 +1189,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (mPlaylist != null) {
 		            AudioItem item1 = mPlaylist.getItem(position);
 		            if (item1 != null) {
-		            	item1.getSource().isLiveStream();
+		            	item1.getSourceType().isLiveStream();
 		            	mPendingTrackItem = item1;
 						showDialog(3);
 		            }				
@@ -1219,7 +1221,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					try {
 						// A parse failure just leaves the default title colour.
-						int argb = ColorParser.parse("#bebebe");
+						int argb = Color.parseColor("#bebebe");
 						trackTitle.setTextColor(argb);
 					} catch (IllegalArgumentException illegal) { };
 				}
@@ -1261,11 +1263,11 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		if (tmpView != null) tmpView.setOnClickListener(this);
 	
 		// auto-report start	
-		Analytics.startSession(this);
+		Analytics.initAnalytics(this);
 		
 		// theme ID
 		if (mThemeId == -1) {
-			mThemeId = ActionBarHelper.getThemeId(this);
+			mThemeId = ActionBarHelper.getThemeIndex(this);
 		}
 		
 		// action bar
@@ -1283,7 +1285,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		// background
 		mBackgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (mBackgroundImage != null) {
-			ImageLoader.loadInto(mBackgroundImage, getResources(), R.drawable.audio69762_background_image);
+			mBackgroundImage.setImageResource(R.drawable.audio69762_background_image);
 		}
 
 		// frosting
@@ -1320,7 +1322,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		// While the manager is already loading or expanding, its result arrives by broadcast, so
 		// no playlist is built here.
 		if (!Audio69762_PlaylistManager.isLoadingOrExpanding(this)) {
-			mPlaylistExpandable = Playlist.needsExpansion(this,
+			mPlaylistExpandable = Playlist.isExpandable(this,
 					R.array.Audio69762_track_types, R.array.Audio69762_track_files);
 			if (mPlaylistExpandable) {
 				// restored playlist needs expansion
@@ -1332,16 +1334,16 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// create the list
 				mPlaylist = new PlaylistBuilder(this)
-				.withId("Audio69762/playlist_491394_499528_69762")
-				.withResources(this, 
+				.setId("Audio69762/playlist_491394_499528_69762")
+				.setTracks(this, 
 						R.array.Audio69762_track_files,
 						R.array.Audio69762_track_titles,
 						R.array.Audio69762_track_descriptions,
 						R.array.Audio69762_track_types)
-						.withExpandMode(ExpandMode.AUTOMATIC)
-						.withPlayOrder(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withSource(getClass().getName())
+						.setExpandMode(ExpandMode.AUTOMATIC)
+						.setPlayOrder(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
 						.build();
 				// update player playlist and adapter
 				updateListAdapter(listView);
@@ -1352,7 +1354,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				// Both flags are recomputed only on a fresh start; after recreation they came from
 				// the saved state.
 				mPlaylistExpandable =
-						mNeedRefreshAction = Playlist.needsExpansion(this,
+						mNeedRefreshAction = Playlist.isExpandable(this,
 								R.array.Audio69762_track_types, R.array.Audio69762_track_files);
 			}
 			if (Audio69762_PlaylistManager.isExpanding(this)) {
@@ -1363,7 +1365,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		// use the volume controls for this app and all its activities
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.onActivityCreate(this);
+		ActivityTracker.onCreate(this);
 
 		AppInitializer.initialize(this);
 
@@ -1388,7 +1390,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		super.onCreateContextMenu(menu, v, menuInfo);
     	AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
     	int index = info.position + mListIndex;
-		if (mPlaylist != null && mPlaylist.hasItemAt(index)) {
+		if (mPlaylist != null && mPlaylist.isValidIndex(index)) {
 			AudioItem item = mPlaylist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1427,15 +1429,15 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	    				R.string.track_info_dialog_title).setView(
 	    				mTrackInfoView).setPositiveButton(
 	    				android.R.string.ok,
-	    				new Audio69762DismissClickListener(Audio69762.this)).setOnCancelListener(
-	    				new Audio69762DismissCancelListener(Audio69762.this)).create();
+	    				new DialogClickListener4(Audio69762.this)).setOnCancelListener(
+	    				new DialogCancelListener4(Audio69762.this)).create();
 	    		break;
 	    	case 3:		// getting track info
 	    		ProgressDialog progressDialog = new ProgressDialog(this);
 	    		dialog = progressDialog;
 	    		progressDialog.setMessage(getString(R.string.getting_track_info)); 
 	    		progressDialog.setIndeterminate(true);
-	    		progressDialog.setOnCancelListener(new Audio69762CancelTaskListener(this));
+	    		progressDialog.setOnCancelListener(new TrackInfoCancelListener2(this));
 	    		break;
 	    	case 0:		// about
 	    		dialog = AboutDialogs.createAboutDialog(this);
@@ -1458,8 +1460,8 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				// Fetch and store ShareActionProvider
 				ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
 				if (mShareActionProvider != null) {
-			        mShareActionProvider.a("share_history.xml");
-			        mShareActionProvider.a(createShareIntent());
+			        mShareActionProvider.setShareHistoryFileName("share_history.xml");
+			        mShareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1481,7 +1483,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// The service reference is dropped here; unbinding itself happens in onStop.
 		AudioService audioService = mAudioService;
@@ -1527,7 +1529,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 				saveListState();
 				expandPlaylist();
 	            Analytics.trackEvent("Audio", "Refresh", "Audio69762");
-	            Analytics.trackEventDetail("Audio", "Refresh", null);
+	            Analytics.trackEventWithLabel("Audio", "Refresh", null);
 	    		finished = true;
 	    		break;
 	    	}
@@ -1586,7 +1588,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		
 		saveListState();
@@ -1687,7 +1689,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted so the scroll applies after layout; presumably restores
 							// mTrackInfoScrollY.
-							scrollView.post(new Audio69762ScrollToRunnable(this, scrollView));
+							scrollView.post(new ScrollToPosition(this, scrollView));
 						}
 					}
 				} else {
@@ -1702,20 +1704,20 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			// handler and clears the pending state.
 			if (mPendingTrackItem != null) {
 				AudioItem item = mPendingTrackItem;
-				if (item.getSource().isLiveStream()) {
+				if (item.getSourceType().isLiveStream()) {
 					mPendingTrackItem = item;
-					Audio69762MetadataListener listener = new Audio69762MetadataListener(this, item);
+					StreamMetadataCallback2 listener = new StreamMetadataCallback2(this, item);
 					RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
 					mInfoTask = task;
-					task.execute(item.getUrl());
+					task.execute(item.getUri());
 				} else {
 					mPendingTrackItem = item;
-					Audio69762TrackInfoListener listener = new Audio69762TrackInfoListener(this, item);
-					if (item.isLocal()) {
+					MetadataInfoCallback listener = new MetadataInfoCallback(this, item);
+					if (item.isAsset()) {
 						MediaMetadataTask task = new MediaMetadataTask(listener);
 						mInfoTask = task;
 						try {
-							String trackUrl = item.getUrl();
+							String trackUrl = item.getUri();
 							String folder = mPlaylist.getFolder();
 							// Local tracks live under the playlist's asset folder; for example
 							// folder "a" and url "t.mp3" open "a/t.mp3".
@@ -1728,20 +1730,20 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 							mInfoTask = null;
 							mPendingTrackItem = null;
 							if (mHandler != null) {
-								mHandler.post(new Audio69762UnableToGetTrackInfoRunnable(this, item));
+								mHandler.post(new TrackInfoErrorTask2(this, item));
 							}
 						}
 					} else {
 						UrlInfoTask task = new UrlInfoTask(listener);
 						mInfoTask = task;
-						task.execute(item.getUrl());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
 				if (mHandler != null) {
-					mHandler.post(new Audio69762NoTrackInfoRunnable(this));
+					mHandler.post(new UnableToGetTrackInfoRunnable2(this));
 				}
-				Analytics.trackEventDetail("Audio", "Show Track Info", "Error (AudioItem null)");
+				Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
 			}
 		} else if (id == 0) {
 			AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1799,7 +1801,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		// Coming back to an expandable playlist re-expands it or reloads the saved copy, accepting
 		// one up to 24 hours old.
 		if (mPlaylistExpandable) {
-			ActivityTracker.onActivityRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus playlistStatus = Audio69762_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1826,7 +1828,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 			mListState = null;
 		}
 
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 
 	}
 
@@ -1873,10 +1875,10 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 		
 		// set action bar theme
-	    ActionBarHelper.updateTheme(getSupportActionBar(), mThemeId);
+	    ActionBarHelper.updateActionBarTheme(getSupportActionBar(), mThemeId);
 	    
 		mPlayerType = PodcastPreferences.getPlayerType(this);
 		// mBindRequested stops a second bind while the first is still pending; both flags are
@@ -1932,7 +1934,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 		// auto-report
 		//
 		
-		Analytics.trackScreen(this, "Audio");
+		Analytics.startSession(this, "Audio");
 	}
 
 	@Override
@@ -1979,7 +1981,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 
 		hideExpandProgress();
 		
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 		Analytics.endSession(this);
 		
 	}

@@ -25,7 +25,7 @@ public class Audio69763$AudioServiceReceiver extends BroadcastReceiver {
       String state = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
       intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
       // valueOf throws if the state extra is missing or unknown.
-      switch (PlayerState.valueOf(state)) {
+      switch (PlaybackState.valueOf(state)) {
       case Preparing:
         if (this.activity.audioService != null)
           this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
@@ -76,7 +76,7 @@ public class Audio69763$AudioServiceReceiver extends BroadcastReceiver {
       String text = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.NOW_PLAYING_TEXT");
       if ((text == null) || (text.length() == 0))
         text = this.activity.getString(R.string.no_track);
-      else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlayerState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
+      else if ((this.activity.audioService != null) && (this.activity.audioService.getState() == PlaybackState.Stopped) && (this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
         text = "";
       this.activity.setTrackTitle(text);
     } else if ("com.garvario.aghanisaudi2016.broadcast.TRACK_CHANGED".equals(action)) {

@@ -20,7 +20,7 @@ public class Audio69763$PlaylistManagerReceiver extends BroadcastReceiver {
     if ("com.garvario.aghanisaudi2016.Audio69763.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
       // Worked out before the playlist field is replaced, because afterwards the comparison would
       // be against the new list.
-      boolean playingPlaylist = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+      boolean playingPlaylist = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getPlaylistMode();
       Playlist loaded = Audio69763_PlaylistManager.getCurrentPlaylist();
@@ -35,12 +35,12 @@ public class Audio69763$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.savePlaylistFile();
         if (playingPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.resetState();
+          this.activity.audioService.playlistChanged();
         }
         Audio69763.isPlayingRefreshEnabled();
         this.activity.updateSeekBar();
         Audio69763.isPositionDebugEnabled();
-        if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused)) {
+        if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
           Audio69763.startTicker(this.activity);
         }
         Audio69763.isCacheDebugEnabled();
@@ -50,7 +50,7 @@ public class Audio69763$PlaylistManagerReceiver extends BroadcastReceiver {
       // No usable saved file, so the list is rebuilt from the track arrays.
       this.activity.expandPlaylist();
     } else if ("com.garvario.aghanisaudi2016.Audio69763.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-      boolean playingPlaylist = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)));
+      boolean playingPlaylist = (this.activity.audioService != null) && ((this.activity.audioService.getPlaylist() == null) || (this.activity.audioService.getPlaylist().isSamePlaylist(this.activity.playlist)));
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlayOrder playOrder = this.activity.getPlaylistMode();
       Playlist expanded = Audio69763_PlaylistManager.getCurrentPlaylist();
@@ -63,7 +63,7 @@ public class Audio69763$PlaylistManagerReceiver extends BroadcastReceiver {
         Audio69763.updateIndicators(this.activity);
         if (playingPlaylist) {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.resetState();
+          this.activity.audioService.playlistChanged();
         }
         Audio69763.isCacheDebugEnabled();
       }

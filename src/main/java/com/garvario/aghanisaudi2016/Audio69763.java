@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -40,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,8 +92,8 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
     boolean serviceBound = false;
     private boolean bindRequested = false;
     Playlist playlist;
-    ListTask listTask;
-    private LoadTask loadTask;
+    AudioCache listTask;
+    private CacheRefreshTask4 loadTask;
     private boolean ringtoneEnabled = true;
     private boolean notificationEnabled = true;
     private boolean alarmEnabled = true;
@@ -141,7 +143,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 if (titleView != null) {
                     // A parse failure only leaves the default title colour, so it is swallowed.
                     try {
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException iae) {
                         // Ignore
                     }
@@ -176,21 +178,21 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         if (repeatBox != null) {
             repeatBox.setOnClickListener(this);
         }
-        Analytics.init(this);
+        Analytics.initAnalytics(this);
         // Keeps a theme id that is already set instead of reading it again.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(this);
+            themeId = ActionBarHelper.getThemeIndex(this);
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ActionBarHelper.configure(bar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.configureActionBar(bar, false, themeManager.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, bar, themeId);
         }
         ListView list = getListView();
         registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio69763_background_image);
+            backgroundImage.setImageResource(R.drawable.audio69763_background_image);
         }
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null) {
@@ -235,7 +237,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 // a saved playlist up to a day old is reused.
                 loadPlaylist(showingTrackInfo || restoringTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
             } else {
-                playlist = new PlaylistBuilder(this).setName("Audio69763/playlist_491394_499528_69763").setTracks(this, R.array.Audio69763_track_files, R.array.Audio69763_track_titles, R.array.Audio69763_track_descriptions, R.array.Audio69763_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setActivityClass(getClass().getName()).build();
+                playlist = new PlaylistBuilder(this).setId("Audio69763/playlist_491394_499528_69763").setTracks(this, R.array.Audio69763_track_files, R.array.Audio69763_track_titles, R.array.Audio69763_track_descriptions, R.array.Audio69763_track_types).setExpandMode(ExpandMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshListAdapter(list);
             }
         } else {
@@ -254,7 +256,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys adjust music volume while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        AppInitializer.init(this);
+        AppInitializer.initialize(this);
         WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = window.getDefaultDisplay();
         if (display != null) {
@@ -274,7 +276,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
             if (s != null && s.length() > 0) {
                 String album = item.getAlbum();
                 String artist = item.getArtist();
-                String composer = item.getComposer();
+                String composer = item.getYear();
                 // Empty strings count as missing, so "Song" with album "" and artist "A" gives
                 // "Song (A)".
                 boolean hasAlbum = album != null && album.length() > 0 ? true : false;
@@ -300,7 +302,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                     }
                     s = s + ")";
                 }
-                if (item.isWebLink()) {
+                if (item.isUriShown()) {
                     if (s.length() > 0) {
                         s = s + " ";
                     }
@@ -342,7 +344,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                     // Hands this playlist to the service first, so play starts this list even when
                     // the service held another one.
                     audioService.setPlaylist(playlist);
-                    audioService.resetState();
+                    audioService.playlistChanged();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX",
                             playlist != null ? playlist.getCurrentIndex() : 0);
@@ -434,7 +436,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // Live streams have no fixed file and cannot become a ringtone.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getSourceType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getTypeLabel(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -499,7 +501,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
             }
             // Runs at most once per pending sync: it is cleared even when nothing auto-plays.
             if (syncPending && playlist != null && audioService != null) {
-                boolean playingPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.shouldAutoPlay()
                         || (audioService.shouldAutoPlayNew() && !playingPlaylist)) {
                     playTrack(0);
@@ -547,7 +549,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
             if (mode == PlayOrder.SHUFFLE) {
                 // The service list is only reshuffled when it does not already match the local
                 // order, which keeps both lists in the same shuffled order.
-                if (playlist != null ? !p.matchesOrder(playlist) : true) {
+                if (playlist != null ? !p.hasSameOrder(playlist) : true) {
                     p.shuffle();
                 }
             }
@@ -648,7 +650,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                         if (trackItem != null) {
                             // The result is discarded; stream or file, the info dialog is still
                             // shown.
-                            trackItem.getType().isLiveStream();
+                            trackItem.getSourceType().isLiveStream();
                             this.infoItem = trackItem;
                             // onPrepareDialog for GETTING_TRACK_INFO reads infoItem, so it must be
                             // set before this call.
@@ -682,7 +684,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                                 // check only matters if that string comes out empty.
                                 if (msg.length() == 0) {
                                     String appName =
-                                            ActionBarHelper.getTitle(this, themeId);
+                                            ActionBarHelper.getDisplayName(this, themeId);
                                     msg = "" +
                                             getString(R.string.listening_to, appName);
                                 }
@@ -707,8 +709,8 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                         AudioItem trackItem = playlist.getItem(position);
                         // Downloads only cacheable, non-stream items; 11 also asks for autoplay,
                         // 12 does not.
-                        if (trackItem != null && trackItem.isCacheable()) {
-                            boolean asUrl = trackItem.getType().isLiveStream();
+                        if (trackItem != null && trackItem.isDownloadable()) {
+                            boolean asUrl = trackItem.getSourceType().isLiveStream();
                             if (!asUrl) {
                                 // A bound cache service is called directly; otherwise the download
                                 // goes through an intent to the service.
@@ -731,8 +733,8 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem trackItem = playlist.getItem(position);
-                        if (trackItem != null && trackItem.isCacheable()) {
-                            boolean asUrl = trackItem.getType().isLiveStream();
+                        if (trackItem != null && trackItem.isDownloadable()) {
+                            boolean asUrl = trackItem.getSourceType().isLiveStream();
                             if (!asUrl) {
                                 if (cacheService != null) {
                                     String uri = trackItem.getUri();
@@ -771,11 +773,11 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         // Pause, stop and rewind only act when the chosen row is the track the
                         // service is playing from this playlist.
-                        boolean playingItem = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean playingItem = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         if (playingItem) {
-                            audioService.resetState();
-                            audioService.setStartPending(false);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -783,11 +785,11 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playingItem = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean playingItem = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         if (playingItem) {
-                            audioService.resetState();
-                            audioService.setStartPending(false);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -796,19 +798,19 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     if (audioService != null && playlist != null) {
                         boolean handled = false;
-                        boolean playingItem = playlist.isSameAs(audioService.getPlaylist()) &&
+                        boolean playingItem = playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(position);
                         if (playingItem) {
-                            audioService.resetState();
-                            audioService.setStartPending(false);
+                            audioService.playlistChanged();
+                            audioService.setAutoPlay(false);
                             // Rewinds the playing track and saves 0 as its resume point.
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.saveResumePosition(playlist.entryAt(position), 0);
+                                cacheService.setSize(playlist.getUriAt(position), 0);
                             }
                             handled = true;
                         } else if (cacheService != null) {
-                            cacheService.saveResumePosition(playlist.entryAt(position), 0);
+                            cacheService.setSize(playlist.getUriAt(position), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -972,15 +974,15 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title);
                 builder.setView(infoDialogView);
-                builder.setPositiveButton(android.R.string.ok, new InfoOkListener(this));
-                builder.setOnCancelListener(new InfoCancelListener(this));
+                builder.setPositiveButton(android.R.string.ok, new LegacyClickFlagListener(this));
+                builder.setOnCancelListener(new LegacyCancelFlagListener(this));
                 dialog = builder.create();
                 break;
             case GETTING_TRACK_INFO:
                 ProgressDialog progress = new ProgressDialog(this);
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener(this));
+                progress.setOnCancelListener(new LegacyCancelTaskListener(this));
                 dialog = progress;
                 break;
             default:
@@ -1008,7 +1010,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         } else {
             menu.removeItem(R.id.share);
         }
-        ActionBarHelper.addMenuItems(inflater, menu);
+        ActionBarHelper.inflateMenuExtras(inflater, menu);
         // The refresh item only exists for expandable playlists; refreshItem stays null otherwise.
         if (needRefresh) {
             refreshItem = menu.findItem(R.id.refresh);
@@ -1037,7 +1039,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                         getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isWebLink()) {
+            if (item != null && item.isUriShown()) {
                 if (message.length() > 0) {
                     message = message + " ";
                 }
@@ -1049,7 +1051,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         }
         String appName = "";
         if (message.length() == 0) {
-            appName = ActionBarHelper.getTitle(this, themeId);
+            appName = ActionBarHelper.getDisplayName(this, themeId);
             message = "" + getString(R.string.listening_to, appName);
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1105,7 +1107,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 saveListPosition();
                 expandPlaylist();
                 Analytics.trackEvent("Audio", "Refresh", "Audio69763");
-                Analytics.logEvent("Audio", "Refresh", null);
+                Analytics.trackEventWithLabel("Audio", "Refresh", null);
                 handled = true;
                 break;
             case R.id.share:
@@ -1323,7 +1325,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                         if (view != null) {
                             // Posted so the scroll runs after layout, when the text height is
                             // known.
-                            view.post(new ScrollToEndRunnable(this, (ScrollView) view));
+                            view.post(new LegacyScrollToRunnable(this, (ScrollView) view));
                         }
                     }
                 } else {
@@ -1341,18 +1343,18 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         } else if (id == GETTING_TRACK_INFO) {
             AudioItem item = infoItem;
             if (item != null) {
-                boolean urlStream = item.getType().isLiveStream();
+                boolean urlStream = item.getSourceType().isLiveStream();
                 if (urlStream) {
                     // Set again so the pending request survives a recreation through
                     // onSaveInstanceState.
                     infoItem = item;
-                    RingtoneTaskCallback callback = new RingtoneTaskCallback(this, item);
+                    MetadataCallback callback = new MetadataCallback(this, item);
                     RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                     pendingInfoTask = remoteTask;
                     remoteTask.execute(new String[]{item.getUri()});
                 } else {
                     infoItem = item;
-                    InfoTaskCallback callback = new InfoTaskCallback(this, item);
+                    LegacyShowTrackInfoCallback callback = new LegacyShowTrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         MediaMetadataTask metadataTask = new MediaMetadataTask(callback);
                         pendingInfoTask = metadataTask;
@@ -1372,7 +1374,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                             pendingInfoTask = null;
                             infoItem = null;
                             if (handler != null) {
-                                handler.post(new InfoErrorPoster(this, item));
+                                handler.post(new LegacyTrackInfoErrorRunnable(this, item));
                             }
                         }
                     } else {
@@ -1384,9 +1386,9 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no item the dialog has nothing to fetch; the error is posted and logged.
                 if (handler != null) {
-                    handler.post(new NoItemPoster(this));
+                    handler.post(new LegacyUnableToGetTrackInfoRunnable(this));
                 }
-                Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEventWithLabel("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         } else if (id == ABOUT_DIALOG) {
             AboutDialogs.updateAnalyticsNotice(dialog);
@@ -1514,7 +1516,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityTracker.onStart(this);
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBarTheme(getSupportActionBar(), themeId);
         playbackMode = PodcastPreferences.getPlayerType(this);
         // bindRequested stops a second bind while the first is still connecting.
         if (!serviceBound && !bindRequested) {
@@ -1561,7 +1563,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateSeekBar();
-        Analytics.startTracking(this, "Audio");
+        Analytics.startSession(this, "Audio");
     }
 
     /**
@@ -1572,7 +1574,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
             if (playlist != null) {
                 Playlist p = audioService.getPlaylist();
-                playing = playlist.isSameAs(p);
+                playing = playlist.isSamePlaylist(p);
             }
         }
         return playing;
@@ -1616,7 +1618,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         seekBar = null;
         hideRefreshSpinner();
         ActivityTracker.onStop(this);
-        Analytics.stopTracking(this);
+        Analytics.endSession(this);
     }
 
     @Override
@@ -1644,11 +1646,11 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.garvario.aghanisaudi2016.Audio69763.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio69763_PlaylistManager.class);
         Playlist p = new PlaylistBuilder(this)
-        .setName("Audio69763/playlist_491394_499528_69763")
+        .setId("Audio69763/playlist_491394_499528_69763")
         .setExpandMode(ExpandMode.AUTOMATIC)
         .setPlayOrder(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-        .setActivityClass(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
         // The else branch is for a null build result; it refreshes the list with the existing
         // playlist.
@@ -1735,7 +1737,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
+                seekBar.setOnSeekBarChangeListener(new LegacySeekListener(this));
                 updatePlayButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1743,8 +1745,8 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    ProgressTicker controlsHider = new ProgressTicker(new ControlsCallback(this));
-    Runnable positionUpdater = new PositionUpdater(this);
+    ProgressTicker controlsHider = new ProgressTicker(new VisibilityBlinker2(this));
+    Runnable positionUpdater = new PlaybackProgressUpdater(this);
 
     /**
      * The play button shows and pause hides unless playVisible is true and this playlist is the
@@ -1790,8 +1792,8 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.resetState();
-                audioService.setStartPending(false);
+                audioService.playlistChanged();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.garvario.aghanisaudi2016.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -1807,9 +1809,9 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private ServiceConnection audioConnection = new AudioServiceConnection4(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection3(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection9(this);
+    private ServiceConnection cacheConnection = new PlayerCacheConnection(this);
 
     /**
      * The saved preference wins; the playlist and service fallbacks apply only when preferences
@@ -1872,7 +1874,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isTrackCached(Audio69763 activity, String uri) {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.cacheService.getFilePath(uri)).exists();
     }
 
     // Hands the given playlist to the service, keeping the service's current track selected.
@@ -1880,17 +1882,17 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         if (activity.audioService != null && playlist != null) {
             Playlist serviceList = activity.audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.getDefault();
+                Playlist.prepareComparison();
                 // When the service already holds an equal list, the index is left alone; otherwise
                 // a differing list returns with nothing given to the service.
-                if (!serviceList.isEqualTo(activity.playlist)) {
-                    if (!serviceList.isSameAs(playlist)) {
+                if (!serviceList.equals(activity.playlist)) {
+                    if (!serviceList.isSamePlaylist(playlist)) {
                         return;
                     }
                     int currentIndex = serviceList.getCurrentIndex();
                     // If the service's index no longer points at its current item, the item is
                     // found in the new list by identity and then by URI.
-                    if (currentIndex == -1 || !AudioItem.isSame(serviceList.getItem(currentIndex),
+                    if (currentIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(currentIndex),
                             activity.audioService.getCurrentItem())) {
                         AudioItem serviceItem = activity.audioService.getCurrentItem();
                         if (serviceItem != null) {
@@ -1913,7 +1915,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                 playlist.setState(activity.audioService.getState());
             }
             activity.audioService.setPlaylist(playlist);
-            activity.audioService.resetState();
+            activity.audioService.playlistChanged();
         }
     }
 
@@ -1954,7 +1956,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
 
     static void stopTicker(Audio69763 activity) {
         if (activity.controlsHider != null && activity.currentTimeView != null) {
-            activity.controlsHider.stop();
+            activity.controlsHider.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -1971,7 +1973,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
 
     static void startTicker(Audio69763 activity) {
         if (activity.controlsHider != null) {
-            activity.controlsHider.start();
+            activity.controlsHider.startBlinking();
         }
     }
 
@@ -1989,7 +1991,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static ListTask clearListTask(Audio69763 activity) {
+    static AudioCache clearListTask(Audio69763 activity) {
         activity.listTask = null;
         return null;
     }

@@ -12,12 +12,12 @@ final class AudioServiceConnection3
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        activity.audioServiceBound = true;
+        activity.serviceConnected = true;
         // Controls and state are refreshed first so a paused player shows as paused right away.
-        activity.refreshControls();
+        activity.updateSeekBar();
         Audio69651 audio69651 = activity;
         Audio69651.updatePlayerState();
-        if (activity.audioService.getState() == PlayerState.Paused) {
+        if (activity.audioService.getState() == PlaybackState.Paused) {
             Audio69651.showPausedState(activity);
         }
         if (activity.playlist != null) {
@@ -27,13 +27,13 @@ final class AudioServiceConnection3
                 // prepared for playback.
                 if ((serviceList == null) || (serviceList.size() == 0)) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.preparePlayback();
-                    activity.audioService.setPlaybackMode(Audio69651.getPlaybackMode());
-                } else if (activity.playlist.differsFrom(serviceList)) {
-                    // the service already holds a playlist; show that one instead
+                    activity.audioService.playlistChanged();
+                    activity.audioService.setAutoPlay(Audio69651.getPlaybackMode());
+                } else if (activity.playlist.isSamePlaylist(serviceList)) {
+                    // the service already holds this playlist; share that one
                     activity.playlist = serviceList;
-                    activity.audioService.preparePlayback();
-                    activity.audioService.setPlaybackMode(Audio69651.getPlaybackMode());
+                    activity.audioService.playlistChanged();
+                    activity.audioService.setAutoPlay(Audio69651.getPlaybackMode());
                     Audio69651 audio69651_1 = activity;
                     Audio69651.getPlaybackMode();
                     // The list adapter is switched too, so the shown rows match the service
@@ -46,7 +46,7 @@ final class AudioServiceConnection3
                 Audio69651.getPlaybackMode();
                 // A play request made before the service was bound runs now, once, then is
                 // cleared.
-                if (activity.pendingPlay) {
+                if (activity.needsSync) {
                     Audio69651.playPendingItem(activity);
                     Audio69651.clearPendingPlay(activity);
                 }
@@ -58,7 +58,7 @@ final class AudioServiceConnection3
 
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the bound flag is cleared; audioService keeps its old reference.
-        activity.audioServiceBound = false;
+        activity.serviceConnected = false;
     }
 
     AudioServiceConnection3(Audio69651 activity) {

@@ -7,13 +7,13 @@ final class BlinkRunnable5
         implements Runnable {
 
     public final void run() {
-        if (activity.blinkView != null) {
+        if (activity.timeCurrentView != null) {
             // The view shown follows the flag's old value; the flag is flipped after.
-            if (activity.blinkVisible)
-                activity.blinkView.setVisibility(0);
+            if (activity.stubFlag)
+                activity.timeCurrentView.setVisibility(0);
             else
-                activity.blinkView.setVisibility(4);
-            activity.blinkVisible = !activity.blinkVisible;
+                activity.timeCurrentView.setVisibility(4);
+            activity.stubFlag = !activity.stubFlag;
         }
     }
 

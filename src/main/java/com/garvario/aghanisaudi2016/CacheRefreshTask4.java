@@ -9,41 +9,41 @@ import android.widget.BaseAdapter;
  */
 final class CacheRefreshTask4 extends AsyncTask {
 
-  Audio69641 activity;
+  Audio69763 activity;
 
   @Override protected final Object doInBackground(final Object[] params) {
     // Tracks whether any entry changed, so the list is only redrawn when needed.
     boolean changed = false;
 
     if (activity.playlist != null && activity.cacheService != null) {
-      final boolean fetchCached = NetworkUtils.isCachingAllowed();
-      final boolean downloadAll = NetworkUtils.isDownloadAllowed();
+      final boolean fetchCached = NetworkUtils.isNetworkAvailable(activity);
+      final boolean downloadAll = NetworkUtils.isDownloadAllowed(activity);
 
       if (activity.audioService != null) {
         // The current item counts only when the service plays this same playlist. Otherwise the
         // empty item matches nothing.
-        final boolean contains = activity.playlist.matches(activity.audioService.getPlaylist());
+        final boolean contains = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
         final AudioItem currentItem = contains ? activity.audioService.getCurrentItem() : AudioItem.empty();
         final int itemCount = activity.playlist.size();
 
         // The cancel check runs on every item so a long playlist can stop early.
         for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
 
           if (item != null) {
-            final String itemKey = item.getKey();
-            final boolean isCurrentItem = item.isSame(currentItem);
+            final String itemKey = item.getUri();
+            final boolean isCurrentItem = item.isSameAs(currentItem);
 
-            if (activity.cacheService.contains(itemKey)) {
-              final CacheItem cacheItem = activity.cacheService.get(itemKey);
+            if (activity.cacheService.hasItem(itemKey)) {
+              final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
-              if (cacheItem.isCached()) {
+              if (cacheItem.isDownloaded()) {
                 // A cached flag stays only if caching is allowed and the file still exists on
                 // disk.
-                final boolean stayCached = fetchCached && activity.isCachedOnDisk(itemKey);
+                final boolean stayCached = fetchCached && Audio69763.isTrackCached(activity, itemKey);
 
                 if (!stayCached) {
-                  activity.cacheService.setCached(itemKey, false);
+                  activity.cacheService.setDownloaded(itemKey, false);
                   changed = true;
                 }
               }
@@ -53,8 +53,8 @@ final class CacheRefreshTask4 extends AsyncTask {
               // Queued remote items that are not fully downloaded start downloading when
               // download-all is on.
               if (downloadAll && state == CacheState.QUEUED) {
-                if (item.isRemote() && !item.getDownloadInfo().isComplete()) {
-                  activity.cacheService.download(item.getKey(), false, false);
+                if (item.isDownloadable() && !item.getSourceType().isLiveStream()) {
+                  activity.cacheService.download(item.getUri(), false, false);
                 }
               }
               else {
@@ -62,7 +62,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                 // so only one row shows as active.
                 if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                   if (!contains || !isCurrentItem) {
-                    activity.cacheService.setState(itemKey, CacheState.STOPPED);
+                    activity.cacheService.setStatus(itemKey, CacheState.STOPPED);
                     changed = true;
                   }
                 }
@@ -75,17 +75,17 @@ final class CacheRefreshTask4 extends AsyncTask {
               // When the service is neither playing nor paused, the state is left unchanged.
               if (activity.audioService.isPlaying()) {
                 if (activity.audioService.isStreaming()) {
-                  activity.cacheService.setState(itemKey, CacheState.STREAMING);
+                  activity.cacheService.setStatus(itemKey, CacheState.STREAMING);
                   changed = true;
                 }
                 else {
-                  activity.cacheService.setState(itemKey, CacheState.PLAYING);
+                  activity.cacheService.setStatus(itemKey, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else {
                 if (activity.audioService.isPaused()) {
-                  activity.cacheService.setState(itemKey, CacheState.PAUSED);
+                  activity.cacheService.setStatus(itemKey, CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -99,19 +99,19 @@ final class CacheRefreshTask4 extends AsyncTask {
         final int itemCount = activity.playlist.size();
 
         for (int i = 0; i < itemCount && !isCancelled(); ++i) {
-          final AudioItem item = activity.playlist.get(i);
+          final AudioItem item = activity.playlist.getItem(i);
 
           if (item != null) {
-            final String itemKey = item.getKey();
+            final String itemKey = item.getUri();
 
-            if (activity.cacheService.contains(itemKey)) {
-              final CacheItem cacheItem = activity.cacheService.get(itemKey);
+            if (activity.cacheService.hasItem(itemKey)) {
+              final CacheItem cacheItem = activity.cacheService.getItem(itemKey);
 
-              if (cacheItem.isCached()) {
-                final boolean stayCached = fetchCached && activity.isCachedOnDisk(itemKey);
+              if (cacheItem.isDownloaded()) {
+                final boolean stayCached = fetchCached && Audio69763.isTrackCached(activity, itemKey);
 
                 if (!stayCached) {
-                  activity.cacheService.setCached(itemKey, false);
+                  activity.cacheService.setDownloaded(itemKey, false);
                   changed = true;
                 }
               }

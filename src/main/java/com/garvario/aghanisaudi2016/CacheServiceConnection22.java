@@ -25,7 +25,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
 
         // The cache file name is specific to this activity, so it does not share a cache with the
         // other one.
-        activity.audioCacheService.openCache("Audio69760_cache.dat");
+        activity.audioCacheService.requestLoad("Audio69760_cache.dat");
 
         Audio69760.loadPlaybackMode();
     }
@@ -35,7 +35,7 @@ final class CacheServiceConnection22 implements ServiceConnection {
         activity.cacheServiceBound = false;
 
         // A refresh task starts when the cache service disconnects.
-        activity.taskRefreshStart();
+        activity.playlistLoader = null;
 
         Audio69760.loadPlaybackMode();
     }

@@ -11,11 +11,11 @@ final class CacheServiceConnection7
         implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-        activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        activity.cacheServiceBound = true;
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        activity.serviceBound = true;
         // The file name must match the one used when the cache is saved, or saved data is not
         // found.
-        activity.cacheService.requestLoad("Audio69651_cache.dat");
+        activity.audioCacheService.requestLoad("Audio69651_cache.dat");
         @SuppressWarnings("unused")
 		Audio69651 audio69651 = activity;
         Audio69651.getPlaybackMode();
@@ -23,7 +23,7 @@ final class CacheServiceConnection7
 
     public final void onServiceDisconnected(ComponentName componentname) {
         // The flag is cleared before the disconnect handling runs.
-        activity.cacheServiceBound = false;
+        activity.serviceBound = false;
         Audio69651.handleCacheServiceDisconnected(activity);
         @SuppressWarnings("unused")
 		Audio69651 audio69651 = activity;

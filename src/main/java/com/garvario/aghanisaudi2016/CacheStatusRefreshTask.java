@@ -15,7 +15,7 @@ final class CacheStatusRefreshTask extends AsyncTask<Object, Object, Object> {
 	/**
 	 * Set by the creator before execute(); it is never checked for null.
 	 */
-	Audio69652 activity;
+	Audio69760 activity;
 
     @Override
     protected final Object doInBackground(Object... params) {
@@ -24,32 +24,32 @@ final class CacheStatusRefreshTask extends AsyncTask<Object, Object, Object> {
         // Make sure that the playlist and the cache service are available.
         if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Remember our current download and streaming permissions.
-            boolean streamingAllowed = NetworkUtils.isStreamingAllowed();
-            boolean downloadingAllowed = NetworkUtils.isDownloadingAllowed();
+            boolean streamingAllowed = NetworkUtils.isNetworkAvailable(this.activity);
+            boolean downloadingAllowed = NetworkUtils.isDownloadAllowed(this.activity);
 
             if (this.activity.audioService != null) {
                 // Synchronize cached file information with the current network status and playback
                 // state.
-                boolean playingPlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean playingPlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem playlistItem = playingPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = this.activity.playlist.size();
                 // The cancel check runs each iteration, so a cancel stops later items while
                 // earlier changes stay.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track == null) continue;
-                    String url = track.getUrl();
+                    String url = track.getUri();
                     // When this playlist is not the one the service is playing, the empty item is
                     // compared, which is meant never to mark a track as current.
                     boolean isCurrentTrack = track.isSameAs(playlistItem);
 
                     // Disable caching for items that may no longer be cached.
-                    if (this.activity.audioCacheService.contains(url)) {
+                    if (this.activity.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
                         // Caching is turned off when streaming is disallowed or the activity
                         // refuses the URL; it is never re-enabled here.
-                        if (cacheItem.isCacheEnabled() && !(streamingAllowed && this.activity.canCache(url))) {
-                            this.activity.audioCacheService.setCacheEnabled(url, false);
+                        if (cacheItem.isDownloaded() && !(streamingAllowed && this.activity.isCached(url))) {
+                            this.activity.audioCacheService.setDownloaded(url, false);
                             shouldUpdate = true;
                         }
 
@@ -59,13 +59,13 @@ final class CacheStatusRefreshTask extends AsyncTask<Object, Object, Object> {
                         // run can start it.
                         if (downloadingAllowed && state == CacheState.QUEUED) {
                             // Kick off the download.
-                            if (track.isRemote() && !track.getDownloadInfo().isComplete()) {
-                                this.activity.audioCacheService.download(track.getUrl(), false, false);
+                            if (track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+                                this.activity.audioCacheService.download(track.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // If we aren't playing this track set it to the STOPPED state.
                             if (!playingPlaylist || !isCurrentTrack) {
-                                this.activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 shouldUpdate = true;
                             }
                         }
@@ -77,14 +77,14 @@ final class CacheStatusRefreshTask extends AsyncTask<Object, Object, Object> {
                         // Remember the state of the current track.
                         if (this.activity.audioService.isPlaying()) {
                             if (this.activity.audioService.isStreaming()) {
-                                this.activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                this.activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 shouldUpdate = true;
                             } else {
-                                this.activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                this.activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 shouldUpdate = true;
                             }
                         } else if (this.activity.audioService.isPaused()) {
-                            this.activity.audioCacheService.setState(url, CacheState.PAUSED);
+                            this.activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                             shouldUpdate = true;
                         }
                     }
@@ -94,15 +94,15 @@ final class CacheStatusRefreshTask extends AsyncTask<Object, Object, Object> {
                 final int playlistSize = this.activity.playlist.size();
                 // Without a playback service only cache permission is synchronized.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track == null) continue;
-                    String url = track.getUrl();
+                    String url = track.getUri();
 
                     // Disable caching for items that may no longer be cached.
-                    if (this.activity.audioCacheService.contains(url)) {
+                    if (this.activity.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = this.activity.audioCacheService.getItem(url);
-                        if (cacheItem.isCacheEnabled() && !(streamingAllowed && this.activity.canCache(url))) {
-                            this.activity.audioCacheService.setCacheEnabled(url, false);
+                        if (cacheItem.isDownloaded() && !(streamingAllowed && this.activity.isCached(url))) {
+                            this.activity.audioCacheService.setDownloaded(url, false);
                             shouldUpdate = true;
                         } 
                     }

@@ -23,34 +23,34 @@ final class CacheStatusUpdateTask extends AsyncTask<Object, Object, Object> {
         // Make sure that the playlist and the cache service are available.
         if (activity.playlist != null && activity.audioCacheService != null) {
             // Remember our current download and streaming permissions.
-            boolean streamingAllowed = NetworkUtils.isStreamingAllowed();
-            boolean downloadingAllowed = NetworkUtils.isDownloadingAllowed();
+            boolean streamingAllowed = NetworkUtils.isNetworkAvailable(activity);
+            boolean downloadingAllowed = NetworkUtils.isDownloadAllowed(activity);
 
             if (activity.audioService != null) {
                 // Synchronize cached file information with the current network status and playback
                 // state.
-                boolean playingPlaylist = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playingPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 AudioItem playlistItem = playingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int playlistSize = activity.playlist.size();
                 // The loop re-checks isCancelled() on each item, so a cancel stops further state
                 // changes mid-list; items already changed stay changed.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem track = activity.playlist.get(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     // Null entries are skipped rather than ending the loop, so later tracks are
                     // still synchronized.
                     if (track == null) continue;
-                    String url = track.getUrl();
+                    String url = track.getUri();
                     // When this playlist is not the one the service is playing, the empty item is
                     // compared, which is meant never to mark a track as current.
                     boolean isCurrentTrack = track.isSameAs(playlistItem);
 
                     // Disable caching for items that may no longer be cached.
-                    if (activity.audioCacheService.contains(url)) {
+                    if (activity.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(url);
                         // Caching is turned off when streaming is disallowed or the activity
                         // refuses this URL; it is never turned back on here.
-                        if (cacheItem.isCacheEnabled() && !(streamingAllowed && activity.canCache(url))) {
-                            activity.audioCacheService.setCacheEnabled(url, false);
+                        if (cacheItem.isDownloaded() && !(streamingAllowed && activity.isCached(url))) {
+                            activity.audioCacheService.setDownloaded(url, false);
                             shouldUpdate = true;
                         }
 
@@ -60,13 +60,13 @@ final class CacheStatusUpdateTask extends AsyncTask<Object, Object, Object> {
                         // run can start it.
                         if (downloadingAllowed && state == CacheState.QUEUED) {
                             // Kick off the download.
-                            if (track.isRemote() && !track.getDownloadInfo().isComplete()) {
-                                activity.audioCacheService.download(track.getUrl(), false, false);
+                            if (track.isDownloadable() && !track.getSourceType().isLiveStream()) {
+                                activity.audioCacheService.download(track.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // If we aren't playing this track set it to the STOPPED state.
                             if (!playingPlaylist || !isCurrentTrack) {
-                                activity.audioCacheService.setState(url, CacheState.STOPPED);
+                                activity.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 shouldUpdate = true;
                             }
                         }
@@ -79,14 +79,14 @@ final class CacheStatusUpdateTask extends AsyncTask<Object, Object, Object> {
                         // Remember the state of the current track.
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(url, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(url, CacheState.STREAMING);
                                 shouldUpdate = true;
                             } else {
-                                activity.audioCacheService.setState(url, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(url, CacheState.PLAYING);
                                 shouldUpdate = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(url, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(url, CacheState.PAUSED);
                             shouldUpdate = true;
                         }
                     }
@@ -97,15 +97,15 @@ final class CacheStatusUpdateTask extends AsyncTask<Object, Object, Object> {
                 // Without a playback service only cache permission is synchronized; play states
                 // and queued downloads are left alone.
                 for (int i = 0; i < playlistSize && !isCancelled(); ++i) {
-                    AudioItem track = activity.playlist.get(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track == null) continue;
-                    String url = track.getUrl();
+                    String url = track.getUri();
 
                     // Disable caching for items that may no longer be cached.
-                    if (activity.audioCacheService.contains(url)) {
+                    if (activity.audioCacheService.hasItem(url)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                        if (cacheItem.isCacheEnabled() && !(streamingAllowed && activity.canCache(url))) {
-                            activity.audioCacheService.setCacheEnabled(url, false);
+                        if (cacheItem.isDownloaded() && !(streamingAllowed && activity.isCached(url))) {
+                            activity.audioCacheService.setDownloaded(url, false);
                             shouldUpdate = true;
                         } 
                     }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * choosing the OK option.
  */
 final class InfoDialogCancelListener implements DialogInterface.OnCancelListener {
-    final Audio69652 activity;
+    final Audio69760 activity;
 
-    InfoDialogCancelListener(Audio69652 activity) {
+    InfoDialogCancelListener(Audio69760 activity) {
         this.activity = activity;
     }
 

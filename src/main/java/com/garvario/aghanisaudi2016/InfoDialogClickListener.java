@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Task that is run when the user selects one of the buttons in the dialog.
  */
 final class InfoDialogClickListener implements DialogInterface.OnClickListener {
-    final Audio69652 activity;
+    final Audio69760 activity;
 
-    InfoDialogClickListener(Audio69652 activity) {
+    InfoDialogClickListener(Audio69760 activity) {
         this.activity = activity;
     }
 

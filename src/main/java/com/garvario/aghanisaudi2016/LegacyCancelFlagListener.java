@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 final class LegacyCancelFlagListener implements DialogInterface.OnCancelListener {
 
-  final Audio69641 activity;
+  final Audio69763 activity;
 
-  LegacyCancelFlagListener(final Audio69641 activity) {
+  LegacyCancelFlagListener(final Audio69763 activity) {
     this.activity = activity;
   }
 
   @Override public final void onCancel(final DialogInterface dialog) {
-    activity.infoDialogVisible = false;
+    activity.showingTrackInfo = false;
   }
 }

@@ -7,19 +7,19 @@ import android.content.DialogInterface;
  */
 final class LegacyCancelTaskListener implements DialogInterface.OnCancelListener {
 
-  final Audio69641 activity;
+  final Audio69763 activity;
 
-  LegacyCancelTaskListener(final Audio69641 activity) {
+  LegacyCancelTaskListener(final Audio69763 activity) {
     this.activity = activity;
   }
 
   @Override public final void onCancel(final DialogInterface dialog) {
     // With no task running, cancel does nothing here.
-    if (activity.trackInfoTask != null) {
+    if (activity.pendingInfoTask != null) {
       // true allows the task's thread to be interrupted.
-      activity.trackInfoTask.cancel(true);
-      activity.scrollPlaylist();
-      activity.hideProgressDialog();
+      activity.pendingInfoTask.cancel(true);
+      Audio69763.clearInfoTask(activity);
+      Audio69763.clearInfoItem(activity);
       activity.removeDialog(3);
     }
   }

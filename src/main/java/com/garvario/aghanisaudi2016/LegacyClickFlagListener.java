@@ -7,13 +7,13 @@ import android.content.DialogInterface;
  */
 final class LegacyClickFlagListener implements DialogInterface.OnClickListener {
 
-  final Audio69641 activity;
+  final Audio69763 activity;
 
-  LegacyClickFlagListener(final Audio69641 activity) {
+  LegacyClickFlagListener(final Audio69763 activity) {
     this.activity = activity;
   }
 
   @Override public final void onClick(final DialogInterface dialog, final int which) {
-    activity.infoDialogVisible = false;
+    activity.showingTrackInfo = false;
   }
 }

@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class LegacyScrollToRunnable implements Runnable {
 
-  final Audio69641 audio;
+  final Audio69763 audio;
   final ScrollView scrollView;
 
-  LegacyScrollToRunnable(final Audio69641 audio, final ScrollView scrollView) {
+  LegacyScrollToRunnable(final Audio69763 audio, final ScrollView scrollView) {
     this.audio = audio;
     this.scrollView = scrollView;
   }

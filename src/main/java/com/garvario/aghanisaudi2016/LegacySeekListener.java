@@ -7,9 +7,9 @@ import android.widget.SeekBar;
  */
 final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
 
-  final Audio69641 activity;
+  final Audio69763 activity;
 
-  LegacySeekListener(final Audio69641 activity) {
+  LegacySeekListener(final Audio69763 activity) {
     this.activity = activity;
   }
 
@@ -18,11 +18,11 @@ final class LegacySeekListener implements SeekBar.OnSeekBarChangeListener {
     // Programmatic progress updates have fromUser false, so they never seek back into the player.
     if (fromUser && activity.audioService != null) {
       // The position label still follows the drag when seeking is not allowed.
-      if (activity.canSeek()) {
+      if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(progress);
       }
 
-      activity.updatePosition(Audio69641.formatTime(progress));
+      Audio69763.showCurrentTime(activity, Audio69763.formatTime(progress));
     }
   }
 

@@ -5,10 +5,10 @@ package com.garvario.aghanisaudi2016;
  */
 final class LegacyShowTrackInfoCallback implements MediaMetadataListener2 {
 
-  final Audio69641 audio;
+  final Audio69763 audio;
   final AudioItem item;
 
-  LegacyShowTrackInfoCallback(final Audio69641 audio, final AudioItem item) {
+  LegacyShowTrackInfoCallback(final Audio69763 audio, final AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -17,7 +17,7 @@ final class LegacyShowTrackInfoCallback implements MediaMetadataListener2 {
     // Removes the progress dialog before the info dialog replaces it.
     audio.removeDialog(3);
 
-    audio.hideProgressDialog();
+    Audio69763.clearInfoItem(audio);
 
     audio.infoTitle = item.getTitle();
 
@@ -26,24 +26,24 @@ final class LegacyShowTrackInfoCallback implements MediaMetadataListener2 {
     if (result != null) {
       audio.infoArtist = result.getArtist();
       audio.infoAlbum = result.getAlbum();
-      audio.infoGenre = result.getGenre();
+      audio.infoYear = result.getYear();
     }
     else {
       audio.infoArtist = "";
       audio.infoAlbum = "";
-      audio.infoGenre = "";
+      audio.infoYear = "";
     }
 
     // File tracks have no stream details. Clearing them avoids leftovers from a stream.
-    audio.infoStreamDetails = "";
+    audio.infoShoutcast = "";
 
-    audio.infoSource = item.getSource();
+    audio.infoDescription = item.getDescription();
 
-    audio.showPlaylistItemInfo();
+    Audio69763.resetInfoScroll(audio);
 
-    audio.infoDialogVisible = true;
+    audio.showingTrackInfo = true;
 
-    audio.scrollPlaylist();
+    Audio69763.clearInfoTask(audio);
 
     audio.showDialog(2);
 

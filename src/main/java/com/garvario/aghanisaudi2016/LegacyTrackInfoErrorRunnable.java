@@ -5,10 +5,10 @@ package com.garvario.aghanisaudi2016;
  */
 final class LegacyTrackInfoErrorRunnable implements Runnable {
 
-  final Audio69641 audio;
+  final Audio69763 audio;
   final AudioItem item;
 
-  LegacyTrackInfoErrorRunnable(final Audio69641 audio, final AudioItem item) {
+  LegacyTrackInfoErrorRunnable(final Audio69763 audio, final AudioItem item) {
     this.audio = audio;
     this.item = item;
   }
@@ -17,21 +17,21 @@ final class LegacyTrackInfoErrorRunnable implements Runnable {
     // Dismisses the progress UI first so it does not stay under the info dialog.
     audio.removeDialog(3);
 
-    audio.hideProgressDialog();
+    Audio69763.clearInfoItem(audio);
 
-    audio.scrollPlaylist();
+    Audio69763.clearInfoTask(audio);
 
     audio.infoTitle = item.getTitle();
     // Clears every metadata field so values from an earlier track are not shown.
     audio.infoArtist = "";
     audio.infoAlbum = "";
-    audio.infoGenre = "";
-    audio.infoStreamDetails = "";
-    audio.infoSource = item.getSource();
+    audio.infoYear = "";
+    audio.infoShoutcast = "";
+    audio.infoDescription = item.getDescription();
 
-    audio.showPlaylistItemInfo();
+    Audio69763.resetInfoScroll(audio);
 
-    audio.infoDialogVisible = true;
+    audio.showingTrackInfo = true;
 
     audio.showDialog(2);
 

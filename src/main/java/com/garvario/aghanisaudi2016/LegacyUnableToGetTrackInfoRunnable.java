@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class LegacyUnableToGetTrackInfoRunnable implements Runnable {
 
-  final Audio69641 activity;
+  final Audio69763 activity;
 
-  LegacyUnableToGetTrackInfoRunnable(final Audio69641 activity) {
+  LegacyUnableToGetTrackInfoRunnable(final Audio69763 activity) {
     this.activity = activity;
   }
 

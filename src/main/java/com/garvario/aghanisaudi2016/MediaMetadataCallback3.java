@@ -5,10 +5,10 @@ package com.garvario.aghanisaudi2016;
  * if none is available.
  */
 final class MediaMetadataCallback3 implements MediaMetadataListener2 {
-    final Audio69652 activity;
+    final Audio69760 activity;
     final AudioItem item;
 
-    MediaMetadataCallback3(Audio69652 activity, AudioItem track) {
+    MediaMetadataCallback3(Audio69760 activity, AudioItem track) {
         this.activity = activity;
         this.item = track;
     }
@@ -17,7 +17,7 @@ final class MediaMetadataCallback3 implements MediaMetadataListener2 {
     public final void onMediaMetadata(MediaMetadata metadata) {
         // Remove the progress dialog now that the metadata is available.
         activity.removeDialog(3);
-        activity.resetInfoTask();
+        activity.trackInfoItem = null;
 
         // Update the dialog.
         activity.trackTitle = item.getTitle();
@@ -34,17 +34,17 @@ final class MediaMetadataCallback3 implements MediaMetadataListener2 {
         }
         // Local metadata has no stream report, so this field is cleared.
         activity.trackShoutcast = "";
-        activity.trackGenre = item.getGenre();
-        activity.prepareTrackInfo();
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
 
         // Remember that we are displaying track info.
         activity.showingTrackInfo = true;
 
         // Set up the dialog.
-        activity.releaseMetadataHelpers();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
 
         // Log the event.
-        Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
 }

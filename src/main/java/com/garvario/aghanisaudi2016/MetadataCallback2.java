@@ -48,7 +48,7 @@ final class MetadataCallback2 implements MetadataListener {
       audio.trackInfoShoutcast = "";
     }
 
-    // Streams carry no artist, album or genre, so these are always cleared.
+    // Streams carry no artist, album or year, so these are always cleared.
     audio.trackInfoArtist = "";
     audio.trackInfoAlbum = "";
     audio.trackInfoYear = "";

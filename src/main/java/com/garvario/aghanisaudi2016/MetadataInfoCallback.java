@@ -6,9 +6,9 @@ package com.garvario.aghanisaudi2016;
  */
 final class MetadataInfoCallback
 implements MediaMetadataListener2 {
-	final Audio69639 audio;
+	final Audio69762 audio;
 	final AudioItem item;
-	MetadataInfoCallback(Audio69639 anon1, AudioItem anon2) {
+	MetadataInfoCallback(Audio69762 anon1, AudioItem anon2) {
 		super();
 		this.audio = anon1;
 		this.item = anon2;
@@ -16,26 +16,26 @@ implements MediaMetadataListener2 {
 	@Override
 	public final void onMediaMetadata(MediaMetadata mediaMetadata) {
 		this.audio.removeDialog(3);
-		Audio69639.access$4400(this.audio);
-		this.audio.trackTitle = this.item.getTitle();
-		// With null metadata the artist, album and genre are blank rather than null, so the dialog
+		this.audio.mPendingTrackItem = null;
+		this.audio.mTrackInfoTitle = this.item.getTitle();
+		// With null metadata the artist, album and year are blank rather than null, so the dialog
 		// never shows nulls.
 		if (mediaMetadata != null) {
-			this.audio.trackArtist = mediaMetadata.getArtist();
-			this.audio.trackAlbum = mediaMetadata.getAlbum();
-			this.audio.trackGenre = mediaMetadata.getGenre();
+			this.audio.mTrackInfoArtist = mediaMetadata.getArtist();
+			this.audio.mTrackInfoAlbum = mediaMetadata.getAlbum();
+			this.audio.mTrackInfoYear = mediaMetadata.getYear();
 		} else {
-			this.audio.trackArtist = "";
-			this.audio.trackAlbum = "";
-			this.audio.trackGenre = "";
+			this.audio.mTrackInfoArtist = "";
+			this.audio.mTrackInfoAlbum = "";
+			this.audio.mTrackInfoYear = "";
 		}
-		this.audio.streamInfo = "";
-		this.audio.trackDescription = this.item.getDescription();
-		Audio69639.access$4800(this.audio);
+		this.audio.mTrackInfoShoutcast = "";
+		this.audio.mTrackInfoDescription = this.item.getDescription();
+		this.audio.mTrackInfoScrollY = 0;
 		// This is set before the dialog is shown; the dialog's cancel and click listeners clear it
 		// again.
-		this.audio.infoDialogShown = true;
-		Audio69639.access$5100(this.audio);
+		this.audio.mShowingTrackInfo = true;
+		this.audio.mInfoTask = null;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 		return;

@@ -5,8 +5,8 @@ package com.garvario.aghanisaudi2016;
  */
 final class PlaybackProgressUpdater
 implements Runnable {
-	final Audio69641 audio;
-	PlaybackProgressUpdater(Audio69641 anon1) {
+	final Audio69763 audio;
+	PlaybackProgressUpdater(Audio69763 anon1) {
 		super();
 		this.audio = anon1;
 	}
@@ -17,17 +17,17 @@ implements Runnable {
 			int position = this.audio.audioService.getPosition();
 			if (position != -1) {
 				this.audio.seekBar.setProgress(position);
-				Audio69641.access$5600(this.audio, Audio69641.access$3000(position));
+				Audio69763.showCurrentTime(this.audio, Audio69763.formatTime(position));
 			} else {
 				this.audio.seekBar.setProgress(position);
-				Audio69641.access$5600(this.audio, "0:00");
+				Audio69763.showCurrentTime(this.audio, "0:00");
 			}
 			if (this.audio.audioService.isPlaying()) {
-				this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+				this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
 			}
 		} else {
-			Audio69641 owner = this.audio;
-			Audio69641.access$3900();
+			Audio69763 owner = this.audio;
+			Audio69763.isPositionDebugEnabled();
 		}
 	}
 }

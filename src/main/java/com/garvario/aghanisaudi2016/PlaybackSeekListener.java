@@ -6,9 +6,9 @@ import android.widget.SeekBar;
  * Callback that is invoked when the user interacts with the seek bar.
  */
 final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio69652 activity;
+    final Audio69760 activity;
 
-    PlaybackSeekListener(Audio69652 activity) {
+    PlaybackSeekListener(Audio69760 activity) {
         this.activity = activity;
     }
 
@@ -17,11 +17,11 @@ final class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags seek, so progress set by the updater does not feed back into the
         // service.
         if (fromUser && activity.audioService != null) {
-            if (activity.canSeek()) {
+            if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
             // The position text follows the drag even when seeking is not allowed.
-            activity.setPositionText(Audio69652.formatTime(progress));
+            activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -26,8 +26,8 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
         activity.refreshSeekBar();
         Audio69760.updatePauseButton();
 
-        if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
-            activity.showPausedState();
+        if (activity.audioService.getState() == PlaybackState.Paused) {
+            activity.stopProgressTicker();
         }
 
         // If we have a playlist then make sure that the audio service is processing
@@ -38,16 +38,16 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             if (serviceList == null || serviceList.size() == 0) {
                 // If no playlist is associated with the service yet, associate the playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.setPlaybackMode(Audio69760.loadPlaybackMode());
+                activity.audioService.playlistChanged();
+                activity.audioService.setAutoPlay(Audio69760.loadPlaybackMode());
             } else {
-                // The service's playlist is adopted only when shouldReplaceWith allows it, and the
+                // The service's playlist is adopted only when isSamePlaylist allows it, and the
                 // adapter is pointed at the same instance.
-                if (activity.playlist.shouldReplaceWith(serviceList)) {
+                if (activity.playlist.isSamePlaylist(serviceList)) {
                     // Take over the playlist that the service has.
                     activity.playlist = serviceList;
-                    activity.audioService.preparePlaylist();
-                    activity.audioService.setPlaybackMode(Audio69760.loadPlaybackMode());
+                    activity.audioService.playlistChanged();
+                    activity.audioService.setAutoPlay(Audio69760.loadPlaybackMode());
                     Audio69760.loadPlaybackMode();
                     PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
                     if (adapter != null) {
@@ -61,13 +61,13 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
             // If the playlist sync flag is set perform the sync.
             if (activity.pendingSync) {
                 // A pending sync waits until the service is bound, since it needs the service.
-                activity.syncPlaylist();
-                activity.finishPlaylistSync();
+                activity.playTrackAt(0);
+                activity.pendingSync = false;
             }
         }
 
         // Resume any updates.
-        activity.setupProgressUpdateThread();
+        activity.updateModeIcons();
     }
 
     @Override

@@ -6,57 +6,57 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection3
 implements ServiceConnection {
-	final Audio69641 audio;
-	PlayerServiceConnection3(Audio69641 anon1) {
+	final Audio69763 audio;
+	PlayerServiceConnection3(Audio69763 anon1) {
 		super();
 		this.audio = anon1;
 	}
 	@Override
 	public final void onServiceConnected(ComponentName className, IBinder service) {
 		// Takes the player binding, then either adopts the service's non-empty playlist or gives
-		// the service this screen's playlist. startOnConnect triggers the start steps.
+		// the service this screen's playlist. syncPending triggers the start steps.
 		this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
 		this.audio.serviceBound = true;
-		this.audio.refreshControls();
-		Audio69641 connected = this.audio;
-		Audio69641.access$3900();
+		this.audio.updateSeekBar();
+		Audio69763 connected = this.audio;
+		Audio69763.isPositionDebugEnabled();
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			Audio69641.access$6400(this.audio);
+			Audio69763.startTicker(this.audio);
 		}
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
 			Playlist servicePlaylist = this.audio.audioService.getPlaylist();
 			if ((servicePlaylist != null) && (servicePlaylist.size() != 0)) {
-				// The service playlist replaces the local one only when shouldAdopt agrees;
+				// The service playlist replaces the local one only when isSamePlaylist agrees;
 				// otherwise the local playlist is kept unchanged.
-				if (this.audio.playlist.shouldAdopt(servicePlaylist)) {
+				if (this.audio.playlist.isSamePlaylist(servicePlaylist)) {
 					this.audio.playlist = servicePlaylist;
-					this.audio.audioService.preparePlaylist();
+					this.audio.audioService.playlistChanged();
 					AudioService audioService = this.audio.audioService;
-					Audio69641 caller = this.audio;
-					audioService.updateMode(Audio69641.access$4600());
-					Audio69641 owner = this.audio;
-					Audio69641.access$4600();
+					Audio69763 caller = this.audio;
+					audioService.setAutoPlay(Audio69763.isCacheDebugEnabled());
+					Audio69763 owner = this.audio;
+					Audio69763.isCacheDebugEnabled();
 					PlaylistAdapter adapter = ((PlaylistAdapter)this.audio.getListAdapter());
 					if (adapter != null) {
-						adapter.updatePlaylist(servicePlaylist);
+						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			} else {
 				this.audio.audioService.setPlaylist(this.audio.playlist);
-				this.audio.audioService.preparePlaylist();
+				this.audio.audioService.playlistChanged();
 				AudioService audioService = this.audio.audioService;
-				Audio69641 caller = this.audio;
-				audioService.updateMode(Audio69641.access$4600());
+				Audio69763 caller = this.audio;
+				audioService.setAutoPlay(Audio69763.isCacheDebugEnabled());
 			}
-			Audio69641 owner = this.audio;
-			Audio69641.access$4600();
-			if (this.audio.startOnConnect) {
-				Audio69641.access$7200(this.audio);
-				Audio69641.access$7300(this.audio);
+			Audio69763 owner = this.audio;
+			Audio69763.isCacheDebugEnabled();
+			if (this.audio.syncPending) {
+				Audio69763.playFirstTrack(this.audio);
+				Audio69763.clearSyncPending(this.audio);
 			}
 		}
 		// This runs even when no playlist is set.
-		Audio69641.access$6700(this.audio);
+		Audio69763.updateIndicators(this.audio);
 	}
 	@Override
 	public final void onServiceDisconnected(ComponentName className) {

@@ -4,47 +4,47 @@ import android.os.AsyncTask;
 import android.widget.BaseAdapter;
 
 /**
- * Same reconciliation pass as the sync task, bound to Audio69647.
+ * Same reconciliation pass as the sync task, bound to Audio69762.
  */
 final class PlaylistCacheSyncTaskAlt extends AsyncTask {
-    Audio69647 activity;
+    Audio69762 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean itemChanged = false;
         // Without a playlist or cache service the result is false and nothing changes.
-        if ((this.activity.playlist == null) || (this.activity.cacheService == null)) {
+        if ((this.activity.mPlaylist == null) || (this.activity.mAudioCacheService == null)) {
             return new Boolean(false);
         }
-        boolean bIsSuitableNetworkAvailable = NetworkUtils.isSuitableNetworkAvailable();
-        boolean bIsLightNetworkAvailable = NetworkUtils.isLightNetworkAvailable();
+        boolean bIsSuitableNetworkAvailable = NetworkUtils.isNetworkAvailable(this.activity);
+        boolean bIsLightNetworkAvailable = NetworkUtils.isDownloadAllowed(this.activity);
 
-        if (this.activity.audioService != null) {
+        if (this.activity.mAudioService != null) {
             // The service's current item counts only when the service's playlist is inside this
             // one; otherwise no entry matches.
-            boolean bInPlaylist = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+            boolean bInPlaylist = this.activity.mPlaylist.isSamePlaylist(this.activity.mAudioService.getPlaylist());
             AudioItem currentItem = null;
 
             if (bInPlaylist) {
-                currentItem = this.activity.audioService.getCurrentItem();
+                currentItem = this.activity.mAudioService.getCurrentItem();
             } else {
                 currentItem = AudioItem.empty();
             }
-            int playlistCount = this.activity.playlist.size();
+            int playlistCount = this.activity.mPlaylist.size();
             itemChanged = false;
             // Stops early on cancel; changes already made stay, and onPostExecute then skips the
             // redraw.
             for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
-                AudioItem item = this.activity.playlist.getItem(i);
+                AudioItem item = this.activity.mPlaylist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
+                    String key = item.getUri();
                     boolean bMatches = item.isSameAs(currentItem);
-                    if (this.activity.cacheService.hasItem(key)) {
-                        CacheItem cacheInfo = this.activity.cacheService.getItem(key);
+                    if (this.activity.mAudioCacheService.hasItem(key)) {
+                        CacheItem cacheInfo = this.activity.mAudioCacheService.getItem(key);
                         // A downloaded mark is cleared unless a suitable network is up and the
                         // track is pinned.
-                        if ((cacheInfo.isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (Audio69647.isTrackPinned(this.activity, key))))) {
-                            this.activity.cacheService.setDownloaded(key, false);
+                        if ((cacheInfo.isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (this.activity.isTrackCached(key))))) {
+                            this.activity.mAudioCacheService.setDownloaded(key, false);
                             itemChanged = true;
                         }
 
@@ -52,27 +52,27 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
                         // A queued record downloads only on a light network, for items that need
                         // caching and are not remote.
                         if ((bIsLightNetworkAvailable) && (state == CacheState.QUEUED)) {
-                            if ((item.needsCaching()) && (!item.getSource().isRemote())) {
-                                this.activity.cacheService.download(item.getKey(), false, false);
+                            if ((item.isDownloadable()) && (!item.getSourceType().isLiveStream())) {
+                                this.activity.mAudioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && (((!bInPlaylist)) || (!bMatches))) {
-                            this.activity.cacheService.setStatus(key, CacheState.STOPPED);
+                            this.activity.mAudioCacheService.setStatus(key, CacheState.STOPPED);
                             itemChanged = true;
                         }
                     }
                     // The current track's record takes the service state; a stopped service writes
                     // nothing.
                     if ((bInPlaylist) && (bMatches)) {
-                        if (this.activity.audioService.isPlaying()) {
-                            if (this.activity.audioService.isStreaming()) {
-                                this.activity.cacheService.setStatus(key, CacheState.STREAMING);
+                        if (this.activity.mAudioService.isPlaying()) {
+                            if (this.activity.mAudioService.isStreaming()) {
+                                this.activity.mAudioCacheService.setStatus(key, CacheState.STREAMING);
                                 itemChanged = true;
                             } else {
-                                this.activity.cacheService.setStatus(key, CacheState.PLAYING);
+                                this.activity.mAudioCacheService.setStatus(key, CacheState.PLAYING);
                                 itemChanged = true;
                             }
-                        } else if (this.activity.audioService.isPaused()) {
-                            this.activity.cacheService.setStatus(key, CacheState.PAUSED);
+                        } else if (this.activity.mAudioService.isPaused()) {
+                            this.activity.mAudioCacheService.setStatus(key, CacheState.PAUSED);
                             itemChanged = true;
                         }
                     }
@@ -80,14 +80,14 @@ final class PlaylistCacheSyncTaskAlt extends AsyncTask {
             }
         } else {
             // With no audio service only the downloaded marks are reconciled.
-            int playlistCount = this.activity.playlist.size();
+            int playlistCount = this.activity.mPlaylist.size();
             itemChanged = false;
             for (int i = 0; (i < playlistCount) && (!isCancelled()); i++) {
-                AudioItem item = this.activity.playlist.getItem(i);
+                AudioItem item = this.activity.mPlaylist.getItem(i);
                 if (item != null) {
-                    String key = item.getKey();
-                    if ((this.activity.cacheService.hasItem(key)) && (this.activity.cacheService.getItem(key).isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (Audio69647.isTrackPinned(this.activity, key))))) {
-                        this.activity.cacheService.setDownloaded(key, false);
+                    String key = item.getUri();
+                    if ((this.activity.mAudioCacheService.hasItem(key)) && (this.activity.mAudioCacheService.getItem(key).isDownloaded()) && (!((bIsSuitableNetworkAvailable) && (this.activity.isTrackCached(key))))) {
+                        this.activity.mAudioCacheService.setDownloaded(key, false);
                         itemChanged = true;
                     }
                 }

@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable22 implements Runnable {
                 // -1 means no position; the bar still receives it and the text shows 0:00.
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    activity.setPositionText(Audio69760.formatTime(pos));
+                    activity.setCurrentTimeText(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    activity.setPositionText("0:00");
+                    activity.setCurrentTimeText("0:00");
                 }
                 if (activity.audioService.isPlaying()) {
                     // It reschedules only while playing, so the one-second cycle ends on pause

@@ -8,19 +8,19 @@ final class ProgressUpdateRunnable4
 
     public final void run() {
         if (activity.audioService != null)
-            if (activity.progressBar != null) {
-                int i = activity.audioService.getCurrentPosition();
+            if (activity.seekBar != null) {
+                int i = activity.audioService.getPosition();
                 // A position of -1 means no position; the label then shows 0:00.
                 if (i != -1) {
-                    activity.progressBar.setProgress(i);
+                    activity.seekBar.setProgress(i);
                     Audio69651.setElapsedTime(activity, Audio69651.formatTime(i));
                 } else {
-                    activity.progressBar.setProgress(i);
+                    activity.seekBar.setProgress(i);
                     Audio69651.setElapsedTime(activity, "0:00");
                 }
                 // keep updating once a second while playing
                 if (activity.audioService.isPlaying())
-                    activity.progressBar.postDelayed(activity.progressUpdater, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             } else {
                 // With no progress bar the player state is refreshed instead.
                 Audio69651 audio69651 = activity;

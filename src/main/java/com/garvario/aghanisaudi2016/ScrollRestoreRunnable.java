@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Task that restores the scroll position of the track info dialog.
  */
 final class ScrollRestoreRunnable implements Runnable {
-    final Audio69652 activity;
+    final Audio69760 activity;
     final ScrollView scrollView;
 
-    ScrollRestoreRunnable(Audio69652 activity, ScrollView scrollView) {
+    ScrollRestoreRunnable(Audio69760 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

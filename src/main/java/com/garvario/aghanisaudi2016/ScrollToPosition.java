@@ -7,15 +7,15 @@ import android.widget.ScrollView;
  */
 final class ScrollToPosition
 implements Runnable {
-	final Audio69639 audio;
+	final Audio69762 audio;
 	final ScrollView view;
-	ScrollToPosition(Audio69639 anon1, ScrollView anon2) {
+	ScrollToPosition(Audio69762 anon1, ScrollView anon2) {
 		super();
 		this.audio = anon1;
 		this.view = anon2;
 	}
 	@Override
 	public final void run() {
-		this.view.scrollTo(0, this.audio.infoScrollY);
+		this.view.scrollTo(0, this.audio.mTrackInfoScrollY);
 	}
 }

@@ -6,20 +6,20 @@ import android.widget.SeekBar;
  * Seeks only on user drags, so programmatic progress updates never seek.
  */
 final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio69647 activity;
+    final Audio69762 activity;
 
-    SeekBarChangeListener(Audio69647 audio) {
+    SeekBarChangeListener(Audio69762 audio) {
         activity = audio;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if ((fromUser) && (this.activity.audioService != null)) {
+        if ((fromUser) && (this.activity.mAudioService != null)) {
             // The label follows the drag even when playback is not available and no seek happens.
-            if (this.activity.isPlaybackAvailable()) {
-                this.activity.audioService.seekTo(progress);
+            if (this.activity.isPlaylistActive()) {
+                this.activity.mAudioService.seekTo(progress);
             }
-            Audio69647.setTimeLabel(this.activity, Audio69647.formatTime(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -16,7 +16,7 @@ final class StreamInfoCallback2 implements MetadataListener {
     public final void onStreamMetadata(StreamMetadata metadata) {
         // Remove the progress dialog now that the metadata is available.
         activity.removeDialog(3);
-        activity.resetInfoTask();
+        activity.trackInfoItem = null;
 
         // Update the dialog.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -48,18 +48,18 @@ final class StreamInfoCallback2 implements MetadataListener {
         activity.trackArtist = "";
         activity.trackAlbum = "";
         activity.trackYear = "";
-        activity.trackGenre = item.getGenre();
+        activity.trackDescription = item.getDescription();
         // All fields must be set before this call and before showDialog(2).
-        activity.prepareTrackInfo();
+        activity.trackInfoScrollY = 0;
 
         // Remember that we are displaying track info.
         activity.showingTrackInfo = true;
 
         // Set up the dialog.
-        activity.releaseMetadataHelpers();
+        activity.trackInfoTask = null;
         activity.showDialog(2);
 
         // Log the event.
-        Analytics.logEvent("Audio", "Show Track Info", "7.html");
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 }

@@ -36,7 +36,7 @@ final class StreamStatusHandler
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         Audio69651.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         Audio69651.clearTrackInfoTask(activity);

@@ -5,10 +5,10 @@ package com.garvario.aghanisaudi2016;
  * metadata could not be retrieved.
  */
 final class TrackInfoErrorRunnable4 implements Runnable {
-    final Audio69652 activity;
+    final Audio69760 activity;
     final AudioItem item;
 
-    TrackInfoErrorRunnable4(Audio69652 activity, AudioItem track) {
+    TrackInfoErrorRunnable4(Audio69760 activity, AudioItem track) {
         this.activity = activity;
         this.item = track;
     }
@@ -17,10 +17,10 @@ final class TrackInfoErrorRunnable4 implements Runnable {
     public final void run() {
         // Remove the progress dialog and the metadata helpers.
         activity.removeDialog(3);
-        activity.resetInfoTask();
+        activity.trackInfoItem = null;
         // The metadata helpers are released before the fallback dialog shows only the title and
-        // genre.
-        activity.releaseMetadataHelpers();
+        // description.
+        activity.trackInfoTask = null;
 
         // Update the dialog.
         activity.trackTitle = item.getTitle();
@@ -28,8 +28,8 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         activity.trackAlbum = "";
         activity.trackYear = "";
         activity.trackShoutcast = "";
-        activity.trackGenre = item.getGenre();
-        activity.prepareTrackInfo();
+        activity.trackDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
 
         // Remember that we are displaying track info.
         activity.showingTrackInfo = true;
@@ -37,6 +37,6 @@ final class TrackInfoErrorRunnable4 implements Runnable {
         activity.showDialog(2);
 
         // Log the event.
-        Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
     }
 }

@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnableAlt
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         Audio69651.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

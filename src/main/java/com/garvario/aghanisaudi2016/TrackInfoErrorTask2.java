@@ -6,9 +6,9 @@ package com.garvario.aghanisaudi2016;
  */
 final class TrackInfoErrorTask2
 implements Runnable {
-	final Audio69639 audio;
+	final Audio69762 audio;
 	final AudioItem item;
-	TrackInfoErrorTask2(Audio69639 anon1, AudioItem anon2) {
+	TrackInfoErrorTask2(Audio69762 anon1, AudioItem anon2) {
 		super();
 		this.audio = anon1;
 		this.item = anon2;
@@ -16,16 +16,16 @@ implements Runnable {
 	@Override
 	public final void run() {
 		this.audio.removeDialog(3);
-		Audio69639.access$4400(this.audio);
-		Audio69639.access$5100(this.audio);
-		this.audio.trackTitle = this.item.getTitle();
-		this.audio.trackArtist = "";
-		this.audio.trackAlbum = "";
-		this.audio.trackGenre = "";
-		this.audio.streamInfo = "";
-		this.audio.trackDescription = this.item.getDescription();
-		Audio69639.access$4800(this.audio);
-		this.audio.infoDialogShown = true;
+		this.audio.mPendingTrackItem = null;
+		this.audio.mInfoTask = null;
+		this.audio.mTrackInfoTitle = this.item.getTitle();
+		this.audio.mTrackInfoArtist = "";
+		this.audio.mTrackInfoAlbum = "";
+		this.audio.mTrackInfoYear = "";
+		this.audio.mTrackInfoShoutcast = "";
+		this.audio.mTrackInfoDescription = this.item.getDescription();
+		this.audio.mTrackInfoScrollY = 0;
+		this.audio.mShowingTrackInfo = true;
 		this.audio.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}

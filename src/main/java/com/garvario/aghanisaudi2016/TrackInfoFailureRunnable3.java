@@ -7,9 +7,9 @@ import android.widget.Toast;
  * the track info for the selected item.
  */
 final class TrackInfoFailureRunnable3 implements Runnable {
-    final Audio69652 activity;
+    final Audio69760 activity;
 
-    TrackInfoFailureRunnable3(Audio69652 activity) {
+    TrackInfoFailureRunnable3(Audio69760 activity) {
         this.activity = activity;
     }
 

@@ -23,7 +23,7 @@ final class TrackInfoLoadedHandlerAlt
         }
         // Cleared so stream text from an earlier stream does not show for a file track.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoPath = item.getPath();
+        activity.trackInfoDescription = item.getDescription();
         // The dialog is prepared only after every field is set, since it reads them.
         Audio69651.prepareTrackInfoDialog(activity);
         activity.showingTrackInfo = true;

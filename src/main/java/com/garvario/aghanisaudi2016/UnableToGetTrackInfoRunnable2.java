@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Drops dialog 3 and tells the user track info could not be read.
  */
 final class UnableToGetTrackInfoRunnable2 implements Runnable {
-    final Audio69647 activity;
+    final Audio69762 activity;
 
-    UnableToGetTrackInfoRunnable2(Audio69647 audio) {
+    UnableToGetTrackInfoRunnable2(Audio69762 audio) {
         activity = audio;
     }
 

@@ -5,27 +5,27 @@ package com.garvario.aghanisaudi2016;
  */
 final class VisibilityBlinker2
 implements Runnable {
-	final Audio69641 audio;
-	VisibilityBlinker2(Audio69641 anon1) {
+	final Audio69763 audio;
+	VisibilityBlinker2(Audio69763 anon1) {
 		super();
 		this.audio = anon1;
 	}
 	@Override
 	public final void run() {
 		boolean nextVisible;
-		if (this.audio.blinkView == null) {
+		if (this.audio.currentTimeView == null) {
 		} else {
-			if (this.audio.blinkVisible) {
-				this.audio.blinkView.setVisibility(0);
+			if (this.audio.deferredRefresh) {
+				this.audio.currentTimeView.setVisibility(0);
 			} else {
-				this.audio.blinkView.setVisibility(4);
+				this.audio.currentTimeView.setVisibility(4);
 			}
-			if (this.audio.blinkVisible) {
+			if (this.audio.deferredRefresh) {
 				nextVisible = false;
 			} else {
 				nextVisible = true;
 			}
-			this.audio.blinkVisible = nextVisible;
+			this.audio.deferredRefresh = nextVisible;
 		}
 	}
 }

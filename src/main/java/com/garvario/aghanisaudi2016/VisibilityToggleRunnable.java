@@ -6,22 +6,22 @@ import android.view.View;
  * Each run flips the blink view between visible and invisible, so repeated posting makes it blink.
  */
 final class VisibilityToggleRunnable implements Runnable {
-    final Audio69647 activity;
+    final Audio69762 activity;
 
-    VisibilityToggleRunnable(Audio69647 audio) {
+    VisibilityToggleRunnable(Audio69762 audio) {
         activity = audio;
     }
 
     @Override
     public final void run() {
-        if (this.activity.blinkView != null) {
-            if (this.activity.blinkVisible) {
-                this.activity.blinkView.setVisibility(View.VISIBLE);
+        if (this.activity.mCurrentTime != null) {
+            if (this.activity.mPlaybackRequested) {
+                this.activity.mCurrentTime.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(View.INVISIBLE);
+                this.activity.mCurrentTime.setVisibility(View.INVISIBLE);
             }
             // The flag is flipped only when the view exists.
-            this.activity.blinkVisible = (!this.activity.blinkVisible);
+            this.activity.mPlaybackRequested = (!this.activity.mPlaybackRequested);
         }
     }
 }
