@@ -47,16 +47,7 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Inte
 				AssetFileDescriptor descriptor = params[0];
 				retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(),
 						descriptor.getLength());
-				// When the artist tag is missing, the album artist is used instead, so the artist
-				// field is null only when both tags are absent.
-				return new MediaMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-						.artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ? retriever
-								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-								: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-						.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-						.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-						.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+				return readTags(retriever);
 			}
 			catch (IllegalArgumentException iae)
 			{
@@ -84,6 +75,26 @@ public final class MediaMetadataTask extends AsyncTask<AssetFileDescriptor, Inte
 		// Reached on a null descriptor or after any runtime failure, so callers receive the empty
 		// metadata rather than null.
 		return MediaMetadata.empty();
+	}
+
+	/**
+	 * Reads the displayable tags of the retriever's current data source.
+	 * 
+	 * @param retriever a retriever with its data source set
+	 * @return MediaMetadata
+	 */
+	static MediaMetadata readTags(MediaMetadataRetriever retriever)
+	{
+		// When the artist tag is missing, the album artist is used instead, so the artist
+		// field is null only when both tags are absent.
+		return new MediaMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+				.artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ? retriever
+						.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+						: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+				.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+				.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+				.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+				.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
 	}
 
 	@Override

@@ -41,15 +41,7 @@ public final class UrlInfoTask extends AsyncTask<String, Integer, MediaMetadata>
 			try
 			{
 				retriever.setDataSource(params[0], new HashMap<String, String>());
-				// As for bundled files, the album artist stands in for a missing artist tag.
-				return new MediaMetadataBuilder().title(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
-						.artist((retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null) ? retriever
-								.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
-								: retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
-						.album(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
-						.year(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
-						.duration(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-						.genre(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
+				return MediaMetadataTask.readTags(retriever);
 			}
 			catch (RuntimeException rte)
 			{
