@@ -147,7 +147,7 @@ public class ScreenJobsTest {
   }
 
   @Test
-  public void playsARowThenPausesGoesToNextAndPrevious() {
+  public void playsARowThenPausesGoesToNextAndPreviousAndStops() {
     int row = row(title("asset"));
     String next = item(row + 1).getTitle();
     shadowOf(list()).performItemClick(row);
@@ -162,6 +162,8 @@ public class ScreenJobsTest {
     waitUntil(() -> titleLine().contains(item(row).getTitle()));
     assertTrue(titleLine(), titleLine().contains(item(row).getTitle()));
     assertEquals(PlaybackState.Playing, audioService.getState());
+    menuItem(R.id.stop);
+    assertEquals(PlaybackState.Stopped, audioService.getState());
   }
 
   @Test
