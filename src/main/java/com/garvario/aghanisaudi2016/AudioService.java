@@ -339,6 +339,9 @@ public class AudioService extends Service {
 
 	private void setState(PlaybackState state) {
 		this.state = state;
+		if (playlist != null) {
+			playlist.setState(state);
+		}
 		Intent intent = new Intent(BROADCAST_STATE_CHANGED);
 		intent.putExtra(EXTRA_STATE, state.name());
 		intent.putExtra(EXTRA_PLAYER_TYPE, playerType);

@@ -55,9 +55,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import stubs.StreamServer;
 
 /**
- * The jobs of ../shared/PLAN.md, run on every screen that is in the build: each screen is opened
- * from its class with AudioService bound for real, the stand-in stream server on port 8765, and the
- * services it starts run as they are started.
+ * The jobs, run on every screen: each screen is opened from its class with AudioService bound for
+ * real, the stand-in stream server on port 8765, and the services it starts run as they are started.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class ScreenJobsTest {
@@ -70,12 +69,7 @@ public class ScreenJobsTest {
   public static List<Object[]> screens() {
     List<Object[]> screens = new ArrayList<>();
     for (String number : "69575 69577 69585 69610 69619 69631 69637 69644 69651 69760 69762 69763".split(" ")) {
-      try {
-        Class.forName(PKG + ".Audio" + number, false, ScreenJobsTest.class.getClassLoader());
-        screens.add(new Object[] {"Audio" + number});
-      } catch (ClassNotFoundException notInTheBuildYet) {
-        // the screen joins the build later
-      }
+      screens.add(new Object[] {"Audio" + number});
     }
     return screens;
   }
@@ -153,8 +147,10 @@ public class ScreenJobsTest {
     shadowOf(list()).performItemClick(row);
     waitUntil(() -> audioService.getState() == PlaybackState.Playing);
     assertTrue(titleLine(), titleLine().contains(item(row).getTitle()));
+    assertTrue(rowText(row), rowText(row).contains("Playing"));
     click(R.id.pause);
     assertEquals(PlaybackState.Paused, audioService.getState());
+    assertTrue(rowText(row), rowText(row).contains("Paused"));
     click(R.id.next);
     waitUntil(() -> titleLine().contains(next));
     assertTrue(titleLine(), titleLine().contains(next));
