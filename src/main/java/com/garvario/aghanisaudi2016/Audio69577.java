@@ -1619,7 +1619,7 @@ public class Audio69577 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								uri = folder + "/" + uri;
 							}
