@@ -55,9 +55,10 @@ public class Audio69577_PlaylistManager extends IntentService
 			long nowMillis = System.currentTimeMillis();
 			
 			playlistFile.load(this, fname);
-			// Returns null without setting any status, so the status stays LOADING unless the
-			// caller sees the cancel flag.
-			if (playlistFile.isCancelled() || playlistFile.isFailed()) return p;
+			// A cancelled load returns null without setting any status, so the status stays
+			// LOADING unless the caller sees the cancel flag.
+			if (playlistFile.isCancelled()) return p;
+			if (playlistFile.isFailed()) { updateStatus(PlaylistStatus.ERROR_LOADING); return p; }
 			
 			long ageMillis = nowMillis - playlistFile.timestamp;
 			// A timestamp in the future (negative age) also counts as stale; a maxAgeMillis of
@@ -280,7 +281,7 @@ public class Audio69577_PlaylistManager extends IntentService
         	
         		  if (cancelled)
         		  {
-        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, source.getId()); playlist = null;
+        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, source.getId()); playlist = null; return;
         		  }
         		  else if (source != null)
         		  {
