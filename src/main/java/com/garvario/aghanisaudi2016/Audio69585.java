@@ -1716,7 +1716,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
         				infoTask = localInfoTask;
         				try {
         					String filename = newItem.getUri();
-        					String folder = playlist.getFolder();
+        					String folder = ((playlist != null) ? playlist.getFolder() : null);
     						// Assets live under the playlist folder when one is set; an empty
     						// folder means the asset root.
     						if ((folder != null) && (!"".equals(folder))) {
