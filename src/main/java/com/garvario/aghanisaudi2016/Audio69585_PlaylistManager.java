@@ -54,9 +54,9 @@ public class Audio69585_PlaylistManager extends IntentService
 			long nowMillis = System.currentTimeMillis();
 			
 			playlistFile.load(this, fname);
-			// Returns null with the status still LOADING; the caller's cancel check decides what
-			// is reported.
-			if (playlistFile.isCancelled() || playlistFile.isFailed()) return p;
+			// A cancelled load returns null with the status still LOADING; the caller's cancel check
+			// decides what is reported.
+			if (playlistFile.isCancelled() || playlistFile.isFailed()) { if (!playlistFile.isCancelled()) updateStatus(PlaylistStatus.ERROR_LOADING); return p; }
 			
 			long ageMillis = nowMillis - playlistFile.timestamp;
 			// A negative age from a future timestamp is stale too; maxAgeMillis of zero or less
