@@ -1978,7 +1978,7 @@ public class Audio69619
 						infoTask = mediaMetadataTask;
 						try {
 							String uri = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset items are stored relative to the playlist's audio folder when
 							// one is set.
 							if (folder != null && !"".equals(folder)) {
