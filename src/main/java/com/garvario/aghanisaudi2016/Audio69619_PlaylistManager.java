@@ -152,6 +152,7 @@ public class Audio69619_PlaylistManager extends IntentService
 	                	setStatus(PlaylistStatus.FRESH);
 	                }
 	    	    }
+	    		else setStatus(PlaylistStatus.ERROR_LOADING);
 	    	}
 	    	catch (FileNotFoundException e)
 	    	{
