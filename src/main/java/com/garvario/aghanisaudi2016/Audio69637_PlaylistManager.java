@@ -128,8 +128,8 @@ public class Audio69637_PlaylistManager extends IntentService
 				// if all was successful, set status to (vaguely positive) FRESH
 				long now = System.currentTimeMillis();
 				// If loading stops through cancellation or an internal error without throwing,
-				// status stays LOADING and null is returned; onHandleIntent then tells the two
-				// cases apart by checking isCancelled.
+				// null is returned; an internal error sets ERROR_LOADING, and onHandleIntent
+				// detects cancellation by checking isCancelled.
 				playlistStore.load(this, filename);
 				// The age check runs after load() because the stored timestamp only exists once
 				// the file has been read. Example: now=1,000,000 and timestamp=900,000 give an age
@@ -151,6 +151,8 @@ public class Audio69637_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (playlistStore.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException exception)
 			{
