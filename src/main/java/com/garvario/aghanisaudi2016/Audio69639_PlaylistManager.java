@@ -127,9 +127,9 @@ public class Audio69639_PlaylistManager extends IntentService
 				//     accept only as long as asked for;
 				// if all was successful, set status to (vaguely positive) FRESH
 				long now = System.currentTimeMillis();
-				// If loading stops through cancellation or an internal error without throwing,
-				// status stays LOADING and null is returned; onHandleIntent then tells the two
-				// cases apart by checking isCancelled.
+				// If loading stops through cancellation without throwing, status stays LOADING
+				// and null is returned; onHandleIntent then detects it by checking isCancelled.
+				// An internal error without throwing sets ERROR_LOADING and returns null.
 				playlistStore.load(this, filename);
 				// The age check runs after load() because the stored timestamp only exists once
 				// the file has been read. Example: now=1,000,000 and timestamp=900,000 give an age
@@ -151,6 +151,8 @@ public class Audio69639_PlaylistManager extends IntentService
 					else
 						setStatus(PlaylistStatus.STALE);
 				}
+				else if (!playlistStore.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 			catch (FileNotFoundException exception)
 			{
