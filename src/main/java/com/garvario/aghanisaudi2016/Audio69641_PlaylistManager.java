@@ -352,8 +352,7 @@ public class Audio69641_PlaylistManager extends IntentService {
 
 	/**
 	 * Reads a stored playlist and returns it only if it is fresh. Every outcome leaves a status:
-	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING. Cancelled reads and reads with an error return
-	 * null without changing it.
+	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING. Cancelled reads return null without changing it.
 	 */
 	private Playlist loadPlaylist(final String filename, final long max_age) {
 
@@ -384,6 +383,9 @@ public class Audio69641_PlaylistManager extends IntentService {
 						playlist = store.toPlaylist(this);                                             // create Playlist from retrieved data
 						setStatus(PlaylistStatus.FRESH);                                                              // set status
 					}
+				} else if(!store.isCancelled()) {                                                    // error retrieving stored playlist
+
+					setStatus(PlaylistStatus.ERROR_LOADING);                                                          // set status
 				}
 			} catch (FileNotFoundException e) {                                                             // no stored data
 
