@@ -349,8 +349,7 @@ public class Audio69644_PlaylistManager extends IntentService {
 
 	/**
 	 * Reads a stored playlist and returns it only if it is fresh. Every outcome leaves a status:
-	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING. Cancelled reads and reads with an error return
-	 * null without changing it.
+	 * FRESH, STALE, NOT_FOUND or ERROR_LOADING. Cancelled reads return null without changing it.
 	 */
 	private Playlist loadPlaylist(final String filename, final long max_age) {
 
@@ -381,6 +380,9 @@ public class Audio69644_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);                                            // create Playlist from retrieved data
 						setStatus(PlaylistStatus.FRESH);                                                              // set status
 					}
+				} else if(!store.isCancelled()) {                                                              // failed retrieving stored playlist
+
+					setStatus(PlaylistStatus.ERROR_LOADING);                                                      // set status
 				}
 			} catch (FileNotFoundException e) {                                                             // no stored data
 
