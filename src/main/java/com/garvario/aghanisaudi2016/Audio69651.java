@@ -1665,7 +1665,7 @@ public class Audio69651 extends SherlockListActivity implements View.OnClickList
             try
             {
               String s = audioitem.getUri();
-              String s1 = playlist.getFolder();
+              String s1 = playlist != null ? playlist.getFolder() : null;
               // Assets live under the playlist folder when one is set.
               String s2 = s1 != null && !"".equals(s1) ? s1 + "/" + s : s;
               mediametadatatask.execute(new AssetFileDescriptor[] {
