@@ -375,6 +375,7 @@ public class Audio69651_PlaylistManager extends IntentService
                 if (cache.isCancelled() || cache.isFailed())
                 {
                     // Playlist is not set.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {
