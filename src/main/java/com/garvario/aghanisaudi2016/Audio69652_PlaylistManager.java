@@ -377,6 +377,7 @@ public class Audio69652_PlaylistManager extends IntentService
                 if (cache.isCancelled() || cache.isFailed())
                 {
                     // Playlist is not set.
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 else
                 {
