@@ -2223,7 +2223,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	    				try 
 	    				{
 	    					String url = item.getUri();
-	    					String folder = playlist.getFolder();
+	    					String folder = (playlist != null) ? playlist.getFolder() : null;
 	    					
 	    					// Local asset paths are relative to the playlist folder when it has
 	    					// one.
