@@ -1718,7 +1718,7 @@ public class Audio69762 extends SherlockListActivity implements View.OnClickList
 						mInfoTask = task;
 						try {
 							String trackUrl = item.getUri();
-							String folder = mPlaylist.getFolder();
+							String folder = (mPlaylist != null ? mPlaylist.getFolder() : null);
 							// Local tracks live under the playlist's asset folder; for example
 							// folder "a" and url "t.mp3" open "a/t.mp3".
 							if (folder != null && !"".equals(folder)) {
