@@ -50,8 +50,8 @@ public class Audio69762_PlaylistManager extends IntentService {
 
 
 	/**
-	 * Returns null on every failure path; status gives the reason. A cancelled or failed load that
-	 * raises no exception leaves status at LOADING.
+	 * Returns null on every failure path; status gives the reason. A cancelled load that raises no
+	 * exception leaves status at LOADING.
 	 */
 	private Playlist     loadPlaylist(final String playlistFilename,
 	                                  final long   maxAgeMilliSecs)
@@ -73,6 +73,9 @@ public class Audio69762_PlaylistManager extends IntentService {
 			// The load may have been cancelled or may have failed meanwhile;
 			// no Playlist is created then.
 			if (storage.isCancelled() || storage.isFailed()) {
+				if (storage.isFailed() && !storage.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 
@@ -476,6 +479,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, defaultPlaylist.getId());
+				return;
 			}
 			else if (defaultPlaylist != null) {
 				Resources resources = getResources();
