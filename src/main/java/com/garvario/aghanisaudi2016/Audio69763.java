@@ -1360,7 +1360,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
                         pendingInfoTask = metadataTask;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths sit under the playlist folder when it is not empty.
                             if (folder != null && !"".equals(folder)) {
                                 uri = folder + "/" + uri;
