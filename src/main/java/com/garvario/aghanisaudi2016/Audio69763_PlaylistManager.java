@@ -92,6 +92,9 @@ public class Audio69763_PlaylistManager extends IntentService {
                 storage.load(this, filename);
 
                 if (storage.isCancelled() || storage.isFailed()) { // cancelled or failed while reading the file
+                    if (storage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
 
