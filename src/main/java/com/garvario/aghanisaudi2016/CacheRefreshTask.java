@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask
 				: new Boolean(false); }
 
 		// Network state is read once, so the whole pass uses a single snapshot.
-		final boolean wifiConnected = NetworkUtils.isDownloadAllowed(activity);
+		final boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
 		final boolean preloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 		AudioItem serviceItem;
 		AudioItem item = null;
@@ -61,8 +61,8 @@ final class CacheRefreshTask extends AsyncTask
 						CacheItem cacheItem = activity.audioCacheService.getItem(itemKey);
 						if (cacheItem.isDownloaded())
 						{
-							// Off Wi-Fi every download counts as invalid, so all are cleared as
-							// not downloaded.
+							// Without a network connection every download counts as invalid, so
+							// all are cleared as not downloaded.
 							boolean isValid = wifiConnected && activity.isCached(itemKey);
 
 							if (!isValid)
