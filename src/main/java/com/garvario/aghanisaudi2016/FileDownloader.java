@@ -103,6 +103,8 @@ public class FileDownloader extends Service {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(fromUri).openConnection();
+			connection.setConnectTimeout(30000);
+			connection.setReadTimeout(30000);
 			if (accept != null)
 				connection.setRequestProperty("Accept", accept);
 
