@@ -154,7 +154,13 @@ public class PlaylistBuilder {
 				}
 				String uri = new URL(listUrl, line).toString();
 				String fileName = uri.substring(uri.lastIndexOf('/') + 1);
-				items.add(new AudioItem(uri, URLDecoder.decode(fileName, "UTF-8"), entry.getDescription(), "file"));
+				String title;
+				try {
+					title = URLDecoder.decode(fileName, "UTF-8");
+				} catch (IllegalArgumentException e) {
+					title = fileName;
+				}
+				items.add(new AudioItem(uri, title, entry.getDescription(), "file"));
 			}
 			reader.close();
 		} finally {
