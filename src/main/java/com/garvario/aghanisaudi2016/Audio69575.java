@@ -1685,7 +1685,7 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 							String fileName = ai.getUri();
 							// Asset files sit under the playlist folder when one is set. Example:
 							// folder "tracks" and file "a.mp3" open "tracks/a.mp3".
-							String ringtoneFolder = playlist.getFolder();
+							String ringtoneFolder = (playlist != null) ? playlist.getFolder() : null;
 							if ((ringtoneFolder != null) && !"".equals(ringtoneFolder)) {
 								fileName = ringtoneFolder + "/" + fileName;
 							}

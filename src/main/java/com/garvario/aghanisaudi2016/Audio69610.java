@@ -1029,7 +1029,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 						this.trackInfoLoader = loader;
 						try {
 							final String fileName = selectedItem.getUri();
-							final String folder = this.playlist.getFolder();
+							final String folder = (this.playlist != null) ? this.playlist.getFolder() : null;
 							// An asset path is prefixed with the playlist folder when the folder
 							// is non-empty, for example folder a and file b.mp3 give "a/b.mp3".
 							final String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;

@@ -1908,7 +1908,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String name = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder))
 							{
 								name = folder + "/" + name;

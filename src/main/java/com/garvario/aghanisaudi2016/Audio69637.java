@@ -2281,7 +2281,7 @@ public class Audio69637 extends SherlockListActivity implements OnClickListener
                         try
                         {
                             String fileNamePart = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             String fileName = fileNamePart;
                             // Asset paths are prefixed with the playlist folder when it is
                             // non-empty.

@@ -1757,7 +1757,7 @@ public class Audio69644 extends SherlockListActivity implements View.OnClickList
 						infoTask = mediaTask;
 						try {
 							final String path = pendingItem.getUri();
-							final String folder = playlist.getFolder();
+							final String folder = (playlist != null) ? playlist.getFolder() : null;
 							final String filename;
 							if (folder != null && !"".equals(folder)) {
 								filename = folder + "/" + path;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,10 +44,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -263,6 +264,22 @@ public class ScreenJobsTest {
     assertEquals(R.drawable.ic_indicator_shuffle_on, drawableOf(R.id.indicator_shuffle));
   }
 
+  @Test
+  public void rotatesWhileFetchingTrackInfo() {
+    int rows = list().getAdapter().getCount();
+    // The fetch is held back, so the screen is recreated while its progress dialog shows.
+    PausedExecutorService fetches = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(fetches);
+    contextItem(row(title("asset")), R.string.audio_context_menu_track_info);
+    controller.recreate();
+    activity = controller.get();
+    // A device brings the progress dialog back with the screen; Robolectric keeps dialogs out of the saved state.
+    activity.showDialog(3);
+    fetches.runAll();
+    settle();
+    assertEquals(rows, list().getAdapter().getCount());
+  }
+
   // ---- the screen's data
 
   private String[] array(String kind) {
@@ -353,18 +370,21 @@ public class ScreenJobsTest {
   }
 
   private void contextItem(int row, int titleRes) {
+    activity.onContextItemSelected(contextMenuItem(row, titleRes));
+    settle();
+  }
+
+  private MenuItem contextMenuItem(int row, int titleRes) {
     ContextMenuBuilder menu = new ContextMenuBuilder(activity);
     View view = list().getAdapter().getView(row, null, list());
     activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(view, row, row));
     for (int i = 0; i < menu.size(); i++) {
       MenuItem item = menu.getItem(i);
       if (activity.getString(titleRes).equals(item.getTitle().toString())) {
-        activity.onContextItemSelected(item);
-        settle();
-        return;
+        return item;
       }
     }
-    fail(screen + " context menu has no " + activity.getString(titleRes));
+    throw new AssertionError(screen + " context menu has no " + activity.getString(titleRes));
   }
 
   // ---- the services the screen starts
