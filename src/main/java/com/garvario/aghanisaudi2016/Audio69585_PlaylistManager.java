@@ -268,7 +268,7 @@ public class Audio69585_PlaylistManager extends IntentService
         	
         		  if (cancelled)
         		  {
-        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, source.getId()); playlist = null;
+        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, source.getId()); playlist = null; return;
         		  }
         		  else if (source != null)
         		  {

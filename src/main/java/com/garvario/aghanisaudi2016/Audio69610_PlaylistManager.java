@@ -152,6 +152,8 @@ public class Audio69610_PlaylistManager extends IntentService
 	                	setStatus(PlaylistStatus.FRESH);
 	                }
 	    	    }
+	    		else if (playlistStore.isFailed())
+	    			setStatus(PlaylistStatus.ERROR_LOADING);
 	    	}
 	    	catch (FileNotFoundException e)
 	    	{
@@ -331,6 +333,7 @@ public class Audio69610_PlaylistManager extends IntentService
 		            {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlist.getId());
+	            		return;
 		            }
 	            	else if (playlist != null)
 		            {

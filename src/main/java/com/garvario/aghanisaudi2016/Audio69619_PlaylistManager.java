@@ -332,6 +332,7 @@ public class Audio69619_PlaylistManager extends IntentService
 		            {
 	            		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, playlist.getId());
+	            		return;
 		            }
 	            	else if (playlist != null)
 		            {

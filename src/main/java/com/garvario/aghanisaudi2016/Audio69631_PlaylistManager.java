@@ -66,6 +66,9 @@ public class Audio69631_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
+			else if (playlistFile.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
 				
 		} catch (FileNotFoundException e) {
 		
@@ -417,6 +420,7 @@ public class Audio69631_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 
 					}
 					else {

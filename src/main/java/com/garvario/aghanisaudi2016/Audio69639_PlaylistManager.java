@@ -471,6 +471,7 @@ public class Audio69639_PlaylistManager extends IntentService
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist.getId());
 						playlist = null;
+						return;
 					}
 					else
 					{

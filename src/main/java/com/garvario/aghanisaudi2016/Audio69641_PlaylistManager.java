@@ -278,6 +278,7 @@ public class Audio69641_PlaylistManager extends IntentService {
 
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);                                                    // set status
 						broadcastError(null, playlist.getId());
+						return;
 					} else if(playlist != null) {                                                                  // has existing playlist
 
 						final Resources resources = getResources();    // app resources

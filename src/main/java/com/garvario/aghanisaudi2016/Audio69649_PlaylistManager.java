@@ -40,8 +40,8 @@ public class Audio69649_PlaylistManager extends IntentService
 
 	  /**
 	   * Returns null unless the file loads without cancel or failure and is within maxAgeMillis.
-	   * The outcome is recorded as FRESH, STALE, NOT_FOUND or ERROR_LOADING. A cancelled or failed
-	   * load without an exception leaves the status unchanged.
+	   * The outcome is recorded as FRESH, STALE, NOT_FOUND or ERROR_LOADING. A cancelled load
+	   * without an exception leaves the status unchanged.
 	   */
 	  private Playlist loadPlaylist(String filename, long maxAgeMillis)
 	  { Playlist playlist = null;
@@ -62,6 +62,8 @@ public class Audio69649_PlaylistManager extends IntentService
 	            setStatus(PlaylistStatus.FRESH);
 	          }
 	        }
+	        else if (fileStore.hasFailed())
+	          setStatus(PlaylistStatus.ERROR_LOADING);
 	      }
 	    }
 	    catch (FileNotFoundException e)
@@ -251,6 +253,7 @@ public class Audio69649_PlaylistManager extends IntentService
 	          { setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            broadcastError(null, playlist.getId());
 	            expandedPlaylist = null;
+	            return;
 	          }
 	          else if (playlist != null)
 	          { Resources res = getResources();

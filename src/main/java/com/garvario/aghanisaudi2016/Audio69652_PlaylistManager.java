@@ -263,6 +263,7 @@ public class Audio69652_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, storedPlaylist.getId());
+                        return;
                     }
                     else if (storedPlaylist != null)
                     {

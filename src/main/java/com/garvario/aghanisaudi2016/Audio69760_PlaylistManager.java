@@ -52,7 +52,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null on every failure path; status then tells why (STALE, NOT_FOUND, ERROR_LOADING).
-	 * After a cancel or failed load that raises no exception, status stays LOADING.
+	 * After a cancel that raises no exception, status stays LOADING.
 	 */
 	private Playlist     loadPlaylist(final String playlistFilename,
 	                                  final long   maxAgeMilliSecs)
@@ -74,6 +74,9 @@ public class Audio69760_PlaylistManager extends IntentService {
 			// The load may have been cancelled or may have failed meanwhile;
 			// no Playlist is created then.
 			if (storage.isCancelled() || storage.isFailed()) {
+				if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			}
 
@@ -484,6 +487,7 @@ public class Audio69760_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, defaultPlaylist.getId());
+				return;
 			}
 			else if (defaultPlaylist != null) {
 				Resources resources = getResources();

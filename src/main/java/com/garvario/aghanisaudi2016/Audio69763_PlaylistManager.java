@@ -339,6 +339,7 @@ public class Audio69763_PlaylistManager extends IntentService {
                     if (cancelled) { // cancelled before expanding
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPl.getId());
+                        return;
                     } else if (currentPl != null) {
                         final Resources res = getResources();
                         if (res != null) {

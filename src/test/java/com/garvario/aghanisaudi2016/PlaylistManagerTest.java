@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -102,11 +103,17 @@ public class PlaylistManagerTest {
   }
 
   @Test
-  public void cancelStopsTheNextLoad() {
+  public void cancelStopsTheNextLoadAndExpand() {
     manager.onStartCommand(new Intent(M + "action.CANCEL"), 0, 1);
     List<Intent> sent = handle(load(0));
     assertEquals(M + "broadcast.ERROR", sent.get(0).getAction());
     assertEquals("CANCELLED_LOADING", sent.get(0).getStringExtra(X + "STATUS"));
+
+    Audio69575_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Audio69575/test", "Test").build());
+    sent = handle(new Intent(M + "action.EXPAND"));
+    assertEquals(1, sent.size());
+    assertEquals("CANCELLED_EXPANDING", sent.get(0).getStringExtra(X + "STATUS"));
+    assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio69575_PlaylistManager.readStatus(app));
   }
 
   private static PlaylistBuilder listOf(String uri) {
@@ -119,6 +126,20 @@ public class PlaylistManagerTest {
     PlaylistBuilder builder = listOf(HOST + "no_such_list.m3u");
     assertNull(builder.build());
     assertFalse(builder.isCancelled());
+  }
+
+  @Test
+  public void listEntryWithABarePercentKeepsItsFileName() throws Exception {
+    File folder = Files.createTempDirectory("lists").toFile();
+    Files.write(new File(folder, "odd.m3u").toPath(), "100%.wav\n".getBytes("UTF-8"));
+    StreamServer lists = new StreamServer(folder, 0);
+    lists.start();
+    try {
+      Playlist playlist = listOf("http://127.0.0.1:" + lists.getPort() + "/odd.m3u").build();
+      assertEquals("100%.wav", playlist.getItem(0).getTitle());
+    } finally {
+      lists.stop();
+    }
   }
 
   @Test(timeout = 10000)
