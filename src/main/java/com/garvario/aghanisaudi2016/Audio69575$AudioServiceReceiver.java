@@ -33,7 +33,7 @@ public class Audio69575$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.stopBlinking();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -42,19 +42,19 @@ public class Audio69575$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				case Paused: {
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTicker();
+					activity.startBlinking();
 					break;
 				}
 				case Playing: {
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.stopBlinking();
 					break;
 				}
 				case Stopped: {
 					activity.resetProgress();
 					activity.updatePlayPauseButtons(false);
-					activity.startProgressTicker();
+					activity.stopBlinking();
 					// A stop clears the title, unless the title already shows the no-track text.
 					if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 						activity.setTrackTitle("");

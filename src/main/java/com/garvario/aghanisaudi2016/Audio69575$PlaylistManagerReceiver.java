@@ -57,7 +57,7 @@ public class Audio69575$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if ((activity.audioService != null) && activity.isServicePlayingPlaylist()
 						&& (activity.audioService.getState() == PlaybackState.Paused)) {
-					activity.stopProgressTicker();
+					activity.startBlinking();
 				}
 			}
 		} else if ("com.garvario.aghanisaudi2016.Audio69575.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

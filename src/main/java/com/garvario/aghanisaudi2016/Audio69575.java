@@ -691,14 +691,14 @@ public class Audio69575 extends SherlockListActivity implements View.OnClickList
 		return serviceMatch;
 	}
 
-	void startProgressTicker() {
+	void stopBlinking() {
 		if ((progressTicker != null) && (currentTimeView != null)) {
 			progressTicker.stopBlinking();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void stopProgressTicker() {
+	void startBlinking() {
 		if (progressTicker != null) {
 			progressTicker.startBlinking();
 		}

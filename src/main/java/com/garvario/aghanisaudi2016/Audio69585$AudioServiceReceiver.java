@@ -38,7 +38,7 @@ public class Audio69585$AudioServiceReceiver
 						this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 					}
 					Audio69585.setPlayPauseButtons(this.activity, true);
-					Audio69585.startProgressTicker(this.activity);
+					Audio69585.stopBlinking(this.activity);
 					if(this.activity.seekBar != null)
 					{
 						this.activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Audio69585$AudioServiceReceiver
 				case Stopped:
 					Audio69585.resetSeekBar(this.activity);
 					Audio69585.setPlayPauseButtons(this.activity, false);
-					Audio69585.startProgressTicker(this.activity);
+					Audio69585.stopBlinking(this.activity);
 					// The title is cleared on stop unless it already shows the "no track"
 					// placeholder.
 					if(this.activity.statusText != null && !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
@@ -60,11 +60,11 @@ public class Audio69585$AudioServiceReceiver
 					Audio69585.isStateLoggingEnabled();
 					this.activity.refreshSeekBar();
 					Audio69585.setPlayPauseButtons(this.activity, true);
-					Audio69585.startProgressTicker(this.activity);
+					Audio69585.stopBlinking(this.activity);
 					break;
 				case Paused:
 					Audio69585.setPlayPauseButtons(this.activity, false);
-					Audio69585.stopProgressTicker(this.activity);
+					Audio69585.startBlinking(this.activity);
 					break;
 				default:
 					break;

@@ -52,7 +52,7 @@ public class Audio69585$PlaylistManagerReceiver
 				Audio69585.isPositionLoggingEnabled();
 				if(this.activity.audioService != null && this.activity.isServicePlayingPlaylist() && this.activity.audioService.getState() == PlaybackState.Paused)
 				{
-					Audio69585.stopProgressTicker(this.activity);
+					Audio69585.startBlinking(this.activity);
 				}
 				Audio69585.isCacheLoggingEnabled();
 			}

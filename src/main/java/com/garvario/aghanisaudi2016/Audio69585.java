@@ -853,7 +853,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime(time);
 	}
 
-	static void startProgressTicker(Audio69585 activity) {
+	static void stopBlinking(Audio69585 activity) {
 		if ((activity.progressTicker != null) && (activity.currentTimeView != null)) {
 			activity.progressTicker.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -870,7 +870,7 @@ public class Audio69585 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime("0:00");
 	}
 
-	static void stopProgressTicker(Audio69585 activity) {
+	static void startBlinking(Audio69585 activity) {
 		if (activity.progressTicker != null) {
 			activity.progressTicker.startBlinking();
 		}

@@ -37,7 +37,7 @@ public class Audio69610$AudioServiceReceiver extends BroadcastReceiver {
 					this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
 				}
 				Audio69610.updatePlayPauseButtonsFor(this.activity, true);
-				Audio69610.stopProgressTicker(this.activity);
+				Audio69610.stopBlinking(this.activity);
 
 				if (this.activity.seekBar != null) {
 					this.activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Audio69610$AudioServiceReceiver extends BroadcastReceiver {
 			case Stopped: {
 				Audio69610.resetSeekBar(this.activity);
 				Audio69610.updatePlayPauseButtonsFor(this.activity, false);
-				Audio69610.stopProgressTicker(this.activity);
+				Audio69610.stopBlinking(this.activity);
 
 				if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track)))) {
 					this.activity.setTrackTitle("");
@@ -60,12 +60,12 @@ public class Audio69610$AudioServiceReceiver extends BroadcastReceiver {
 				Audio69610.playingStateFlag();
 				this.activity.updatePlayerControls();
 				Audio69610.updatePlayPauseButtonsFor(this.activity, true);
-				Audio69610.stopProgressTicker(this.activity);
+				Audio69610.stopBlinking(this.activity);
 				break;
 			}
 			case Paused: {
 				Audio69610.updatePlayPauseButtonsFor(this.activity, false);
-				Audio69610.startProgressTicker(this.activity);
+				Audio69610.startBlinking(this.activity);
 				break;
 			}
 			default: {

@@ -44,7 +44,7 @@ public class Audio69610$PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio69610.positionFlag();
 				if ((this.activity.audioService != null) && (this.activity.isPlayingCurrentPlaylist())
 						&& (this.activity.audioService.getState() == PlaybackState.Paused)) {
-					Audio69610.startProgressTicker(this.activity);
+					Audio69610.startBlinking(this.activity);
 				}
 				Audio69610.cacheFlag();
 			}

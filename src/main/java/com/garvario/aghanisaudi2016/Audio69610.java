@@ -1928,7 +1928,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime(currentTime);
 	}
 
-	static void stopProgressTicker(Audio69610 activity) {
+	static void stopBlinking(Audio69610 activity) {
 		if ((activity.progressUpdater != null) && (activity.currentTimeView != null)) {
 			activity.progressUpdater.stopBlinking();
 			activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1945,7 +1945,7 @@ public class Audio69610 extends SherlockListActivity implements View.OnClickList
 		activity.setCurrentTime("0:00");
 	}
 
-	static void startProgressTicker(Audio69610 activity) {
+	static void startBlinking(Audio69610 activity) {
 		if (activity.progressUpdater != null) {
 			activity.progressUpdater.startBlinking();
 		}

@@ -2312,8 +2312,8 @@ public class Audio69619
 		return false;
 	}
 
-	// Starts blinking the current time (the service was found paused); it does not resume playback.
-	static void resumePlayback(Audio69619 activity) {
+	// Starts blinking the current time (the service was found paused).
+	static void startBlinking(Audio69619 activity) {
 		if (activity.progressUpdater != null) {
 			activity.progressUpdater.startBlinking();
 		}

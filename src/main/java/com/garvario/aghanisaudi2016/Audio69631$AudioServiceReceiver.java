@@ -38,7 +38,7 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 							audio.setTitleText(audio.audioService.getNowPlayingText());
 						}
 						Audio69631.accessUpdatePlayPauseButtons(audio, true);
-						Audio69631.startProgressTicker(audio);
+						Audio69631.stopBlinking(audio);
 						if (audio.seekBar != null)
 						{
 							audio.seekBar.setProgress(0);
@@ -50,12 +50,12 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 						Audio69631.isPlayingUpdateEnabled();
 						audio.updateControls();
 						Audio69631.accessUpdatePlayPauseButtons(audio, true);
-						Audio69631.startProgressTicker(audio);
+						Audio69631.stopBlinking(audio);
 						break;
 
 					case Paused :
 						Audio69631.accessUpdatePlayPauseButtons(audio, false);
-						Audio69631.stopProgressTicker(audio);
+						Audio69631.startBlinking(audio);
 						break;
 
 					// Stopped resets progress and clears the title unless it already shows the
@@ -63,7 +63,7 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 					case Stopped :
 						Audio69631.resetProgress(audio);
 						Audio69631.accessUpdatePlayPauseButtons(audio, false);
-						Audio69631.startProgressTicker(audio);
+						Audio69631.stopBlinking(audio);
 						if (audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
 						{
 							audio.setTitleText("");

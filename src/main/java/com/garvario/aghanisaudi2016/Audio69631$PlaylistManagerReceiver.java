@@ -56,7 +56,7 @@ public class Audio69631$PlaylistManagerReceiver extends BroadcastReceiver
 				if (audio.audioService != null && audio.isTrackPlaying()
 						&& audio.audioService.getState() == PlaybackState.Paused)
 				{
-					Audio69631.stopProgressTicker(audio);
+					Audio69631.startBlinking(audio);
 				}
 				Audio69631.isCacheUpdateEnabled();
 			}

@@ -660,10 +660,10 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	static void startProgressTicker(Audio69631 audio)
+	static void stopBlinking(Audio69631 audio)
 	{
 		// Both the ticker and the elapsed-time view have to exist; the view is made visible only
-		// when the ticker starts.
+		// when the blinking stops.
 		if (audio.progressTicker != null && audio.currentTimeView != null)
 		{
 			audio.progressTicker.stopBlinking();
@@ -687,7 +687,7 @@ public class Audio69631 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	static void stopProgressTicker(Audio69631 audio)
+	static void startBlinking(Audio69631 audio)
 	{
 		if (audio.progressTicker != null)
 		{

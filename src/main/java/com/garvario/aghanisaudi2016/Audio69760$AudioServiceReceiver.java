@@ -40,7 +40,7 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 		        	activity.setTrackTitle(activity.audioService.getNowPlayingText());
 		        
 		        activity.updatePlayPauseVisibility(true);
-		        activity.startProgressTicker();
+		        activity.stopBlinking();
 
 		        if (activity.seekBar != null)
 		        	activity.seekBar.setProgress(0);
@@ -52,7 +52,7 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 		    	activity.resetSeekBar();
 		    	activity.updatePlayPauseVisibility(false);
 		    	// The blinking is stopped when the player stops, as when it plays.
-		    	activity.startProgressTicker();
+		    	activity.stopBlinking();
 				
 				// Clears the title, unless it already shows the "no track" placeholder.
 				if ((activity.statusText != null) &&
@@ -63,12 +63,12 @@ public class Audio69760$AudioServiceReceiver extends BroadcastReceiver
 		    case Playing:
 		    	activity.refreshSeekBar();
 		    	activity.updatePlayPauseVisibility(true);
-		    	activity.startProgressTicker();
+		    	activity.stopBlinking();
 		    	break;
 		        
 		    case Paused:
 		    	activity.updatePlayPauseVisibility(false);
-		    	activity.stopProgressTicker();
+		    	activity.startBlinking();
 		        break;
 		        
 		    default:

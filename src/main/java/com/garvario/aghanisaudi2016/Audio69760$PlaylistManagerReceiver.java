@@ -57,7 +57,7 @@ public class Audio69760$PlaylistManagerReceiver extends BroadcastReceiver
 				
 				if ((activity.audioService != null) && (activity.isPlayingPlaylist()) && (activity.audioService.getState() == PlaybackState.Paused))
 				{
-					activity.stopProgressTicker();
+					activity.startBlinking();
 				}
 			}
 		}

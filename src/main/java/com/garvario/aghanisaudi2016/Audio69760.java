@@ -145,8 +145,8 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 		audioServiceConnection = new PlaybackServiceConnection22(this);
 		cacheServiceConnection = new CacheServiceConnection22(this);
 
-		// The ticker runs a VisibilityToggleRunnable22 to blink the time. stopProgressTicker starts
-		// the blinking and startProgressTicker stops it.
+		// The ticker runs a VisibilityToggleRunnable22 to blink the time. startBlinking starts
+		// the blinking and stopBlinking stops it.
 		progressTicker = new ProgressTicker(new VisibilityToggleRunnable22(this));
 		// Posted against the seek bar with a 1000 ms delay while the service is playing, to move
 		// the progress forward.
@@ -746,7 +746,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 
 
 	/** Stops the blinking and shows the current time. */
-	void startProgressTicker()
+	void stopBlinking()
 	{
 		// Does nothing until currentTimeView has been looked up, because the ticker would have
 		// nothing to show.
@@ -758,7 +758,7 @@ public class Audio69760 extends SherlockListActivity implements View.OnClickList
 	}
 
 
-	void stopProgressTicker()
+	void startBlinking()
 	{
 		if (progressTicker != null)
 			progressTicker.startBlinking();

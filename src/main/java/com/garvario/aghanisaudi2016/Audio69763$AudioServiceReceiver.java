@@ -30,7 +30,7 @@ public class Audio69763$AudioServiceReceiver extends BroadcastReceiver {
         if (this.activity.audioService != null)
           this.activity.setTrackTitle(this.activity.audioService.getNowPlayingText());
         Audio69763.showPlayButtons(this.activity, true);
-        Audio69763.stopTicker(this.activity);
+        Audio69763.stopBlinking(this.activity);
         if (this.activity.seekBar != null)
           this.activity.seekBar.setProgress(0);
         Audio69763.showCurrentTime(this.activity, "0:00");
@@ -38,7 +38,7 @@ public class Audio69763$AudioServiceReceiver extends BroadcastReceiver {
       case Stopped:
         Audio69763.resetPosition(this.activity);
         Audio69763.showPlayButtons(this.activity, false);
-        Audio69763.stopTicker(this.activity);
+        Audio69763.stopBlinking(this.activity);
         // Clears the title on stop but keeps the no_track placeholder.
         if ((this.activity.statusText != null) && (!this.activity.statusText.equals(this.activity.getString(R.string.no_track))))
           this.activity.setTrackTitle("");
@@ -47,11 +47,11 @@ public class Audio69763$AudioServiceReceiver extends BroadcastReceiver {
         Audio69763.isPlayingRefreshEnabled();
         this.activity.updateSeekBar();
         Audio69763.showPlayButtons(this.activity, true);
-        Audio69763.stopTicker(this.activity);
+        Audio69763.stopBlinking(this.activity);
         break;
       case Paused:
         Audio69763.showPlayButtons(this.activity, false);
-        Audio69763.startTicker(this.activity);
+        Audio69763.startBlinking(this.activity);
         break;
       default:
         break;

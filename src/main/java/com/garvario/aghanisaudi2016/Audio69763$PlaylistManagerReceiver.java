@@ -41,7 +41,7 @@ public class Audio69763$PlaylistManagerReceiver extends BroadcastReceiver {
         this.activity.updateSeekBar();
         Audio69763.isPositionDebugEnabled();
         if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlaybackState.Paused)) {
-          Audio69763.startTicker(this.activity);
+          Audio69763.startBlinking(this.activity);
         }
         Audio69763.isCacheDebugEnabled();
       }

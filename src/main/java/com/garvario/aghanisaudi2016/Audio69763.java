@@ -1954,7 +1954,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime(time);
     }
 
-    static void stopTicker(Audio69763 activity) {
+    static void stopBlinking(Audio69763 activity) {
         if (activity.controlsHider != null && activity.currentTimeView != null) {
             activity.controlsHider.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
@@ -1971,7 +1971,7 @@ public class Audio69763 extends SherlockListActivity implements View.OnClickList
         activity.setCurrentTime("0:00");
     }
 
-    static void startTicker(Audio69763 activity) {
+    static void startBlinking(Audio69763 activity) {
         if (activity.controlsHider != null) {
             activity.controlsHider.startBlinking();
         }

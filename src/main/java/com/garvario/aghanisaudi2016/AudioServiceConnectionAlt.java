@@ -23,7 +23,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         this.activity.updatePlayerControls();
         Audio69610.playingStateFlag();
         if (this.activity.audioService.getState() == PlaybackState.Paused) {
-            Audio69610.startProgressTicker(this.activity);
+            Audio69610.startBlinking(this.activity);
         }
         if ((this.activity.playlist != null) && (this.activity.audioService != null)) {
             Playlist servicePlaylist = this.activity.audioService.getPlaylist();

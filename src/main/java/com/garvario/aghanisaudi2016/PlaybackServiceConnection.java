@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection
 		// would fail at this point.
 
 		// Reflect a paused service in the controls.
-		if (activity.audioService.getState() == PlaybackState.Paused) activity.stopProgressTicker();
+		if (activity.audioService.getState() == PlaybackState.Paused) activity.startBlinking();
 
 		// Share a playlist between this activity and the service.
 		if ((activity.playlist != null) && (activity.audioService != null))

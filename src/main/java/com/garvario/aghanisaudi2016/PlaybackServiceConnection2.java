@@ -24,7 +24,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 		Audio69619.refreshPlayerState();
 		// A paused service makes the current time blink.
 		if(activity.audioService.getState() == PlaybackState.Paused) {
-			Audio69619.resumePlayback(activity);
+			Audio69619.startBlinking(activity);
 		}
 
 		if(activity.playlist != null && activity.audioService != null) {

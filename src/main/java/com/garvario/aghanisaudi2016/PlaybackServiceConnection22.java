@@ -27,7 +27,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
         Audio69760.updatePauseButton();
 
         if (activity.audioService.getState() == PlaybackState.Paused) {
-            activity.stopProgressTicker();
+            activity.startBlinking();
         }
 
         // If we have a playlist then make sure that the audio service is processing

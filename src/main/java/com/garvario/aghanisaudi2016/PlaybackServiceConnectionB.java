@@ -22,9 +22,9 @@ final class PlaybackServiceConnectionB implements ServiceConnection {
 		activity.serviceBound = true;
 		activity.updatePlayerControls();
 		Audio69625.refreshPlayerState();
-		// A paused service is resumed as soon as the activity connects.
+		// A paused service makes the current time blink.
 		if(activity.audioService.getPlayerState() == PlaybackState.Paused) {
-			Audio69625.resumePlayback(activity);
+			Audio69625.startBlinking(activity);
 		}
 
 		if(activity.playlist != null && activity.audioService != null) {

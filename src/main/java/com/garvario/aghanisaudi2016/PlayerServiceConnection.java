@@ -24,7 +24,7 @@ final class PlayerServiceConnection implements ServiceConnection {
         Audio69585.isStateLoggingEnabled();
         // When the service is paused, the paused view is restored at once.
         if (this.audio.audioService.getState() == PlaybackState.Paused) {
-            Audio69585.stopProgressTicker(this.audio);
+            Audio69585.startBlinking(this.audio);
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             final Playlist servicePlaylist = this.audio.audioService.getPlaylist();

@@ -21,7 +21,7 @@ implements ServiceConnection {
 		Audio69763 connected = this.audio;
 		Audio69763.isPositionDebugEnabled();
 		if (this.audio.audioService.getState() == PlaybackState.Paused) {
-			Audio69763.startTicker(this.audio);
+			Audio69763.startBlinking(this.audio);
 		}
 		if ((this.audio.playlist != null) && (this.audio.audioService != null)) {
 			Playlist servicePlaylist = this.audio.audioService.getPlaylist();

@@ -24,7 +24,7 @@ final class PlayerServiceConnectionAlt
         Audio69631.isPositionUpdateEnabled();
         // A paused player is handled before the playlist is reconciled.
         if(this.owner.audioService.getState() == PlaybackState.Paused)
-            Audio69631.stopProgressTicker(this.owner);
+            Audio69631.startBlinking(this.owner);
         if(this.owner.playlist != null && this.owner.audioService != null)
         {
             Playlist playlist = this.owner.audioService.getPlaylist();
