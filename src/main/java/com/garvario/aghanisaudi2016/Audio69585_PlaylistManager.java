@@ -290,7 +290,7 @@ public class Audio69585_PlaylistManager extends IntentService
         	  
         		  if (expander != null && expander.isCancelled())
         		  {
-        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError((String) null, playlistId);
+        			  updateStatus(PlaylistStatus.CANCELLED_EXPANDING); broadcastError(null, playlistId);
         		  }
         		  else if (playlist != null)
         		  {
@@ -313,12 +313,12 @@ public class Audio69585_PlaylistManager extends IntentService
         		  }
         		  else
         		  {
-        			  updateStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError((String) null, playlistId);
+        			  updateStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError(null, playlistId);
         		  }
         	  }
         	  else
         	  {
-        		  updateStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError((String) null, (String) null);
+        		  updateStatus(PlaylistStatus.ERROR_EXPANDING); broadcastError(null, null);
         	  }
           }
           else if ("com.garvario.aghanisaudi2016.Audio69585.PlaylistManager.action.SAVE".equals(action))

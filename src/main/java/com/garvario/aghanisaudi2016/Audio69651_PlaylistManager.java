@@ -262,7 +262,7 @@ public class Audio69651_PlaylistManager extends IntentService
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, storedPlaylist.getId());
+                        broadcastError(null, storedPlaylist.getId());
                         return;
                     }
                     else if (storedPlaylist != null)
@@ -302,7 +302,7 @@ public class Audio69651_PlaylistManager extends IntentService
                     if (expander != null && expander.isCancelled())
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                     else if (playlist != null)
                     {
@@ -328,13 +328,13 @@ public class Audio69651_PlaylistManager extends IntentService
                     else
                     {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, playlistId);
+                        broadcastError(null, playlistId);
                     }
                 }
                 else
                 {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError((String)null, null);
+                    broadcastError(null, null);
                 }
             }
             else if (ACTION_SAVE.equals(action))
