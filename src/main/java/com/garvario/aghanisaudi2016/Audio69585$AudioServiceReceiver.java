@@ -29,7 +29,7 @@ public class Audio69585$AudioServiceReceiver
 			{
 				String stateValue = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 				intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the STATE extra is missing or does not name a PlayerState.
+				// valueOf throws if the STATE extra is missing or does not name a PlaybackState.
 				switch(PlaybackState.valueOf(stateValue))
 				{
 				case Preparing:

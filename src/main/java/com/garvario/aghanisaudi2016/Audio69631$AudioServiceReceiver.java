@@ -28,7 +28,7 @@ public class Audio69631$AudioServiceReceiver extends BroadcastReceiver
 			{
 				String stateName = intent.getStringExtra("com.garvario.aghanisaudi2016.extra.STATE");
 				int playerType = intent.getIntExtra("com.garvario.aghanisaudi2016.extra.PLAYER_TYPE", 0);
-				// valueOf throws if the STATE extra is missing or names no PlayerState.
+				// valueOf throws if the STATE extra is missing or names no PlaybackState.
 				PlaybackState state = PlaybackState.valueOf(stateName);
 				switch (state)
 				{
