@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask
 				: new Boolean(false); }
 
 		// Network state is read once, so the whole pass uses a single snapshot.
-		final boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
+		final boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
 		final boolean preloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 		AudioItem serviceItem;
 		AudioItem item = null;
@@ -63,7 +63,7 @@ final class CacheRefreshTask extends AsyncTask
 						{
 							// Without a network connection every download counts as invalid, so
 							// all are cleared as not downloaded.
-							boolean isValid = wifiConnected && activity.isCached(itemKey);
+							boolean isValid = networkAvailable && activity.isCached(itemKey);
 
 							if (!isValid)
 							{
@@ -145,7 +145,7 @@ final class CacheRefreshTask extends AsyncTask
 						
 						if (cacheItem.isDownloaded())
 						{
-							boolean isValid = wifiConnected && activity.isCached(itemKey);
+							boolean isValid = networkAvailable && activity.isCached(itemKey);
 							if (!isValid)
 							{
 								activity.audioCacheService.setDownloaded(itemKey, false);

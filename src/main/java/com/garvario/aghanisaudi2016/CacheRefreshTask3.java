@@ -16,8 +16,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 		int index;
 		int count;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
-			boolean mobileConnected = NetworkUtils.isDownloadAllowed(activity);
+			boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
+			boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				// When the activity's playlist does not hold the service's playlist, the empty
 				// item stands in so no row counts as current.
@@ -45,7 +45,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							if (cacheItem.isDownloaded()) {
 								// A downloaded entry keeps its flag only while connected and in use;
 								// with no connection every downloaded entry is cleared.
-								boolean inUse = wifiConnected && Audio69610
+								boolean inUse = networkAvailable && Audio69610
 										.isTrackCached(activity, key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
@@ -57,7 +57,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheState cacheState = cacheItem.getState();
 							// Queued items start downloading only when downloads are allowed and
 							// only if they are not a live stream.
-							if (mobileConnected && cacheState == CacheState
+							if (downloadAllowed && cacheState == CacheState
 									.QUEUED) {
 								if (item.isDownloadable() && !item.getSourceType
 										().isLiveStream()) {
@@ -113,7 +113,7 @@ final class CacheRefreshTask3 extends AsyncTask {
 							CacheItem cacheItem = activity.audioCacheService
 									.getItem(key);
 							if (cacheItem.isDownloaded()) {
-								boolean inUse = wifiConnected && Audio69610
+								boolean inUse = networkAvailable && Audio69610
 										.isTrackCached(activity, key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded

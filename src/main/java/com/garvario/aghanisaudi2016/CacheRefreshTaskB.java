@@ -16,8 +16,8 @@ final class CacheRefreshTaskB extends AsyncTask {
 		int index;
 		int count;
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean wifiConnected = NetworkUtils.isNetworkAvailable(activity);
-			boolean mobileConnected = NetworkUtils.isDownloadAllowed(activity);
+			boolean networkAvailable = NetworkUtils.isNetworkAvailable(activity);
+			boolean downloadAllowed = NetworkUtils.isDownloadAllowed(activity);
 			if (activity.audioService != null) {
 				// When the activity's playlist does not hold the service's playlist, the empty
 				// item stands in so no row counts as current.
@@ -45,7 +45,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 							if (cacheItem.isDownloaded()) {
 								// A downloaded entry keeps its flag only on wifi while in use; on
 								// mobile or with no connection every downloaded entry is cleared.
-								boolean inUse = wifiConnected && activity
+								boolean inUse = networkAvailable && activity
 										.isCached(key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
@@ -57,7 +57,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 							CacheState cacheState = cacheItem.getState();
 							// Queued items start downloading only on a mobile connection and only
 							// if their cache is not already complete.
-							if (mobileConnected && cacheState == CacheState
+							if (downloadAllowed && cacheState == CacheState
 									.QUEUED) {
 								if (item.isDownloadable() && !item.getSourceType
 										().isLiveStream()) {
@@ -113,7 +113,7 @@ final class CacheRefreshTaskB extends AsyncTask {
 							CacheItem cacheItem = activity.audioCacheService
 									.getItem(key);
 							if (cacheItem.isDownloaded()) {
-								boolean inUse = wifiConnected && activity
+								boolean inUse = networkAvailable && activity
 										.isCached(key);
 								if (!inUse) {
 									activity.audioCacheService.setDownloaded
