@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -370,21 +371,18 @@ public class ScreenJobsTest {
   }
 
   private void contextItem(int row, int titleRes) {
-    activity.onContextItemSelected(contextMenuItem(row, titleRes));
-    settle();
-  }
-
-  private MenuItem contextMenuItem(int row, int titleRes) {
     ContextMenuBuilder menu = new ContextMenuBuilder(activity);
     View view = list().getAdapter().getView(row, null, list());
     activity.onCreateContextMenu(menu, list(), new AdapterView.AdapterContextMenuInfo(view, row, row));
     for (int i = 0; i < menu.size(); i++) {
       MenuItem item = menu.getItem(i);
       if (activity.getString(titleRes).equals(item.getTitle().toString())) {
-        return item;
+        activity.onContextItemSelected(item);
+        settle();
+        return;
       }
     }
-    throw new AssertionError(screen + " context menu has no " + activity.getString(titleRes));
+    fail(screen + " context menu has no " + activity.getString(titleRes));
   }
 
   // ---- the services the screen starts
