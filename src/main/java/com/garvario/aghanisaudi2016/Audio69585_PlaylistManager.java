@@ -56,7 +56,8 @@ public class Audio69585_PlaylistManager extends IntentService
 			playlistFile.load(this, fname);
 			// A cancelled load returns null with the status still LOADING; the caller's cancel check
 			// decides what is reported.
-			if (playlistFile.isCancelled() || playlistFile.isFailed()) { if (!playlistFile.isCancelled()) updateStatus(PlaylistStatus.ERROR_LOADING); return p; }
+			if (playlistFile.isCancelled()) return p;
+			if (playlistFile.isFailed()) { updateStatus(PlaylistStatus.ERROR_LOADING); return p; }
 			
 			long ageMillis = nowMillis - playlistFile.timestamp;
 			// A negative age from a future timestamp is stale too; maxAgeMillis of zero or less

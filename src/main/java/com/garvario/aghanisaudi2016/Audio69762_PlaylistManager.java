@@ -73,7 +73,7 @@ public class Audio69762_PlaylistManager extends IntentService {
 			// The load may have been cancelled or may have failed meanwhile;
 			// no Playlist is created then.
 			if (storage.isCancelled() || storage.isFailed()) {
-				if (storage.isFailed() && !storage.isCancelled()) {
+				if (storage.isFailed()) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				return playlist;
