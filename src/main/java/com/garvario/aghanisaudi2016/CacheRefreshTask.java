@@ -78,7 +78,7 @@ final class CacheRefreshTask extends AsyncTask
 						// are never downloaded.
 						if (preloadAllowed && (state == CacheState.QUEUED))
 						{
-							if (item.isDownloadable() && !item.getSourceType().isLiveStream())
+							if (item.isDownloadable() && !item.isAsset())
 							{
 								activity.audioCacheService.download(item.getUri(), false, false);
 							}
